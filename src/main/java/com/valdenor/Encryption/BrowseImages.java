@@ -329,7 +329,7 @@ public class BrowseImages extends BaseActivity
                 itemHolder.imageview.setImageBitmap(null);
                 if(model != null)
                 {
-                    String uri = ImageDownloader.Scheme.THUMBNAIL.wrap(model.getPath());
+                    String uri = ImageDownloader.Scheme.FILE.wrap(model.getPath());
                     // The wrapped URI is rewritten to the file scheme before it is handed to the
                     // image loader.
                     if(uri.startsWith("thumbnail:"))

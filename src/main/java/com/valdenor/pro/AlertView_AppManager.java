@@ -3,6 +3,7 @@ package com.valdenor.pro;
 import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public class AlertView_AppManager {
 	private PopupWindow popupMessage = null;
 	private ImageView TopImageView = null;
 	/**
-	 * Builds the popup and its buttons without calling showAtLocation. success picks the top
+	 * Builds the popup and its buttons and shows it over parent, as AlertView does. success picks the top
 	 * image, and singleButton leaves only the cancel button.
 	 */
 	public AlertView_AppManager(Context  context, RelativeLayout  parent, String title, String description, boolean singleButton, boolean success) {
@@ -86,6 +87,8 @@ public class AlertView_AppManager {
 		// Outside touches do not dismiss it, and focusable lets the popup take key events.
 		popupMessage.setOutsideTouchable(false);
 		popupMessage.setFocusable(true);
+		
+		popupMessage.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 
 	/**

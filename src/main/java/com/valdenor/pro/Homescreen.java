@@ -726,7 +726,7 @@ public class Homescreen extends AppCompatActivity {
     public void purchase_sucess() {
 
         String str = "App Activated Successfully";
-        alertview_success = new AlertView_AppManager(Homescreen.this, mParentLayout, "", str,
+        alertview_success = new AlertView_AppManager(Homescreen.this, mMainChildLayout, "", str,
                 true, true);
         alertview_success.alertCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

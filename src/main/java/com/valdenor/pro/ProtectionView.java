@@ -30,6 +30,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.valdenor.service.LockService;
 
 import java.util.Calendar;
 import java.util.List;
@@ -165,13 +166,13 @@ public class ProtectionView extends BaseActivity {
 		// On the first entry the lock service is started without checking, and the flag is saved.
 		// On later entries it is started only if no running service has that class name.
 		if(!SharedUtil.readEnterFlag()){
-			startService(new Intent("com.systemmechanic.service.LockService").setPackage("com.systemmechanic.iolo"));
+			startService(new Intent(this, LockService.class));
 			SharedUtil.editEnterFlag(true);
 		}else{
-			// Matches on class name only, regardless of which package the service belongs to.
-			boolean mIsRunningFlag=isServiceRunning("com.systemmechanic.service.LockService");
+			// Matches on the class name of this app's LockService.
+			boolean mIsRunningFlag=isServiceRunning(LockService.class.getName());
 			if(!mIsRunningFlag){
-				startService(new Intent("com.systemmechanic.service.LockService").setPackage("com.systemmechanic.iolo"));
+				startService(new Intent(this, LockService.class));
 			}
 		}
 		

@@ -642,7 +642,7 @@ public class ScanningPopup {
                     if (process != null && process.length > 0) {
 
                         String packageName = process[0];
-                        if (packageName.startsWith("com.systemmechanic.iolo"))
+                        if (packageName.startsWith(mContext.getPackageName()))
                             advancedSearch = true;
                     }
                 }
@@ -665,7 +665,7 @@ public class ScanningPopup {
                     if (pkgInfo == null)
                         continue;
 
-                    if (process.getPackageName().startsWith("com.systemmechanic.iolo"))
+                    if (process.getPackageName().startsWith(mContext.getPackageName()))
                         continue;
                     if (isSystemPackage(pkgInfo)) {
                         App_manager_model appalication = new App_manager_model();
@@ -693,7 +693,7 @@ public class ScanningPopup {
                         if (process != null && process.length > 0) {
 
                             String packageName = process[0];
-                            if (packageName.startsWith("com.systemmechanic.iolo"))
+                            if (packageName.startsWith(mContext.getPackageName()))
                                 continue;
 
                             // Only the first package of each process is looked at, so shared

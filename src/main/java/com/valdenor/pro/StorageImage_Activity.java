@@ -827,7 +827,7 @@ public class StorageImage_Activity extends BaseActivity {
 			if (itemHolder.imageview != null) {
 				itemHolder.imageview.setImageBitmap(null);
 				if (model != null) {
-					String	uri	= ImageDownloader.Scheme.THUMBNAIL.wrap(model.getPath());
+					String	uri	= ImageDownloader.Scheme.FILE.wrap(model.getPath());
 					// Load thumbnail paths through the "file" scheme instead.
 					if (uri.startsWith("thumbnail:"))
 					{

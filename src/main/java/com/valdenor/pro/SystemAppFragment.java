@@ -510,7 +510,7 @@ public class SystemAppFragment extends Fragment {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return system_app_list.get(childPosition);
+			return system_app_list.get(groupPosition);
 		}
 
 		@Override

@@ -331,7 +331,7 @@ public class GetAllApplicationIfo {
 								.setFirstInstallTime(packageInfo.firstInstallTime);
 						sysApp.add(appalication);
 					} else if (!app.packageName
-							.startsWith("com.systemmechanic.iolo")) {
+							.startsWith(mContext.getPackageName())) {
 						PackageInfo packageInfo = pm.getPackageInfo(
 								app.packageName, PackageManager.GET_PERMISSIONS);
 						String sourceDir = packageInfo.applicationInfo.sourceDir;
@@ -414,7 +414,7 @@ public class GetAllApplicationIfo {
 								.getPackageName();
 						if (packageName != null
 								&& !packageName
-										.startsWith("com.systemmechanic.iolo")) {
+										.startsWith(mContext.getPackageName())) {
 							// Removing before re-adding moves the package to the newest end of the
 							// map.
 							if (getRecentTasksLastUsedTime(packageName) >= 0) {

@@ -1,0 +1,46 @@
+package com.valdenor.model;
+
+/**
+ * One image as MediaStore lists it. The size is in bytes.
+ */
+public class ImageModel {
+    private long id;
+    private String title;
+    private String displayName;
+    private String mimeType;
+    private String path;
+    private long size;
+
+    public ImageModel(long id, String title, String displayName, String mimeType, String path, long size) {
+        this.id = id;
+        this.title = title;
+        this.displayName = displayName;
+        this.mimeType = mimeType;
+        this.path = path;
+        this.size = size;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getSize() {
+        return size;
+    }
+}

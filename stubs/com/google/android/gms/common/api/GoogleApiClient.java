@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient, which no package registry serves.
+ * It only keeps the connected state that StorageNew_FilesActivity and ProtectionView toggle;
+ * no Play services connection is made.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    private boolean connected;
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public static class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
