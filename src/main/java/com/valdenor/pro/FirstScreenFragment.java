@@ -172,6 +172,8 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 			}
 			trans.commit();
 			mFirstScreenLayout.setVisibility(LinearLayout.VISIBLE);
+			asyncClass = new LoadingAsyncClass();
+			asyncClass.execute();
 		
 			home.mIsScanResultOpened = false;
 			if((home.viewPager != null ) && (home.viewPager.getCurrentItem() != 0))

@@ -1,0 +1,400 @@
+package com.valdenor.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdenor.DatabaseHandler.DatabaseHelper;
+import com.valdenor.TestHost;
+import com.valdenor.model.AddTime;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 1 to 5 from the launcher: activation, Analyze, Clean, side menu and More Tools. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = TestHost.device();
+    }
+
+    @Test
+    public void activationStoresTheDeviceAndOpensTheGatedTools() {
+        Homescreen home = Robolectric.buildActivity(Homescreen.class).setup().get();
+        idle(0);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        ((EditText) popup.findViewById(R.id.email_address)).setText("user@example.com");
+        popup.findViewById(R.id.activate_btn).performClick();
+        idle(0);
+
+        assertFalse(popup.isShowing());
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        assertEquals(1, db.getIdForString(TestHost.DEVICE_ID));
+        AddTime added = null;
+        for (AddTime row : db.getLowesttime()) {
+            added = "1111111111".equals(row.getAuthenticationKey()) ? row : added;
+        }
+        assertEquals("20 Days Left", added.getTime());
+        shown("OK").performClick();
+        assertNull(shown("App Activated Successfully"));
+        assertEquals(AppManager_Activity.class, openTool(home, 1));
+    }
+
+    @Test
+    public void fragmentPopupsRefuseAMalformedEmail() {
+        Homescreen home = Robolectric.buildActivity(Homescreen.class).setup().get();
+        idle(0);
+        ShadowDialog.getLatestDialog().cancel();
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        activate("user@example", "Please Enter Valid Email address");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.viewPager.setCurrentItem(1);
+        idle(0);
+        ListView tools = (ListView) home.findViewById(R.id.listview);
+        tools.performItemClick(tools.getChildAt(2), 2, 2);
+        activate("", "Please Enter Email address");
+        assertEquals(-1, db.getIdForString(TestHost.DEVICE_ID));
+
+        activate("user@example.com", null);
+        assertEquals(1, db.getIdForString(TestHost.DEVICE_ID));
+        assertNotNull(shown("App Activated Successfully"));
+    }
+
+    @Test
+    public void analyzeScansTheHostAndTheDashboardKeepsTheSnapshot() throws Exception {
+        hostData(true);
+        Homescreen home = home();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        List<String> phases = new ArrayList<>();
+        TextView scanning = waitFor(() -> (TextView) inWindows(R.id.ScanningTextView));
+        scanning.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+            }
+
+            public void onTextChanged(CharSequence s, int a, int b, int c) {
+                phases.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        scanned(home);
+
+        assertEquals(Arrays.asList("Collecting : Call logs Information...", "Collecting : Apps Information...",
+                "Collecting : Process Information...", "Collecting : Downloads Information...",
+                "Collecting : Empty Folder Information...", "Analysing Collected Data.."), phases);
+        assertFalse(scanning.isShown());
+        View results = home.firstScreenFragment.scanFragment.getView();
+        assertEquals(Arrays.asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
+                "2 items", "4.00 MB", "3 Calls", "3 apps, 64.00 MB", "User : 1", "System : 1",
+                "2 files, 3.00 KB", "2 folders"), shownTexts(results, R.id.StatusValueTextView,
+                R.id.RunningProcessValueTextView, R.id.ram_percent_txtview, R.id.textView_total_ram,
+                R.id.textView_ram_used, R.id.textView_total_internal_storage, R.id.textView_internal_used_storage,
+                R.id.CacheItemsCountTextView, R.id.CacheSizeTextView, R.id.CallLogsCountTextView,
+                R.id.AppsInfoTextView, R.id.UserProcessesInfoTextView, R.id.SystemProcessesInfoTextView,
+                R.id.DownloadsInfoTextView, R.id.EmptyFoldersInfoTextView));
+
+        back(home);
+        View dashboard = home.findViewById(R.id.FirstScreenLayout);
+        assertTrue(dashboard.isShown());
+        assertFalse(home.findViewById(R.id.AnalyzeRequiredTextView).isShown());
+        assertEquals(Arrays.asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
+                shownTexts(dashboard, R.id.ram_percent_txtview, R.id.textView_ram_used, R.id.textView_total_ram,
+                        R.id.textView_internal_used_storage, R.id.textView_total_internal_storage));
+        assertEquals(R.mipmap.fairstatus,
+                shadowOf(home.findViewById(R.id.analyze_meter).getBackground()).getCreatedFromResId());
+    }
+
+    // ---- host data ----
+
+    private void hostData(boolean usageAccess) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long now = System.currentTimeMillis();
+        addApp("com.example.chat", 0, 3 << 20, 10 << 20);
+        addApp("com.example.maps", 0, 1 << 20, 20 << 20);
+        addApp("com.android.dialer", ApplicationInfo.FLAG_SYSTEM, 0, 30 << 20);
+        if (usageAccess) {
+            shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
+                            .setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        }
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        shadowOf(am).setProcesses(Arrays.asList(process("com.example.chat"), process("com.android.dialer")));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 30;
+        shadowOf(am).setMemoryInfo(memory);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        for (String number : new String[] {"555-1", "555-1", "555-2"}) {
+            ContentValues row = new ContentValues();
+            row.put(CallLog.Calls.NUMBER, number);
+            row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            row.put(CallLog.Calls.DATE, now);
+            row.put(CallLog.Calls.DURATION, 30);
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+        }
+        File root = Environment.getExternalStorageDirectory();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        new File(downloads, "old").mkdirs();
+        write(new File(downloads, "a.pdf"), 2048);
+        write(new File(downloads, "old/b.zip"), 1024);
+        new File(root, "Empty1").mkdirs();
+        new File(root, "Music/Empty2").mkdirs();
+        ShadowStatFs.registerStats(root, 1000, 500, 500);
+    }
+
+    private void addApp(String pkg, int flags, long cache, long code) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.externalCacheSize = cache;
+        stats.codeSize = code;
+        info.applicationInfo.nonLocalizedLabel = pkg;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String pkg) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
+        return info;
+    }
+
+    private static void write(File file, int bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+    }
+
+    /** The call log provider of the host: one table with the CallLog.Calls columns the app reads. */
+    public static class CallLogProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER,"
+                    + " date INTEGER, duration INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("calls", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "" + db.insert("calls", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("calls", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("calls", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    // ---- user steps ----
+
+    /** The launcher, activated through its popup, with the success prompt closed by its OK. */
+    private Homescreen home() {
+        Homescreen home = TestHost.activatedHome();
+        shown("OK").performClick();
+        return home;
+    }
+
+    private static void activate(String email, String refusal) {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.email_address)).setText(email);
+        popup.findViewById(R.id.activate_btn).performClick();
+        idle(0);
+        assertEquals(refusal == null, !popup.isShowing());
+        if (refusal != null) {
+            assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps a row of the More Tools tab and returns the screen it opened. */
+    private static Class<?> openTool(Homescreen home, int row) {
+        home.viewPager.setCurrentItem(1);
+        idle(0);
+        ListView tools = (ListView) home.findViewById(R.id.listview);
+        tools.performItemClick(tools.getChildAt(row), row, row);
+        idle(0);
+        return started(home);
+    }
+
+    private static Class<?> started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : classOf(intent);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(600);
+    }
+
+    /** Waits until the scan has reported every phase and its popup is gone. */
+    private static void scanned(Homescreen home) throws InterruptedException {
+        waitUntil(() -> home.firstScreenFragment.scanFragment != null
+                && home.firstScreenFragment.scanFragment.getView() != null
+                && !"Unknown".contentEquals(((TextView) home.firstScreenFragment.scanFragment.getView()
+                        .findViewById(R.id.StatusValueTextView)).getText())
+                && inWindows(R.id.ScanningTextView) == null);
+    }
+
+    // ---- waiting and looking ----
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    interface Probe<T> {
+        T get();
+    }
+
+    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
+        T[] found = (T[]) new Object[1];
+        waitUntil(() -> (found[0] = probe.get()) != null);
+        return found[0];
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(2);
+        }
+    }
+
+    /** A shown view with this id in any window, or null. */
+    static View inWindows(int id) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(roots)) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static List<String> shownTexts(View parent, int... ids) {
+        List<String> found = new ArrayList<>();
+        for (int id : ids) {
+            TextView text = (TextView) parent.findViewById(id);
+            found.add(text.isShown() ? text.getText().toString() : "(hidden)");
+        }
+        return found;
+    }
+
+    /** A shown TextView in any window whose text starts with the prefix, or null. */
+    static TextView shown(String prefix) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(roots)) {
+            for (TextView text : texts(root)) {
+                if (text.isShown() && text.getText().toString().startsWith(prefix)) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<TextView> texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+}
