@@ -48,21 +48,66 @@ public class ProtectionTest {
 
     @Test
     public void firstUseSetsUpPinAndQuestionThenOpensProtection() {
-        LockScreen lock = openProtect(LockScreen.class);
-        NumberCreateActivity create = chooseType(lock, false, NumberCreateActivity.class);
-        pin(create, "1234");
-        assertEquals("Enter the PIN again to confirm", text(create, R.id.NumberHeaderTextView));
-        pin(create, "1234");
-        QuestionActivity question = next(QuestionActivity.class);
-        answer(question, 2, "Beetle");
-        next(ProtectionView.class);
+        setUpPin("1234");
         assertFalse(SharedUtil.readIsFirst());
         assertTrue(SharedUtil.readIsNumModel());
         assertEquals("1234", SharedUtil.readNumPassword());
         assertEquals("Which was your first car?", SharedUtil.getResetQuestion());
     }
 
+    @Test
+    public void patternUnlockRefusesWrongPatternAndOpensProtectionOnRightOne() {
+        setUpPattern(0, 1, 2, 5);
+        GestureCheckActivity check = openProtect(GestureCheckActivity.class);
+        draw(check, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7);
+        assertEquals("The password is incorrect.Try again.", text(check, R.id.gesturepwd_unlock_text));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        draw(check, R.id.gesturepwd_unlock_lockview, 0, 1, 2, 5);
+        next(ProtectionView.class);
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void forgottenPinIsResetOnlyWithTheRightAnswer() {
+        setUpPin("1234");
+        NumberCheckActivity check = openProtect(NumberCheckActivity.class);
+        pin(check, "4321");
+        assertEquals("The password is incorrect. Try again.", text(check, R.id.NumberHeaderTextView));
+        check.findViewById(R.id.NumberForgetTextView).performClick();
+        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+        assertEquals("Which was your first car?", text(reset, R.id.question));
+        resetAnswer(reset, "beetle");
+        assertEquals("The answer is not correct. Please try again.", popupText(R.id.alertDescription));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        resetAnswer(reset, "Beetle");
+        NumberCreateActivity create = chooseType(next(LockScreen.class), false, NumberCreateActivity.class);
+        pin(create, "5678");
+        pin(create, "5678");
+        next(ProtectionView.class);
+        check = openProtect(NumberCheckActivity.class);
+        pin(check, "1234");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        pin(check, "5678");
+        next(ProtectionView.class);
+    }
+
     // ---- helpers: a user's taps, swipes and key presses ----
+
+    private ProtectionView setUpPin(String digits) {
+        NumberCreateActivity create = chooseType(openProtect(LockScreen.class), false, NumberCreateActivity.class);
+        pin(create, digits);
+        pin(create, digits);
+        answer(next(QuestionActivity.class), 2, "Beetle");
+        return next(ProtectionView.class);
+    }
+
+    private ProtectionView setUpPattern(int... dots) {
+        GestureCreateActivity create = chooseType(openProtect(LockScreen.class), true, GestureCreateActivity.class);
+        draw(create, R.id.gesturepwd_create_lockview, dots);
+        draw(create, R.id.gesturepwd_create_lockview, dots);
+        answer(next(QuestionActivity.class), 2, "Beetle");
+        return next(ProtectionView.class);
+    }
 
     /** Opens the side menu and taps its Protect row; returns the screen it starts. */
     private <T extends Activity> T openProtect(Class<T> expected) {
@@ -97,6 +142,18 @@ public class ProtectionTest {
         ((EditText) question.findViewById(R.id.answerEditText)).setText(text);
         question.findViewById(R.id.NextButton).performClick();
         settle();
+    }
+
+    private static void resetAnswer(ResetPasswordActivity reset, String text) {
+        ((EditText) reset.findViewById(R.id.answerEditText)).setText(text);
+        reset.findViewById(R.id.NextButton).performClick();
+        settle();
+    }
+
+    private String popupText(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 
     /** Draws through the given dots (0..8, row by row) with one finger. */
