@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,15 +26,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valdenor.TestHost;
+import com.valdenor.data.CommLockInfo;
+import com.valdenor.service.CommLockInfoService;
+import com.valdenor.service.LockService;
 import com.valdenor.widget.LockPatternView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Protection set-up, unlock, reset, apps tab, app lock and settings, from the side menu's Protect row. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +103,47 @@ public class ProtectionTest {
         next(ProtectionView.class);
     }
 
+    @Test
+    public void appsTabLocksAndUnlocksEachLaunchableApp() {
+        install("com.example.mail", "Mail");
+        install("com.example.bank", "Bank");
+        ProtectionView protection = setUpPin("1234");
+        View mail = appRow(protection, "Mail");
+        tapVisibleButton(mail);
+        assertEquals("Secured : 1", text(protection, R.id.ProtectionSecuredAppTextview));
+        assertTrue(isLocked("com.example.mail"));
+        assertFalse(isLocked("com.example.bank"));
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.protection_listviewitem_lock).getVisibility());
+        tapVisibleButton(mail);
+        assertEquals("Secured : 0", text(protection, R.id.ProtectionSecuredAppTextview));
+        assertFalse(isLocked("com.example.mail"));
+    }
+
+    @Test
+    public void lockServiceShowsUnlockScreenForLockedAppOnly() {
+        install("com.example.mail", "Mail");
+        install("com.example.bank", "Bank");
+        ProtectionView protection = setUpPin("1234");
+        tapVisibleButton(appRow(protection, "Mail"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
+
+        foreground("com.example.bank");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        foreground("com.example.mail");
+        Intent unlock = shadowOf(app).getNextStartedActivity();
+        assertEquals(NumberUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals("com.example.mail", unlock.getStringExtra("iolo_lock_package_name"));
+        assertTrue((unlock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        NumberUnlockActivity screen = Robolectric.buildActivity(NumberUnlockActivity.class, unlock).setup().get();
+        assertEquals("Mail", text(screen, R.id.NumberAppNameTextView));
+        pin(screen, "1234");
+        assertTrue(screen.isFinishing());
+        assertEquals("finish", last(shadowOf(app).getBroadcastIntents()).getAction());
+    }
+
     // ---- helpers: a user's taps, swipes and key presses ----
 
     private ProtectionView setUpPin(String digits) {
@@ -107,6 +160,59 @@ public class ProtectionTest {
         draw(create, R.id.gesturepwd_create_lockview, dots);
         answer(next(QuestionActivity.class), 2, "Beetle");
         return next(ProtectionView.class);
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The Apps tab row showing the given app name. */
+    private static View appRow(ProtectionView protection, String label) {
+        ListView list = (ListView) protection.findViewById(R.id.protectionPagerViewListView1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.ProtectionListViewItemTextView)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static void tapVisibleButton(View row) {
+        View lock = row.findViewById(R.id.protection_listviewitem_lock);
+        (lock.getVisibility() == View.VISIBLE ? lock : row.findViewById(R.id.protection_listviewitem_unlock)).performClick();
+        settle();
+    }
+
+    private boolean isLocked(String pkg) {
+        for (CommLockInfo info : new CommLockInfoService(app).getAllCommLockInfos()) {
+            if (info.getPackageName().equals(pkg)) {
+                return info.getIsLocked();
+            }
+        }
+        throw new AssertionError("no lock row " + pkg);
+    }
+
+    /** The host reports the app as moved to the foreground now. */
+    private void foreground(String pkg) {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     /** Opens the side menu and taps its Protect row; returns the screen it starts. */
