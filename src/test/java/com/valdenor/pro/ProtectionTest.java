@@ -2,6 +2,7 @@ package com.valdenor.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -144,6 +147,40 @@ public class ProtectionTest {
         assertEquals("finish", last(shadowOf(app).getBroadcastIntents()).getAction());
     }
 
+    @Test
+    public void settingsChangePasswordAndQuestionReturnToSettingsAndHelpHasThreePages() {
+        ProtectionView protection = setUpPin("1234");
+        protection.findViewById(R.id.ProtectionTopLayoutMoreOptionImageview).performClick();
+        settle();
+        ListView menu = (ListView) protection.findViewById(R.id.MoreOptionListView);
+        assertEquals("Settings", text(menu.getChildAt(0), R.id.MoreOptionListviewItemTextView));
+        menu.getChildAt(0).findViewById(R.id.MoreOptionListviewItemParentLayout).performClick();
+        SettingsView settings = next(SettingsView.class);
+
+        GestureCreateActivity create = chooseType(settingsRow(settings, "Change Password", LockScreen.class),
+                true, GestureCreateActivity.class);
+        draw(create, R.id.gesturepwd_create_lockview, 2, 4, 6, 7);
+        draw(create, R.id.gesturepwd_create_lockview, 2, 4, 6, 7);
+        settings = next(SettingsView.class);
+        assertFalse(SharedUtil.readIsNumModel());
+
+        answer(settingsRow(settings, "Change Security QA", QuestionActivity.class), 1, "Rex");
+        settings = next(SettingsView.class);
+        assertEquals("What was the name of your first pet?", SharedUtil.getResetQuestion());
+        assertEquals("Rex", SharedUtil.getResetAnswer());
+
+        HelpActivity help = settingsRow(settings, "Help", HelpActivity.class);
+        ViewPager pages = (ViewPager) help.findViewById(R.id.helpPagerView);
+        assertEquals(3, pages.getAdapter().getCount());
+        help.findViewById(R.id.ThirdPageImageView).performClick();
+        settle();
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals(2, pages.getChildCount());
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertNotNull(((ImageView) pages.getChildAt(i).findViewById(R.id.screenImageView)).getDrawable());
+        }
+    }
+
     // ---- helpers: a user's taps, swipes and key presses ----
 
     private ProtectionView setUpPin(String digits) {
@@ -215,6 +252,17 @@ public class ProtectionTest {
         return list.get(list.size() - 1);
     }
 
+    private <T extends Activity> T settingsRow(SettingsView settings, String title, Class<T> expected) {
+        ListView rows = (ListView) settings.findViewById(R.id.SettingsListView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(text(rows.getChildAt(i), R.id.SettingsRowItemTitle))) {
+                rows.getChildAt(i).findViewById(R.id.SettingsRowParentLayout).performClick();
+                return next(expected);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     /** Opens the side menu and taps its Protect row; returns the screen it starts. */
     private <T extends Activity> T openProtect(Class<T> expected) {
         home.findViewById(R.id.sliderimage).performClick();
@@ -278,7 +326,11 @@ public class ProtectionTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private <T extends Activity> T next(Class<T> expected) {
