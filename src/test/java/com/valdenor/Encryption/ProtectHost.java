@@ -1,0 +1,231 @@
+package com.valdenor.Encryption;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valdenor.TestHost;
+import com.valdenor.pro.Homescreen;
+import com.valdenor.pro.R;
+import com.valdenor.pro.SharedUtil;
+import com.valdenor.utilities.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Host set-up for the Protect screens: a device whose user set a PIN, granted storage and usage
+ * access, and whose media store answers as a real one does.
+ */
+public final class ProtectHost {
+
+    public static final String PIN = "1234";
+
+    private ProtectHost() {
+    }
+
+    /** TestHost.device() plus what a device that uses Protect has; BrowseFiles sees this storage. */
+    public static Application device() throws ReflectiveOperationException {
+        Application app = TestHost.device();
+        // BrowseFiles reads the storage root once per process; each test is a fresh process.
+        Field sdUrl = BrowseFiles.class.getDeclaredField("SD_URL");
+        sdUrl.setAccessible(true);
+        sdUrl.set(null, FileUtil.getSDPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UsageStats stats = new UsageStats();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
+        // The PIN as NumberCreateActivity and QuestionActivity leave it after set-up.
+        SharedUtil.editNumPassword(PIN);
+        SharedUtil.editIsNumModel(true);
+        SharedUtil.editIsFirst(false);
+        RealMediaProvider.fake = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
+        Robolectric.setupContentProvider(RealMediaProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return app;
+    }
+
+    /** Activates, opens Protect from the side menu and types the PIN; returns the Encryption tab's list. */
+    public static ListView encryptionTab() {
+        Homescreen home = TestHost.activatedHome();
+        home.findViewById(R.id.sliderimage).performClick();
+        settle();
+        ListView menu = (ListView) home.findViewById(R.id.menubar_listview);
+        menu.performItemClick(menu.getChildAt(3), 3, 0);
+        settle();
+        Activity check = next(home);
+        for (char digit : PIN.toCharArray()) {
+            click(check, digitId(digit));
+        }
+        Activity protection = next(check);
+        protection.findViewById(R.id.ProtectionEncryptionTabLayout).performClick();
+        settle();
+        return (ListView) protection.findViewById(R.id.protectionPagerViewListView2);
+    }
+
+    private static int digitId(char digit) {
+        int[] ids = {R.id.NumberButton0, R.id.NumberButton1, R.id.NumberButton2, R.id.NumberButton3,
+                R.id.NumberButton4, R.id.NumberButton5, R.id.NumberButton6, R.id.NumberButton7,
+                R.id.NumberButton8, R.id.NumberButton9};
+        return ids[digit - '0'];
+    }
+
+    /** Starts the activity that from started last, as the system would, and lets it settle. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps row position of list, as a finger on the row's own layout. */
+    public static void tapRow(ListView list, int position, int rowLayoutId) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        row.findViewById(rowLayoutId).performClick();
+        settle();
+    }
+
+    /** Runs the main looper through posted delays and animations. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** A media row as the media scanner would make it, with its file of size bytes. */
+    public static File addMedia(Context context, Uri collection, String relativePath, String name,
+            String mimeType, int size) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.MediaColumns.SIZE, size);
+        Uri row = context.getContentResolver().insert(collection, values);
+        File file = new File(dataOf(context, row));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** DATA of a row, or null when it is gone. */
+    public static String dataOf(Context context, Uri row) {
+        try (Cursor cursor = context.getContentResolver().query(row,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Number of rows of a collection whose DATA is path. */
+    public static int rowsFor(Context context, Uri collection, String path) {
+        try (Cursor cursor = context.getContentResolver().query(collection, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * Robolectric's FakeMediaProvider as a device's media store answers: a collection lists only
+     * its own media type, and a delete by selection deletes the matching rows (none: 0) where the
+     * fake only deletes single items and throws SecurityException for anything else.
+     */
+    public static class RealMediaProvider extends ContentProvider {
+        static ContentProvider fake;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String type = typeOf(uri);
+            if (type != null) {
+                selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + type + "/%'"
+                        + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return fake.query(uri, projection, selection, args, sort);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            if (isItem(uri)) {
+                return fake.delete(uri, selection, args);
+            }
+            int count = 0;
+            try (Cursor cursor = query(uri, new String[] {MediaStore.MediaColumns._ID}, selection, args, null)) {
+                while (cursor.moveToNext()) {
+                    count += fake.delete(ContentUris.withAppendedId(uri, cursor.getLong(0)), null, null);
+                }
+            }
+            return count;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return fake.insert(uri, values);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return fake.update(uri, values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return fake.getType(uri);
+        }
+
+        private static boolean isItem(Uri uri) {
+            return uri.getLastPathSegment().matches("\\d+");
+        }
+
+        private static String typeOf(Uri uri) {
+            if (isItem(uri)) {
+                return null;
+            }
+            String path = uri.getPath();
+            return path.contains("/images/") ? "image" : path.contains("/video/") ? "video"
+                    : path.contains("/audio/") ? "audio" : null;
+        }
+    }
+}
