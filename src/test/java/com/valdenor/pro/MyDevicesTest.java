@@ -1,0 +1,142 @@
+package com.valdenor.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdenor.DatabaseHandler.DatabaseHelper;
+import com.valdenor.TestHost;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** My Devices from the side menu after activation: add this device under a key, open its status. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDevicesTest {
+
+    @Before
+    public void setUp() {
+        TestHost.device();
+    }
+
+    /** Opens the side menu with the slider and taps the row with this title; returns the started intent. */
+    static Intent menu(Homescreen home, String title) {
+        home.findViewById(R.id.sliderimage).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ListView list = (ListView) home.findViewById(R.id.menubar_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row != null && find(row, title) != null) {
+                list.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** The first TextView under the view that shows this text. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Types a key into Add device and confirms; returns the dialog shown after. */
+    static Dialog addKey(MyDevices_Fragment devices, String key) {
+        devices.findViewById(R.id.add_device_Button).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.email_address)).setText(key);
+        popup.findViewById(R.id.Yes_Button).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View listRow(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.Android_List);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void addDeviceUnderOwnKeyListsItAndOpensStatus() {
+        Homescreen home = TestHost.activatedHome();
+        Intent intent = menu(home, "My Devices");
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, intent);
+        assertEquals(Build.MODEL, text(listRow(devices, 0), R.id.item_text));
+
+        Dialog done = addKey(devices, " 1111111111 ");
+        assertTrue(done.isShowing());
+        assertEquals("Success !", text(done.getWindow().getDecorView(), R.id.second_text));
+        View row = listRow(devices, 0);
+        assertEquals(1, ((ListView) devices.findViewById(R.id.Android_List)).getAdapter().getCount());
+        assertEquals(" Pro Cleaner", text(row, R.id.system_mechanic_text));
+        assertEquals("MMMMM-MMMMM-1111111111", text(row, R.id.activation_key_text));
+        assertEquals("20 Days Left", text(row, R.id.days_left_text));
+        ViewGroup sub = (ViewGroup) row.findViewById(R.id.linear);
+        assertEquals(1, sub.getChildCount());
+        assertEquals(Build.MODEL, text(sub.getChildAt(0), R.id.item_text));
+        assertEquals("Fair", text(sub.getChildAt(0), R.id.status_text));
+
+        sub.getChildAt(0).performClick();
+        Status_Fragment status = start(Status_Fragment.class, shadowOf(devices).getNextStartedActivity());
+        assertEquals(" Pro Cleaner", text(status.getWindow().getDecorView(), R.id.system_mechanic_text));
+        assertEquals("1111111111", text(status.getWindow().getDecorView(), R.id.activation_key_text));
+        assertEquals("20 Days Left", text(status.getWindow().getDecorView(), R.id.days_left_text));
+        assertEquals("Fair", text(status.getWindow().getDecorView(), R.id.status_text));
+
+        // The side menu of the home screen now carries Add Time.
+        Intent addTime = menu(home, "Add Time");
+        assertEquals(addtime_activity.class.getName(), addTime.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownKeyShowsFailureAndRegistersNothing() {
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        Dialog failure = addKey(devices, "9999999999");
+        View root = failure.getWindow().getDecorView();
+        assertTrue(failure.isShowing());
+        assertEquals("9999999999", text(root, R.id.second_text));
+        assertEquals("The Activation key was not found", text(root, R.id.first_text));
+        assertFalse(DatabaseHelper.getInstance(devices).checkDeviceId(TestHost.DEVICE_ID) == 1);
+        assertFalse(devices.getSharedPreferences("Device_register", 0).getBoolean("register", false));
+    }
+}
