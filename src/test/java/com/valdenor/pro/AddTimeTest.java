@@ -1,0 +1,95 @@
+package com.valdenor.pro;
+
+import static com.valdenor.pro.MyDevicesTest.addKey;
+import static com.valdenor.pro.MyDevicesTest.listRow;
+import static com.valdenor.pro.MyDevicesTest.menu;
+import static com.valdenor.pro.MyDevicesTest.start;
+import static com.valdenor.pro.MyDevicesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.valdenor.DatabaseHandler.DatabaseHelper;
+import com.valdenor.TestHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Add Time from a product's "Add time" button: no Play billing on the host, then a RESULT_OK. */
+@RunWith(RobolectricTestRunner.class)
+public class AddTimeTest {
+
+    @Test
+    public void addTimeEndsUnpaidWithoutPlayAndAddsDaysOnResultOk() throws Exception {
+        Application app = TestHost.device();
+        // No Play Store on this host: nothing answers the in-app billing bind.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1111111111").findViewById(R.id.Yes_Button).performClick();
+        listRow(devices, 0).findViewById(R.id.add_time).performClick();
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        assertEquals("25 Days Left", intent.getStringExtra("TIME"));
+
+        // The screen steps its bar once a second for ten seconds on a worker thread. An interrupt ends
+        // a step's sleep early (that step then shows no progress), so the first nine are cut short
+        // and only the last runs its full second and shows 10.
+        final List<Thread> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            workers.add(t);
+            t.start();
+        });
+        addtime_activity addTime = start(addtime_activity.class, intent);
+        ProgressBar bar = (ProgressBar) addTime.findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        for (Thread t : workers) {
+            while (t.isAlive()) {
+                int step = ReflectionHelpers.<Integer>getField(addTime, "count");
+                if (step < 10 && t.getState() == Thread.State.TIMED_WAITING) {
+                    t.interrupt();
+                    while (ReflectionHelpers.<Integer>getField(addTime, "count") == step) {
+                        Thread.sleep(1);
+                    }
+                }
+                t.join(5);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(ShadowToast.showedToast(
+                "In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16"));
+        assertEquals("Billing not initialized.", ShadowToast.getTextOfLatestToast());
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        assertEquals("20 Days Left", db.getTime("1111111111"));
+
+        ReflectionHelpers.callInstanceMethod(addTime, "onActivityResult",
+                ClassParameter.from(int.class, 32459),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, null));
+        assertTrue(addTime.isFinishing());
+        MyDevices_Fragment after = start(MyDevices_Fragment.class, shadowOf(addTime).getNextStartedActivity());
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertTrue(success.isShowing());
+        assertEquals("Time Added successfully", text(success.getWindow().getDecorView(), R.id.third_text));
+        assertEquals("25 Days Left", text(listRow(after, 0), R.id.days_left_text));
+    }
+}
