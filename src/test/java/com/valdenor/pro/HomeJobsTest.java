@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,10 +28,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -54,6 +59,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +111,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.AnalyzeButton).performClick();
         activate("user@example", "Please Enter Valid Email address");
         assertNull(shadowOf(home).getNextStartedActivity());
-        home.viewPager.setCurrentItem(1);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         idle(0);
         ListView tools = (ListView) home.findViewById(R.id.listview);
         tools.performItemClick(tools.getChildAt(2), 2, 2);
@@ -121,8 +128,8 @@ public class HomeJobsTest {
         hostData(true);
         Homescreen home = home();
         home.findViewById(R.id.AnalyzeButton).performClick();
-        List<String> phases = new ArrayList<>();
         TextView scanning = waitFor(() -> (TextView) inWindows(R.id.ScanningTextView));
+        List<String> phases = new ArrayList<>(Arrays.asList(scanning.getText().toString()));
         scanning.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {
             }
@@ -136,7 +143,8 @@ public class HomeJobsTest {
         });
         scanned(home);
 
-        assertEquals(Arrays.asList("Collecting : Call logs Information...", "Collecting : Apps Information...",
+        phases.remove("Scanning your device...");
+        assertEquals(Arrays.asList("Collecting : Cache Information...", "Collecting : Call logs Information...", "Collecting : Apps Information...",
                 "Collecting : Process Information...", "Collecting : Downloads Information...",
                 "Collecting : Empty Folder Information...", "Analysing Collected Data.."), phases);
         assertFalse(scanning.isShown());
@@ -161,6 +169,145 @@ public class HomeJobsTest {
                 shadowOf(home.findViewById(R.id.analyze_meter).getBackground()).getCreatedFromResId());
     }
 
+    @Test
+    public void analyzeWithoutUsageAccessAsksForItFirst() throws Exception {
+        hostData(false);
+        ActivityController<Homescreen> launcher = Robolectric.buildActivity(Homescreen.class).setup();
+        Homescreen home = launcher.get();
+        idle(0);
+        activate("user@example.com", null);
+        shown("OK").performClick();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        idle(300);
+
+        assertNotNull(shown("Attention"));
+        assertNull(inWindows(R.id.ScanningTextView));
+        ((View) shown("OK")).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        launcher.pause();
+        usageAccess();
+        launcher.resume();
+        assertNotNull(waitFor(() -> inWindows(R.id.ScanningTextView)));
+        scanned(home);
+    }
+
+    @Test
+    public void cleanClearsAppCachesAndTheTickedCallLog() throws Exception {
+        hostData(true);
+        File cached = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.chat/cache/a.tmp");
+        cached.getParentFile().mkdirs();
+        write(cached, 4096);
+        Homescreen home = home();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        scanned(home);
+        View results = home.firstScreenFragment.scanFragment.getView();
+        assertTrue(results.findViewById(R.id.CacheCheckBox).isSelected());
+        assertFalse(results.findViewById(R.id.CallLogsCheckBox).isSelected());
+
+        results.findViewById(R.id.CallLogsCheckBox).performClick();
+        results.findViewById(R.id.CleanButton).performClick();
+        assertTrue(results.findViewById(R.id.ProgressBarLayout).isShown());
+        waitUntil(() -> !results.findViewById(R.id.ProgressBarLayout).isShown());
+
+        assertFalse(cached.getParentFile().exists());
+        try (Cursor calls = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, calls.getCount());
+        }
+        assertFalse(results.findViewById(R.id.CallLogsLayout).isShown());
+        assertEquals(Arrays.asList("2 items", "4.00 MB"),
+                shownTexts(results, R.id.CacheItemsCountTextView, R.id.CacheSizeTextView));
+    }
+
+    @Test
+    public void scanResultRowsOpenTheirScreens() throws Exception {
+        hostData(true);
+        Homescreen home = home();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        scanned(home);
+        View results = home.firstScreenFragment.scanFragment.getView();
+        List<Class<?>> opened = new ArrayList<>();
+        for (int row : new int[] {R.id.CacheInfoLayout, R.id.CallLogsInfoLayout, R.id.AppsLayout,
+                R.id.ProcessesLayout, R.id.DownloadsLayout, R.id.EmptyFoldersLayout, R.id.DevicesLayout}) {
+            assertTrue(results.findViewById(row).isShown());
+            results.findViewById(row).performClick();
+            opened.add(started(home));
+        }
+        assertEquals(Arrays.asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
+                ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
+    }
+
+    @Test
+    public void deniedCallLogLeavesItsRowWithoutData() throws Exception {
+        hostData(true);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
+        Homescreen home = home();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        waitUntil(() -> home.firstScreenFragment.scanFragment != null && (boolean) ReflectionHelpers.getField(
+                home.firstScreenFragment.scanFragment, "mIsPermissionWaiting"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Homescreen.REQUEST_CODE_ASK_PERMISSIONS, asked.requestCode);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        scanned(home);
+        shadowOf(home).getNextStartedActivity();
+
+        View results = home.firstScreenFragment.scanFragment.getView();
+        assertEquals(Arrays.asList("Permission Denied", "3 apps, 64.00 MB"),
+                shownTexts(results, R.id.CallLogsCountTextView, R.id.AppsInfoTextView));
+        results.findViewById(R.id.CallLogsInfoLayout).performClick();
+        assertNotNull(shown("Permission is denied."));
+        assertNull(started(home));
+    }
+
+    @Test
+    public void sideMenuOpensByButtonAndSwipeAndItsRowsOpenTheirScreens() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Homescreen home = home();
+        ListView menu = (ListView) home.findViewById(R.id.menubar_listview);
+        home.findViewById(R.id.sliderimage).performClick();
+        idle(600);
+        assertTrue(menu.isShown());
+        swipe(home, R.id.menubar_listview, false);
+        assertFalse(menu.isShown());
+
+        List<Class<?>> opened = new ArrayList<>();
+        Intent devices = null;
+        for (int row = 0; row < 6; row++) {
+            swipe(home, R.id.heading, true);
+            assertTrue(menu.isShown());
+            assertEquals(6, menu.getCount());
+            Intent intent = menuRow(home, row);
+            devices = row == 4 ? intent : devices;
+            opened.add(classOf(intent));
+        }
+        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+                LockScreen.class, MyDevices_Fragment.class, HelpScreen_ForAll.class), opened);
+
+        MyDevices_Fragment myDevices = Robolectric.buildActivity(MyDevices_Fragment.class, devices).setup().get();
+        myDevices.findViewById(R.id.add_device_Button).performClick();
+        Dialog key = ShadowDialog.getLatestDialog();
+        ((EditText) key.findViewById(R.id.email_address)).setText("0123456789");
+        key.findViewById(R.id.Yes_Button).performClick();
+        home.findViewById(R.id.sliderimage).performClick();
+        idle(600);
+        assertEquals(7, menu.getCount());
+        Intent addTime = menuRow(home, 4);
+        assertEquals(addtime_activity.class, classOf(addTime));
+        assertEquals("1234512345", addTime.getStringExtra("KEY"));
+        assertEquals("15 Days Left", addTime.getStringExtra("TIME"));
+    }
+
+    @Test
+    public void moreToolsRowsOpenTheirScreens() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Homescreen home = home();
+        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+                LockScreen.class), Arrays.asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
+                openTool(home, 3)));
+    }
+
     // ---- host data ----
 
     private void hostData(boolean usageAccess) throws Exception {
@@ -171,9 +318,7 @@ public class HomeJobsTest {
         addApp("com.example.maps", 0, 1 << 20, 20 << 20);
         addApp("com.android.dialer", ApplicationInfo.FLAG_SYSTEM, 0, 30 << 20);
         if (usageAccess) {
-            shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
-                            .setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+            usageAccess();
         }
         ActivityManager am = app.getSystemService(ActivityManager.class);
         shadowOf(am).setProcesses(Arrays.asList(process("com.example.chat"), process("com.android.dialer")));
@@ -198,6 +343,13 @@ public class HomeJobsTest {
         new File(root, "Empty1").mkdirs();
         new File(root, "Music/Empty2").mkdirs();
         ShadowStatFs.registerStats(root, 1000, 500, 500);
+    }
+
+    private void usageAccess() {
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now).build());
     }
 
     private void addApp(String pkg, int flags, long cache, long code) {
@@ -290,12 +442,40 @@ public class HomeJobsTest {
 
     /** Taps a row of the More Tools tab and returns the screen it opened. */
     private static Class<?> openTool(Homescreen home, int row) {
-        home.viewPager.setCurrentItem(1);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         idle(0);
         ListView tools = (ListView) home.findViewById(R.id.listview);
         tools.performItemClick(tools.getChildAt(row), row, row);
         idle(0);
         return started(home);
+    }
+
+    /** Taps a row of the open side menu and returns the intent it started. */
+    private static Intent menuRow(Homescreen home, int row) {
+        ListView menu = (ListView) home.findViewById(R.id.menubar_listview);
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        idle(600);
+        assertFalse(menu.isShown());
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** A horizontal fling across the view, as a finger makes it on the screen. */
+    private static void swipe(Activity activity, int viewId, boolean right) {
+        View view = activity.findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = right ? 100 : 200;
+        float to = right ? 300 : 10;
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = from + (to - from) * Math.min(i, 2) / 2;
+            MotionEvent event = MotionEvent.obtain(time, time + 20 * Math.min(i, 2), actions[i], x, y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(600);
     }
 
     private static Class<?> started(Activity activity) {
@@ -351,12 +531,12 @@ public class HomeJobsTest {
         }
     }
 
-    /** A shown view with this id in any window, or null. */
+    /** A view with this id in any window on the screen, or null. */
     static View inWindows(int id) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : new ArrayList<>(roots)) {
             View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
+            if (view != null) {
                 return view;
             }
         }
