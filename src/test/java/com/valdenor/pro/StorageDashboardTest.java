@@ -3,9 +3,7 @@ package com.valdenor.pro;
 import static com.valdenor.pro.StorageHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageDashboardTest {
@@ -44,11 +41,6 @@ public class StorageDashboardTest {
         file("Documents/n.txt", 10, 0);
         write(new File(downloads(), "app.apk"), 10, 0);
         write(new File(downloads(), "sub/f.zip"), 10, 0);
-        ShadowStatFs.registerStats(root(), 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024); // 16 GB, 4 GB free
-        ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
-        ram.totalMem = 4L << 30;
-        ram.availMem = 1L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
 
         Homescreen home = TestHost.activatedHome();
         home.findViewById(R.id.sliderimage).performClick();
@@ -60,6 +52,7 @@ public class StorageDashboardTest {
         final Main_Storage_Activity main = next(home, Main_Storage_Activity.class);
         until(() -> text(main, R.id.Image_Text).startsWith("Images ("));
 
+        // device(): 4 GB of RAM with 1 GB available, 16 GB of storage with 4 GB free
         assertEquals("3.00 GB", text(main, R.id.textView_ram_used));
         assertEquals("/4.00 GB", text(main, R.id.textView_total_ram));
         assertEquals(75, ((ProgressBar) main.findViewById(R.id.progressBar_ram)).getProgress());

@@ -88,6 +88,13 @@ final class StorageHost {
         // One storage tree, as on a device: the public folders (Download, ...) lie under its root.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(root().toPath());
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        // 4 GB of RAM with 1 GB available; 16 GB of storage with 4 GB free.
+        android.app.ActivityManager.MemoryInfo ram = new android.app.ActivityManager.MemoryInfo();
+        ram.totalMem = 4L << 30;
+        ram.availMem = 1L << 30;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(ram);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root(), 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         return app;
     }
 
@@ -184,5 +191,44 @@ final class StorageHost {
 
     static int count(ViewGroup list) {
         return ((ListView) list).getAdapter().getCount();
+    }
+
+    /** Texts of the given view in every row of the list, in order. */
+    static java.util.List<String> column(ListView list, int id) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        row(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps a row of the screen's sort popup. */
+    static void sortBy(Activity a, int position) {
+        a.findViewById(R.id.SortingButton).performClick();
+        View item = row((ListView) a.findViewById(R.id.SortingListView), position);
+        item.findViewById(R.id.MoreOptionListviewItemParentLayout).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The alert popup showing now, or null. */
+    static android.widget.PopupWindow popup() {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** Taps a button of the alert popup that the screen shows. */
+    static void alert(int buttonId) {
+        android.widget.PopupWindow popup = popup();
+        View button = popup == null ? null : popup.getContentView().findViewById(buttonId);
+        if (button == null) {
+            throw new AssertionError("no alert");
+        }
+        button.performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static int dp(int dp) {
+        return Math.round(dp * org.robolectric.RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
     }
 }
