@@ -84,4 +84,70 @@ public class StorageMediaTest {
         assertTrue(screen.isFinishing());
         next(screen, Main_Storage_Activity.class);
     }
+
+    /** Videos and Audio differ by their duration sort and their own MediaStore table. */
+    @Test
+    public void videosAndAudioSortByDurationAndDeleteTheirRows() throws Exception {
+        Object[][] screens = {
+            {R.id.Videos, StorageVideo_Activity.class, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/"},
+            {R.id.Audios, StorageAudio_Activity.class, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/"}};
+        for (Object[] s : screens) {
+            Uri table = (Uri) s[2];
+            File longOne = media(table, s[3] + "long.mp4", 100, 3725000);
+            media(table, s[3] + "short.mp4", 300, 125000);
+            @SuppressWarnings("unchecked")
+            final android.app.Activity screen = open((Integer) s[0], (Class<android.app.Activity>) s[1]);
+            final ListView list = (ListView) screen.findViewById(R.id.BrowseAudio_ListView);
+            until(() -> list.getAdapter().getCount() == 2);
+            assertEquals("2 items (400.00 Bytes)", text(screen, R.id.BrowseAudio_TopHeaderInfoTextview));
+            assertEquals(asList("short.mp4", "long.mp4"), column(list, R.id.ListViewItem_name));
+            sortBy(screen, 2);
+            assertEquals("Duration", text(screen, R.id.sorttype_selected));
+            assertEquals(asList("long.mp4", "short.mp4"), column(list, R.id.ListViewItem_name));
+            assertEquals(asList("01:02:05", "02:05"), column(list, R.id.ListViewItem_sortingInfo));
+            sortBy(screen, 1);
+            assertEquals(asList("long.mp4", "short.mp4"), column(list, R.id.ListViewItem_name));
+
+            row(list, 0).findViewById(R.id.DeleteButtonLayout).performClick();
+            alert(R.id.alertOKButton);
+            until(() -> list.getAdapter().getCount() == 1);
+            assertFalse(longOne.exists());
+            assertEquals(1, mediaCount(table));
+            screen.onBackPressed();
+            next(screen, Main_Storage_Activity.class);
+        }
+    }
+
+    /** Downloads: the files of the Download folder and its subfolders, sorted, selected and deleted. */
+    @Test
+    public void downloadsListSortSelectAndDelete() throws Exception {
+        File b = write(new File(downloads(), "b.pdf"), 300, 0);
+        File a = write(new File(downloads(), "a.zip"), 100, 0);
+        write(new File(downloads(), "sub/c.apk"), 200, 0);
+        final StorageDownload_Activity screen = open(R.id.Downloads, StorageDownload_Activity.class);
+        final ListView list = (ListView) screen.findViewById(R.id.BrowseAudio_ListView);
+        until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("3 items (600.00 Bytes)", text(screen, R.id.BrowseAudio_TopHeaderInfoTextview));
+        assertEquals(asList("b.pdf", "c.apk", "a.zip"), column(list, R.id.ListViewItem_name));
+        View first = row(list, 0);
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width + dp(65), first.findViewById(R.id.contentLayout).getWidth());
+        assertEquals(dp(65), first.findViewById(R.id.DeleteButtonLayout).getWidth());
+        sortBy(screen, 1);
+        assertEquals(asList("a.zip", "b.pdf", "c.apk"), column(list, R.id.ListViewItem_name));
+
+        row(list, 0).findViewById(R.id.contentLayout1).performLongClick();
+        row(list, 0).findViewById(R.id.uninstallSelection).performClick();
+        row(list, 1).findViewById(R.id.uninstallSelection).performClick();
+        screen.findViewById(R.id.delete_button).performClick();
+        alert(R.id.alertOKButton);
+        until(() -> popup() != null);
+        alert(R.id.alertCancelButton);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertFalse(a.exists() || b.exists());
+        assertEquals("1 item (200.00 Bytes)", text(screen, R.id.BrowseAudio_TopHeaderInfoTextview));
+        screen.onBackPressed();
+        screen.onBackPressed();
+        next(screen, Main_Storage_Activity.class);
+    }
 }
