@@ -842,9 +842,9 @@ public class ApkFiles_Activity extends BaseActivity {
 							length2 = rhs.length();
 							length1 = lhs.length();
 							// Orders larger files first: for lhs 3,000 and rhs 5,000 bytes the
-							// result is 2,000, so lhs goes after rhs. Any exception while
+							// result is 1, so lhs goes after rhs. Any exception while
 							// comparing yields 0, so the two files count as equal.
-							result = (int) (length2 - length1);
+							result = Long.compare(length2, length1);
 						}
 					} catch (Exception ex) {
 					}

@@ -176,10 +176,10 @@ public class StorageAudio_Activity extends BaseActivity{
                     // the pair is treated as equal.
                     try {
                         if (SortBy == AudioSorting.SORT_BY_SIZE) {
-                            // Sorts by size with the largest first, because the difference is
-                            // taken as rhs minus lhs. For example, lhs 3000 bytes and rhs 5000
-                            // bytes give 2000, so rhs sorts ahead of lhs.
-                            returnVal = (int) (rhs.getSize() - lhs.getSize());
+                            // Sorts by size with the largest first, because rhs is compared with
+                            // lhs. For example, lhs 3000 bytes and rhs 5000 bytes give 1, so rhs
+                            // sorts ahead of lhs.
+                            returnVal = Long.compare(rhs.getSize(), lhs.getSize());
                         } else if (SortBy == AudioSorting.SORT_BY_DURATION) {
                             // Sorts by duration with the longest first, using the same rhs minus
                             // lhs order as the size sort.

@@ -949,11 +949,11 @@ public class StorageDocs_Activity extends BaseActivity{
 					try
 					{
 						// NAME ignores case. SIZE puts the largest file first: lhs 2000 bytes and
-						// rhs 500 bytes give -1500, so lhs sorts ahead.
+						// rhs 500 bytes give -1, so lhs sorts ahead.
 						if (SortBy == APK_FRAGMENT_SORTING.NAME){
 							cmp = lhs.getName().compareToIgnoreCase(rhs.getName());
 						}else if (SortBy == APK_FRAGMENT_SORTING.SIZE){
-							cmp = (int) (rhs.length() - lhs.length());
+							cmp = Long.compare(rhs.length(), lhs.length());
 						}
 					}
 					catch (Exception e)

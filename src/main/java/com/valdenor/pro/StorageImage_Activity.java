@@ -226,7 +226,7 @@ public class StorageImage_Activity extends BaseActivity {
 						if (SortBy == Storage_Image_Sorting.SORT_BY_SIZE) {
 							// Size sorts largest first. Any exception in the comparison leaves the
 							// pair equal (0).
-							result  = (int) (rhs.getSize() - lhs.getSize());
+							result  = Long.compare(rhs.getSize(), lhs.getSize());
 						} else if (SortBy == Storage_Image_Sorting.SORT_BY_NAME) {
 							File lhsfile = new File(lhs.getPath());
 							File rhsfile = new File(rhs.getPath());

@@ -98,4 +98,18 @@ public class StorageFilesTest {
         List<String> recent = column(open(R.id.Newfiles, StorageNew_FilesActivity.class, 3, opened), R.id.ListViewItem_name);
         assertEquals(asList("b.rar", "c.apk", "song.mp3"), recent);
     }
+
+    /** The Docs size sort puts the largest first also when sizes differ by more than 2 GB. */
+    @Test
+    public void docsSizeSortHoldsPastTwoGigabytes() throws Exception {
+        file("Documents/small.txt", 10, 0);
+        file("Documents/mid.txt", 100000, 0);
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(file("Documents/big.pdf", 0, 0), "rw")) {
+            big.setLength(3L << 30); // sparse
+        }
+        Activity[] opened = new Activity[1];
+        ListView list = open(R.id.Docs, StorageDocs_Activity.class, 3, opened);
+        sortBy(opened[0], 1);
+        assertEquals(asList("big.pdf", "mid.txt", "small.txt"), column(list, R.id.ListViewItem_name));
+    }
 }

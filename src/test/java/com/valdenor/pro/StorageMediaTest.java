@@ -150,4 +150,31 @@ public class StorageMediaTest {
         screen.onBackPressed();
         next(screen, Main_Storage_Activity.class);
     }
+
+    /** Size sorts put the largest first also when sizes differ by more than 2 GB. */
+    @Test
+    public void sizeSortHoldsPastTwoGigabytes() throws Exception {
+        Object[][] screens = {
+            {R.id.Images, StorageImage_Activity.class, IMAGES, ".jpg"},
+            {R.id.Audios, StorageAudio_Activity.class, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ".mp3"}};
+        for (Object[] s : screens) {
+            Uri table = (Uri) s[2];
+            for (String name : new String[] {"small", "big", "mid"}) {
+                media(table, "Media/" + name + s[3], 10, 0);
+            }
+            android.content.ContentValues big = new android.content.ContentValues();
+            big.put(MediaStore.MediaColumns.SIZE, 3L << 30);
+            org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                    .update(table, big, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] {"big" + s[3]});
+            android.content.ContentValues mid = new android.content.ContentValues();
+            mid.put(MediaStore.MediaColumns.SIZE, 1L << 20);
+            org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                    .update(table, mid, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] {"mid" + s[3]});
+            @SuppressWarnings("unchecked")
+            android.app.Activity screen = open((Integer) s[0], (Class<android.app.Activity>) s[1]);
+            final ListView list = (ListView) screen.findViewById(R.id.BrowseAudio_ListView);
+            until(() -> list.getAdapter().getCount() == 3);
+            assertEquals(asList("big" + s[3], "mid" + s[3], "small" + s[3]), column(list, R.id.ListViewItem_name));
+        }
+    }
 }
