@@ -12,6 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.Manifest;
+import android.os.Environment;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,8 +62,12 @@ public class AppManagerTest {
     }
 
     private static List<String> rows(Activity screen) {
+        return rows(screen, R.id.expandableListView_installed);
+    }
+
+    private static List<String> rows(Activity screen, int listId) {
         idle(10);
-        ExpandableListView list = screen.findViewById(R.id.expandableListView_installed);
+        ViewGroup list = screen.findViewById(listId);
         List<String> names = new ArrayList<>();
         if (list == null) {
             return names;
@@ -90,7 +99,11 @@ public class AppManagerTest {
     }
 
     private static View row(Activity screen, String label) {
-        ExpandableListView list = screen.findViewById(R.id.expandableListView_installed);
+        return row(screen, R.id.expandableListView_installed, label);
+    }
+
+    private static View row(Activity screen, int listId, String label) {
+        ViewGroup list = screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.ListViewItem_name);
             if (name != null && name.getText().toString().equals(label)) {
@@ -104,6 +117,12 @@ public class AppManagerTest {
         PopupWindow window = shadowOf(AppsHost.app()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         return window.getContentView();
+    }
+
+    /** The text of the alert showing now, or "". */
+    static String alert() {
+        PopupWindow window = shadowOf(AppsHost.app()).getLatestPopupWindow();
+        return window != null && window.isShowing() ? text(window.getContentView(), R.id.alertDescription) : "";
     }
 
     private static String text(View parent, int id) {
@@ -188,11 +207,7 @@ public class AppManagerTest {
             assertEquals("package:" + pkg, sent.intent.getDataString());
             shadow.receiveResult(sent.intent, Activity.RESULT_OK, null);
         }
-        until(() -> {
-            PopupWindow window = shadowOf(AppsHost.app()).getLatestPopupWindow();
-            return window.isShowing() && window.getContentView().findViewById(R.id.alertDescription) != null
-                    && text(window.getContentView(), R.id.alertDescription).contains("Uninstalled");
-        });
+        until(() -> alert().contains("Uninstalled"));
         assertEquals("Success!\n2 Apps Uninstalled.", text(popup(), R.id.alertDescription));
     }
 
@@ -208,5 +223,50 @@ public class AppManagerTest {
         View details = ((ExpandableListView) manager.findViewById(R.id.expandableListView_installed)).getChildAt(1);
         assertEquals("1.5", text(details, R.id.app_version));
         assertEquals("6.00 MB", text(details, R.id.app_size));
+    }
+
+    @Test
+    public void setupFilesTabListsSortsAndDeletesSelectedApks() throws Exception {
+        shadowOf(AppsHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        File big = apk(new File(root, "Download/big.apk"), 3000);
+        File mid = apk(new File(root, "apps/Mid.apk"), 2000);
+        File small = apk(new File(root, "small.apk"), 1000);
+        apk(new File(root, "notes.txt"), 10);
+        AppManager_Activity manager = openAppManager();
+
+        manager.findViewById(R.id.APKFileTabLayout).performClick();
+        until(() -> rows(manager, R.id.apkfiles_listview).size() == 3);
+        View screen = manager.getWindow().getDecorView();
+        assertEquals("3 items (6.00 kB)", text(screen, R.id.TopHeaderInfoTextview));
+        assertEquals(Arrays.asList("big.apk", "Mid.apk", "small.apk"), rows(manager, R.id.apkfiles_listview));
+        sortBy(manager, "Z-A");
+        assertEquals(Arrays.asList("small.apk", "Mid.apk", "big.apk"), rows(manager, R.id.apkfiles_listview));
+        sortBy(manager, "Size");
+        assertEquals(Arrays.asList("big.apk", "Mid.apk", "small.apk"), rows(manager, R.id.apkfiles_listview));
+
+        assertTrue(row(manager, R.id.apkfiles_listview, "big.apk").findViewById(R.id.contentLayout).performLongClick());
+        idle(10);
+        row(manager, R.id.apkfiles_listview, "big.apk").findViewById(R.id.contentLayout).performClick();
+        row(manager, R.id.apkfiles_listview, "small.apk").findViewById(R.id.uninstallSelection).performClick();
+        manager.findViewById(R.id.DeleteButton).performClick();
+        View confirm = popup();
+        assertEquals(2, ((ListView) confirm.findViewById(R.id.ListView)).getAdapter().getCount());
+        confirm.findViewById(R.id.alertOKButton).performClick();
+        until(() -> alert().contains("deleted"));
+        assertEquals("Success!\n2 Files deleted.", text(popup(), R.id.alertDescription));
+        popup().findViewById(R.id.alertCancelButton).performClick();
+        until(() -> rows(manager, R.id.apkfiles_listview).equals(Arrays.asList("Mid.apk")));
+        assertTrue(!big.exists() && mid.exists() && !small.exists());
+        assertEquals("1 item (2.00 kB)", text(screen, R.id.TopHeaderInfoTextview));
+    }
+
+    private static File apk(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
     }
 }
