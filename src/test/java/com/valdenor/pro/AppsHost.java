@@ -74,6 +74,11 @@ final class AppsHost {
 
     /** Opens the Homescreen side menu row and starts the activity it asks for. */
     static <T extends Activity> T fromMenu(Homescreen home, int row, Class<T> screen) {
+        return start(screen, menu(home, row));
+    }
+
+    /** Taps the Homescreen side menu row and returns the start it asks for. */
+    static Intent menu(Homescreen home, int row) {
         home.findViewById(R.id.sliderimage).performClick();
         idle(600);
         ListView menu = home.findViewById(R.id.menubar_listview);
@@ -84,7 +89,7 @@ final class AppsHost {
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // the same start is also kept among the starts for result
         }
-        return start(screen, intent);
+        return intent;
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
