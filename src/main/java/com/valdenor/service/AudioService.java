@@ -106,12 +106,13 @@ public class AudioService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and records nothing, when the rename fails.
+     * Returns false, and records nothing, when the hidden name is taken or the rename fails (a
+     * rename would replace a file already at that name).
      */
     public boolean hideAudio(AudioModelExt model, int groupId) {
         File oldFile = new File(model.getPath());
         File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
-        if (!oldFile.renameTo(newFile)) {
+        if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
         HideAudio hideAudio = new HideAudio(null, model.getTitle(), model.getAlbum(), model.getArtist(),
@@ -124,12 +125,13 @@ public class AudioService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and keeps the record, when the rename back fails.
+     * Returns false, and keeps the record, when the old name is taken again or the rename back
+     * fails.
      */
     public boolean unHideAudio(HideAudio hideAudio) {
         File newFile = new File(hideAudio.getNewPathUrl());
         File oldFile = new File(hideAudio.getOldPathUrl());
-        if (!newFile.renameTo(oldFile)) {
+        if (oldFile.exists() || !newFile.renameTo(oldFile)) {
             return false;
         }
         getHideAudioDao(mContext).delete(hideAudio);

@@ -96,12 +96,13 @@ public class FileService {
     }
 
     /**
-     * Returns false, and records nothing, when the rename fails.
+     * Returns false, and records nothing, when the hidden name is taken or the rename fails (a
+     * rename would replace a file already at that name).
      */
     public boolean hideFile(FileModel model, int groupId) {
         File oldFile = new File(model.getPath());
         File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
-        if (!oldFile.renameTo(newFile)) {
+        if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
         HideFile hideFile = new HideFile(null, model.getName(), model.getPath(), newFile.getPath(), groupId);
@@ -111,12 +112,13 @@ public class FileService {
     }
 
     /**
-     * Returns false, and keeps the record, when the rename back fails.
+     * Returns false, and keeps the record, when the old name is taken again or the rename back
+     * fails.
      */
     public boolean unHideFile(HideFile hideFile) {
         File newFile = new File(hideFile.getNewPathUrl());
         File oldFile = new File(hideFile.getOldPathUrl());
-        if (!newFile.renameTo(oldFile)) {
+        if (oldFile.exists() || !newFile.renameTo(oldFile)) {
             return false;
         }
         getHideFileDao(mContext).delete(hideFile);

@@ -102,12 +102,13 @@ public class ImageService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and records nothing, when the rename fails.
+     * Returns false, and records nothing, when the hidden name is taken or the rename fails (a
+     * rename would replace a file already at that name).
      */
     public boolean hideImage(ImageModelExt model, int groupId) {
         File oldFile = new File(model.getPath());
         File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
-        if (!oldFile.renameTo(newFile)) {
+        if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
         HideImage hideImage = new HideImage(null, model.getTitle(), model.getDisplayName(), model.getMimeType(),
@@ -119,12 +120,13 @@ public class ImageService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and keeps the record, when the rename back fails.
+     * Returns false, and keeps the record, when the old name is taken again or the rename back
+     * fails.
      */
     public boolean unHideImage(HideImage hideImage) {
         File newFile = new File(hideImage.getNewPathUrl());
         File oldFile = new File(hideImage.getOldPathUrl());
-        if (!newFile.renameTo(oldFile)) {
+        if (oldFile.exists() || !newFile.renameTo(oldFile)) {
             return false;
         }
         getHideImageDao(mContext).delete(hideImage);

@@ -106,12 +106,13 @@ public class VideoService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and records nothing, when the rename fails.
+     * Returns false, and records nothing, when the hidden name is taken or the rename fails (a
+     * rename would replace a file already at that name).
      */
     public boolean hideVideo(VideoModelExt model, int groupId) {
         File oldFile = new File(model.getPath());
         File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
-        if (!oldFile.renameTo(newFile)) {
+        if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
         HideVideo hideVideo = new HideVideo(null, model.getTitle(), model.getAlbum(), model.getArtist(),
@@ -124,12 +125,13 @@ public class VideoService implements AbstructProvider {
     }
 
     /**
-     * Returns false, and keeps the record, when the rename back fails.
+     * Returns false, and keeps the record, when the old name is taken again or the rename back
+     * fails.
      */
     public boolean unHideVideo(HideVideo hideVideo) {
         File newFile = new File(hideVideo.getNewPathUrl());
         File oldFile = new File(hideVideo.getOldPathUrl());
-        if (!newFile.renameTo(oldFile)) {
+        if (oldFile.exists() || !newFile.renameTo(oldFile)) {
             return false;
         }
         getHideVideoDao(mContext).delete(hideVideo);
