@@ -1,0 +1,83 @@
+package com.valdenor.pro;
+
+import static com.valdenor.Encryption.ProtectHost.click;
+import static com.valdenor.Encryption.ProtectHost.next;
+import static com.valdenor.Encryption.ProtectHost.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdenor.Encryption.BrowseAudio;
+import com.valdenor.Encryption.BrowseVideo;
+import com.valdenor.Encryption.ProtectHost;
+import com.valdenor.entity.AudioModelExt;
+import com.valdenor.entity.ImageModelExt;
+import com.valdenor.entity.VideoModelExt;
+import com.valdenor.service.AudioService;
+import com.valdenor.service.ImageService;
+import com.valdenor.service.VideoService;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each Encryption row counts its own kind of hidden items and opens its own browse screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EncryptionTabTest {
+
+    @Test
+    public void rowsCountTheirOwnHiddenItemsAndOpenTheirScreens() throws Exception {
+        Application app = ProtectHost.device();
+        new ImageService(app).hideImage(new ImageModelExt(0, "a", "a.jpg", "image/jpeg", file("a.jpg"), 10),
+                SharedUtil.GROUP_ID);
+        for (String name : new String[] {"b.mp4", "c.mp4"}) {
+            new VideoService(app).hideVideo(new VideoModelExt(0, name, "album", "artist", name, "video/mp4",
+                    file(name), 100, 5000), SharedUtil.GROUP_ID);
+        }
+        for (String name : new String[] {"d.mp3", "e.mp3", "f.mp3"}) {
+            new AudioService(app).hideAudio(new AudioModelExt(0, name, "album", "artist", file(name), name,
+                    "audio/mpeg", 3000, 20), SharedUtil.GROUP_ID);
+        }
+
+        ListView tab = ProtectHost.encryptionTab();
+        String[] counts = {"Encryption 1", "Encryption 2", "Encryption 3", "Encryption 0"};
+        for (int i = 0; i < counts.length; i++) {
+            assertEquals(counts[i], ((TextView) tab.getChildAt(i)
+                    .findViewById(R.id.ProtectionListViewItemTextViewDescription)).getText().toString());
+        }
+
+        Activity video = open(tab, 1);
+        assertTrue(video instanceof BrowseVideo);
+        assertEquals("2 items (200.00 Bytes)", header(video, R.id.BrowseVideo_TopHeaderInfoTextview));
+        click(video, R.id.BackButton);
+        Activity protection = next(video);
+        Activity audio = open((ListView) protection.findViewById(R.id.protectionPagerViewListView2), 2);
+        assertTrue(audio instanceof BrowseAudio);
+        assertEquals("3 items (60.00 Bytes)", header(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
+    }
+
+    private static Activity open(ListView tab, int row) {
+        Activity protection = (Activity) tab.getContext();
+        tapRow(tab, row, R.id.ProtectionListViewItemParentLayout_encrypt);
+        return next(protection);
+    }
+
+    private static String header(Activity browse, int id) {
+        return ((TextView) browse.findViewById(id)).getText().toString();
+    }
+
+    private static String file(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), name.getBytes());
+        return file.getPath();
+    }
+}
