@@ -1585,7 +1585,7 @@ public class CallLogsView extends BaseActivity
         }
 
         // Each selected pair removes at most one row from each array: the first row with the same
-        // number and call type.
+        // number, whatever its call type, as the system-log delete above removed all its calls.
         Iterator iterator = mAllLogsModelSelectedList.iterator();
         while (iterator.hasNext())
         {
@@ -1594,7 +1594,7 @@ public class CallLogsView extends BaseActivity
             while (iterator_2.hasNext())
             {
                 CallHistory modelItem = (CallHistory)iterator_2.next();
-                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                 {
                     // Drops the number from the Incoming tab's selection, so that tab shows no
                     // checkmark for a row that is gone.
@@ -1618,7 +1618,7 @@ public class CallLogsView extends BaseActivity
             while (iterator_2.hasNext())
             {
                 CallHistory modelItem = (CallHistory)iterator_2.next();
-                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                 {
                     if (mOutgoingLogsSelectedList.contains(model.phNumber))
                     {
@@ -1638,7 +1638,7 @@ public class CallLogsView extends BaseActivity
             while (iterator_2.hasNext())
             {
                 CallHistory modelItem = (CallHistory)iterator_2.next();
-                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                 {
                     if (mMissedLogsSelectedList.contains(model.phNumber))
                     {

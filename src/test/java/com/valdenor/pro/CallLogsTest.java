@@ -1,0 +1,201 @@
+package com.valdenor.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valdenor.TestHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+/** Call logs from the scan results after Analyze: the four pages, then select and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogsTest {
+
+    /** The host's call log: an SQLite table behind the CallLog authority. */
+    public static class CallLogHost extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER,"
+                    + " date INTEGER, duration INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("calls", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("calls", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("calls", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("calls", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestHost.device();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(CallLogHost.class, CallLog.AUTHORITY);
+        call("5551", "Ann", CallLog.Calls.INCOMING_TYPE, 1000);
+        call("5551", "Ann", CallLog.Calls.INCOMING_TYPE, 2000);
+        call("5551", "Ann", CallLog.Calls.MISSED_TYPE, 3000);
+        call("5552", null, CallLog.Calls.OUTGOING_TYPE, 4000);
+        call("5553", null, CallLog.Calls.MISSED_TYPE, 5000);
+        // Usage access granted: the usage stats hold a day of this app; every package has its sizes.
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(app.getPackageName()).setFirstTimeStamp(System.currentTimeMillis() - 3600000)
+                .setLastTimeStamp(System.currentTimeMillis()).build());
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        PackageManager pm = app.getPackageManager();
+        for (PackageInfo info : pm.getInstalledPackages(0)) {
+            shadowOf(pm).addPackage(info, new PackageStats(info.packageName));
+        }
+    }
+
+    private void call(String number, String name, int type, long date) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.CACHED_NAME, name);
+        row.put(CallLog.Calls.TYPE, type);
+        row.put(CallLog.Calls.DATE, date);
+        row.put(CallLog.Calls.DURATION, 10);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+    }
+
+    private List<String> numbersInLog() {
+        List<String> numbers = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                numbers.add(c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
+            }
+        }
+        return numbers;
+    }
+
+    /** Opens a page by its tab and returns its list. */
+    private static ListView page(CallLogsView view, int tab, String adapter) {
+        view.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.ViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.ListView);
+            if (list.getAdapter().getClass().getSimpleName().equals(adapter)) {
+                return list;
+            }
+        }
+        throw new AssertionError(adapter);
+    }
+
+    /** The rows of a page as "name (count) number". */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(MyDevicesTest.text(row, R.id.TextView) + " " + MyDevicesTest.text(row, R.id.numberCountTextView)
+                    + " " + MyDevicesTest.text(row, R.id.numberTextView));
+        }
+        return rows;
+    }
+
+    @Test
+    public void callPagesListCallsByNumberAndDeleteRemovesThem() throws Exception {
+        Homescreen home = TestHost.activatedHome();
+        home.findViewById(R.id.AnalyzeButton).performClick();
+        for (int i = 0; i < 300 && !SharedUtil.mIsScanResultsAvailable; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("scan finished", SharedUtil.mIsScanResultsAvailable);
+        assertEquals("5 Calls", MyDevicesTest.text(home.getWindow().getDecorView(), R.id.CallLogsCountTextView));
+        home.findViewById(R.id.CallLogsInfoLayout).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        CallLogsView calls = MyDevicesTest.start(CallLogsView.class, intent);
+        ViewPager pager = (ViewPager) calls.findViewById(R.id.ViewPager);
+        for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(Arrays.asList("Ann (2) 5551", "Unknown (1) 5552", "Ann (1) 5551", "Unknown (1) 5553"),
+                rows(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
+        assertEquals(Arrays.asList("Ann (2) 5551"), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
+        assertEquals(Arrays.asList("Unknown (1) 5552"), rows(page(calls, R.id.OutgoingTabLayout, "OutgoingLogsAdapter")));
+        assertEquals(Arrays.asList("Ann (1) 5551", "Unknown (1) 5553"),
+                rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
+
+        ListView all = page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter");
+        all.getChildAt(0).findViewById(R.id.CheckBox).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) all.getParent()).findViewById(R.id.CleanButton).performClick();
+        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
+        assertEquals("Are you sure you want to delete \"1 item\" ?",
+                MyDevicesTest.text(confirm.getContentView(), R.id.alertDescription));
+        confirm.getContentView().findViewById(R.id.alertOKButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
+        assertEquals(Arrays.asList("Unknown (1) 5552", "Unknown (1) 5553"),
+                rows(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
+        assertEquals(Arrays.asList(), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
+        assertEquals(Arrays.asList("Unknown (1) 5553"), rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
+    }
+}
