@@ -12,7 +12,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -156,8 +155,8 @@ public class CallLogsTest {
         return rows;
     }
 
-    @Test
-    public void callPagesListCallsByNumberAndDeleteRemovesThem() throws Exception {
+    /** Analyze on the dashboard, then the scan results' call-log row. */
+    private CallLogsView openCallLogs() throws Exception {
         Homescreen home = TestHost.activatedHome();
         home.findViewById(R.id.AnalyzeButton).performClick();
         for (int i = 0; i < 300 && !SharedUtil.mIsScanResultsAvailable; i++) {
@@ -167,14 +166,30 @@ public class CallLogsTest {
         assertTrue("scan finished", SharedUtil.mIsScanResultsAvailable);
         assertEquals("5 Calls", MyDevicesTest.text(home.getWindow().getDecorView(), R.id.CallLogsCountTextView));
         home.findViewById(R.id.CallLogsInfoLayout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        CallLogsView calls = MyDevicesTest.start(CallLogsView.class, intent);
+        CallLogsView calls = MyDevicesTest.start(CallLogsView.class, shadowOf(home).getNextStartedActivity());
         ViewPager pager = (ViewPager) calls.findViewById(R.id.ViewPager);
         for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
+        return calls;
+    }
 
+    /** Ticks the first row of the list, taps Delete and answers Yes; returns the question asked. */
+    private String deleteFirst(ListView list) {
+        list.getChildAt(0).findViewById(R.id.CheckBox).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) list.getParent()).findViewById(R.id.CleanButton).performClick();
+        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
+        String question = MyDevicesTest.text(confirm.getContentView(), R.id.alertDescription);
+        confirm.getContentView().findViewById(R.id.alertOKButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return question;
+    }
+
+    @Test
+    public void callPagesListCallsByNumberAndDeleteRemovesThem() throws Exception {
+        CallLogsView calls = openCallLogs();
         assertEquals(Arrays.asList("Ann (2) 5551", "Unknown (1) 5552", "Ann (1) 5551", "Unknown (1) 5553"),
                 rows(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
         assertEquals(Arrays.asList("Ann (2) 5551"), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
@@ -182,20 +197,24 @@ public class CallLogsTest {
         assertEquals(Arrays.asList("Ann (1) 5551", "Unknown (1) 5553"),
                 rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
 
-        ListView all = page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter");
-        all.getChildAt(0).findViewById(R.id.CheckBox).performClick();
-        ShadowLooper.idleMainLooper();
-        ((View) all.getParent()).findViewById(R.id.CleanButton).performClick();
-        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
         assertEquals("Are you sure you want to delete \"1 item\" ?",
-                MyDevicesTest.text(confirm.getContentView(), R.id.alertDescription));
-        confirm.getContentView().findViewById(R.id.alertOKButton).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                deleteFirst(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
 
         assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
         assertEquals(Arrays.asList("Unknown (1) 5552", "Unknown (1) 5553"),
                 rows(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
         assertEquals(Arrays.asList(), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
         assertEquals(Arrays.asList("Unknown (1) 5553"), rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
+    }
+
+    /** A single-type page deletes the ticked number's calls of every type from the log (by number). */
+    @Test
+    public void missedPageDeleteRemovesEveryCallOfTheNumberFromTheLog() throws Exception {
+        CallLogsView calls = openCallLogs();
+        ListView missed = page(calls, R.id.MissedTabLayout, "MissedLogsAdapter");
+        assertEquals("Are you sure you want to delete \"1 item\" ?", deleteFirst(missed));
+        assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
+        assertEquals(Arrays.asList("Unknown (1) 5553"), rows(missed));
+        assertEquals("1 Calls", MyDevicesTest.text((View) missed.getParent(), R.id.InfoTextview));
     }
 }
