@@ -36,30 +36,24 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTest {
 
-    @Test
-    public void addTimeEndsUnpaidWithoutPlayAndAddsDaysOnResultOk() throws Exception {
-        Application app = TestHost.device();
-        // No Play Store on this host: nothing answers the in-app billing bind.
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        Homescreen home = TestHost.activatedHome();
-        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
-        addKey(devices, "1111111111").findViewById(R.id.Yes_Button).performClick();
-        listRow(devices, 0).findViewById(R.id.add_time).performClick();
-        Intent intent = shadowOf(devices).getNextStartedActivity();
-        assertEquals("25 Days Left", intent.getStringExtra("TIME"));
+    private final List<Thread> workers = new ArrayList<>();
 
-        // The screen steps its bar once a second for ten seconds on a worker thread. An interrupt ends
-        // a step's sleep early (that step then shows no progress), so the first nine are cut short
-        // and only the last runs its full second and shows 10.
-        final List<Thread> workers = new ArrayList<>();
+    /** Starts the screen with its background steps on threads this test can reach. */
+    private addtime_activity startAddTime(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             Thread t = new Thread(r);
             workers.add(t);
             t.start();
         });
-        addtime_activity addTime = start(addtime_activity.class, intent);
-        ProgressBar bar = (ProgressBar) addTime.findViewById(R.id.progressBar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        return start(addtime_activity.class, intent);
+    }
+
+    /**
+     * The screen steps its bar once a second for ten seconds on a worker thread. An interrupt ends
+     * a step's sleep early (that step then shows no progress), so the first nine are cut short and
+     * only the last runs its full second and shows 10.
+     */
+    private void finishSteps(addtime_activity addTime) throws InterruptedException {
         for (Thread t : workers) {
             while (t.isAlive()) {
                 int step = ReflectionHelpers.<Integer>getField(addTime, "count");
@@ -72,6 +66,25 @@ public class AddTimeTest {
                 t.join(5);
             }
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addTimeEndsUnpaidWithoutPlayAndAddsDaysOnResultOk() throws Exception {
+        Application app = TestHost.device();
+        // No Play Store on this host: nothing answers the in-app billing bind.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1111111111").findViewById(R.id.Yes_Button).performClick();
+        listRow(devices, 0).findViewById(R.id.add_time).performClick();
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        assertEquals("25 Days Left", intent.getStringExtra("TIME"));
+
+        addtime_activity addTime = startAddTime(intent);
+        ProgressBar bar = (ProgressBar) addTime.findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        finishSteps(addTime);
         ShadowLooper.idleMainLooper();
         assertEquals(10, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
@@ -91,5 +104,25 @@ public class AddTimeTest {
         assertTrue(success.isShowing());
         assertEquals("Time Added successfully", text(success.getWindow().getDecorView(), R.id.third_text));
         assertEquals("25 Days Left", text(listRow(after, 0), R.id.days_left_text));
+    }
+
+    /** Side menu Add Time when the Play Store refuses the bind: billing error, My Devices reports failure. */
+    @Test
+    public void billingErrorFromSideMenuReportsFailureAndKeepsDays() throws Exception {
+        Application app = TestHost.device();
+        shadowOf(app).setThrowInBindService(new SecurityException("not allowed to bind"));
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1111111111").findViewById(R.id.Yes_Button).performClick();
+        addtime_activity addTime = startAddTime(menu(home, "Add Time"));
+        Intent report = shadowOf(addTime).getNextStartedActivity();
+        assertEquals(2, report.getIntExtra("product_purchased", 0));
+        assertTrue(addTime.isFinishing());
+        finishSteps(addTime);
+        start(MyDevices_Fragment.class, report);
+        View failure = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Fail !", text(failure, R.id.second_text));
+        assertEquals("Error to Add Time", text(failure, R.id.third_text));
+        assertEquals("10 Days Left", DatabaseHelper.getInstance(app).getTime("1234512345"));
     }
 }

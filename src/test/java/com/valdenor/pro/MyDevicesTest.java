@@ -139,4 +139,37 @@ public class MyDevicesTest {
         assertFalse(DatabaseHelper.getInstance(devices).checkDeviceId(TestHost.DEVICE_ID) == 1);
         assertFalse(devices.getSharedPreferences("Device_register", 0).getBoolean("register", false));
     }
+
+    /** A key of another account ties this device to that account: its products, devices and status marks. */
+    @Test
+    public void seededKeyShowsItsAccountsProductsWithStatusColoursAndIcons() {
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1234512345");
+        ListView list = (ListView) devices.findViewById(R.id.Android_List);
+        assertEquals(3, list.getAdapter().getCount());
+        View business = listRow(devices, 2);
+        assertEquals(" Business", text(business, R.id.system_mechanic_text));
+        assertEquals("10 Days Left", text(business, R.id.days_left_text));
+        ViewGroup sub = (ViewGroup) business.findViewById(R.id.linear);
+        assertEquals(3, sub.getChildCount());
+        int[] colours = {R.color.internal_storage_progress_color, R.color.green_color, R.color.yellow_color};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(devices.getColor(colours[i]),
+                    ((TextView) sub.getChildAt(i).findViewById(R.id.status_text)).getCurrentTextColor());
+        }
+        assertEquals("Laptop", text(sub.getChildAt(1), R.id.item_text));
+        assertEquals(R.mipmap.desktop_copy, shadowOf(((android.widget.ImageView) sub.getChildAt(1)
+                .findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId());
+
+        sub.getChildAt(1).performClick();
+        Status_Fragment status = start(Status_Fragment.class, shadowOf(devices).getNextStartedActivity());
+        assertEquals("Good", text(status.getWindow().getDecorView(), R.id.status_text));
+        assertEquals(R.mipmap.goodstatus, shadowOf(status.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+
+        listRow(devices, 1).findViewById(R.id.add_time).performClick();
+        Intent addTime = shadowOf(devices).getNextStartedActivity();
+        assertEquals("1234567890", addTime.getStringExtra("KEY"));
+        assertEquals("20 Days Left", addTime.getStringExtra("TIME"));
+    }
 }
