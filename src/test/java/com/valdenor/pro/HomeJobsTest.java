@@ -37,6 +37,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -79,16 +82,13 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void activationStoresTheDeviceAndOpensTheGatedTools() {
+    public void activationStoresTheDeviceAndTheGatedMoreToolsOpen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Homescreen home = Robolectric.buildActivity(Homescreen.class).setup().get();
         idle(0);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        ((EditText) popup.findViewById(R.id.email_address)).setText("user@example.com");
-        popup.findViewById(R.id.activate_btn).performClick();
-        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activate("user@example.com", null);
 
-        assertFalse(popup.isShowing());
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         assertEquals(1, db.getIdForString(TestHost.DEVICE_ID));
         AddTime added = null;
@@ -98,7 +98,9 @@ public class HomeJobsTest {
         assertEquals("20 Days Left", added.getTime());
         shown("OK").performClick();
         assertNull(shown("App Activated Successfully"));
-        assertEquals(AppManager_Activity.class, openTool(home, 1));
+        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+                LockScreen.class), Arrays.asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
+                openTool(home, 3)));
     }
 
     @Test
@@ -124,29 +126,24 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void analyzeScansTheHostAndTheDashboardKeepsTheSnapshot() throws Exception {
+    public void analyzeScansTheHostItsRowsOpenTheirScreensAndTheDashboardKeepsTheSnapshot() throws Exception {
         hostData(true);
         Homescreen home = home();
         home.findViewById(R.id.AnalyzeButton).performClick();
         TextView scanning = waitFor(() -> (TextView) inWindows(R.id.ScanningTextView));
         List<String> phases = new ArrayList<>(Arrays.asList(scanning.getText().toString()));
         scanning.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
-            }
-
-            public void onTextChanged(CharSequence s, int a, int b, int c) {
-                phases.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { phases.add(s.toString()); }
+            public void afterTextChanged(Editable s) { }
         });
         scanned(home);
 
         phases.remove("Scanning your device...");
-        assertEquals(Arrays.asList("Collecting : Cache Information...", "Collecting : Call logs Information...", "Collecting : Apps Information...",
-                "Collecting : Process Information...", "Collecting : Downloads Information...",
-                "Collecting : Empty Folder Information...", "Analysing Collected Data.."), phases);
+        assertEquals(Arrays.asList("Collecting : Cache Information...", "Collecting : Call logs Information...",
+                "Collecting : Apps Information...", "Collecting : Process Information...",
+                "Collecting : Downloads Information...", "Collecting : Empty Folder Information...",
+                "Analysing Collected Data.."), phases);
         assertFalse(scanning.isShown());
         View results = home.firstScreenFragment.scanFragment.getView();
         assertEquals(Arrays.asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
@@ -157,6 +154,14 @@ public class HomeJobsTest {
                 R.id.CacheItemsCountTextView, R.id.CacheSizeTextView, R.id.CallLogsCountTextView,
                 R.id.AppsInfoTextView, R.id.UserProcessesInfoTextView, R.id.SystemProcessesInfoTextView,
                 R.id.DownloadsInfoTextView, R.id.EmptyFoldersInfoTextView));
+        List<Class<?>> opened = new ArrayList<>();
+        for (int row : new int[] {R.id.CacheInfoLayout, R.id.CallLogsInfoLayout, R.id.AppsLayout,
+                R.id.ProcessesLayout, R.id.DownloadsLayout, R.id.EmptyFoldersLayout, R.id.DevicesLayout}) {
+            results.findViewById(row).performClick();
+            opened.add(started(home));
+        }
+        assertEquals(Arrays.asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
+                ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
 
         back(home);
         View dashboard = home.findViewById(R.id.FirstScreenLayout);
@@ -219,24 +224,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void scanResultRowsOpenTheirScreens() throws Exception {
-        hostData(true);
-        Homescreen home = home();
-        home.findViewById(R.id.AnalyzeButton).performClick();
-        scanned(home);
-        View results = home.firstScreenFragment.scanFragment.getView();
-        List<Class<?>> opened = new ArrayList<>();
-        for (int row : new int[] {R.id.CacheInfoLayout, R.id.CallLogsInfoLayout, R.id.AppsLayout,
-                R.id.ProcessesLayout, R.id.DownloadsLayout, R.id.EmptyFoldersLayout, R.id.DevicesLayout}) {
-            assertTrue(results.findViewById(row).isShown());
-            results.findViewById(row).performClick();
-            opened.add(started(home));
-        }
-        assertEquals(Arrays.asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
-                ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
-    }
-
-    @Test
     public void deniedCallLogLeavesItsRowWithoutData() throws Exception {
         hostData(true);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
@@ -249,7 +236,7 @@ public class HomeJobsTest {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         scanned(home);
-        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).getNextStartedActivity(); // the system's permission prompt
 
         View results = home.firstScreenFragment.scanFragment.getView();
         assertEquals(Arrays.asList("Permission Denied", "3 apps, 64.00 MB"),
@@ -268,6 +255,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.sliderimage).performClick();
         idle(600);
         assertTrue(menu.isShown());
+        assertEquals(6, menu.getCount());
         swipe(home, R.id.menubar_listview, false);
         assertFalse(menu.isShown());
 
@@ -276,7 +264,6 @@ public class HomeJobsTest {
         for (int row = 0; row < 6; row++) {
             swipe(home, R.id.heading, true);
             assertTrue(menu.isShown());
-            assertEquals(6, menu.getCount());
             Intent intent = menuRow(home, row);
             devices = row == 4 ? intent : devices;
             opened.add(classOf(intent));
@@ -298,22 +285,11 @@ public class HomeJobsTest {
         assertEquals("15 Days Left", addTime.getStringExtra("TIME"));
     }
 
-    @Test
-    public void moreToolsRowsOpenTheirScreens() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Homescreen home = home();
-        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
-                LockScreen.class), Arrays.asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
-                openTool(home, 3)));
-    }
-
     // ---- host data ----
 
     private void hostData(boolean usageAccess) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        long now = System.currentTimeMillis();
         addApp("com.example.chat", 0, 3 << 20, 10 << 20);
         addApp("com.example.maps", 0, 1 << 20, 20 << 20);
         addApp("com.android.dialer", ApplicationInfo.FLAG_SYSTEM, 0, 30 << 20);
@@ -331,8 +307,7 @@ public class HomeJobsTest {
             ContentValues row = new ContentValues();
             row.put(CallLog.Calls.NUMBER, number);
             row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-            row.put(CallLog.Calls.DATE, now);
-            row.put(CallLog.Calls.DURATION, 30);
+            row.put(CallLog.Calls.DATE, System.currentTimeMillis());
             app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
         }
         File root = Environment.getExternalStorageDirectory();
@@ -358,22 +333,22 @@ public class HomeJobsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = pkg;
         PackageStats stats = new PackageStats(pkg);
         stats.externalCacheSize = cache;
         stats.codeSize = code;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addPackage(info, stats);
+        pm.setApplicationIcon(pkg, new ColorDrawable());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String pkg) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
-        return info;
+        return new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
     }
 
     private static void write(File file, int bytes) throws Exception {
@@ -382,36 +357,34 @@ public class HomeJobsTest {
         }
     }
 
-    /** The call log provider of the host: one table with the CallLog.Calls columns the app reads. */
+    /** The host's call log: one table with the CallLog.Calls columns the app reads and deletes. */
     public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER,"
-                    + " date INTEGER, duration INTEGER)");
+            db.execSQL("CREATE TABLE c (_id INTEGER PRIMARY KEY, number, name, type INTEGER, date INTEGER, duration)");
             return true;
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("c", columns, where, args, null, null, order);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("calls", null, values));
+            return Uri.withAppendedPath(uri, "" + db.insert("c", null, values));
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("c", where, args);
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -422,7 +395,7 @@ public class HomeJobsTest {
 
     // ---- user steps ----
 
-    /** The launcher, activated through its popup, with the success prompt closed by its OK. */
+    /** The launcher, activated through its popup, with the success prompt closed. */
     private Homescreen home() {
         Homescreen home = TestHost.activatedHome();
         shown("OK").performClick();
@@ -512,32 +485,45 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    interface Probe<T> {
-        T get();
+    private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        waitUntil(() -> probe.get() != null);
+        return probe.get();
     }
 
-    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
-        T[] found = (T[]) new Object[1];
-        waitUntil(() -> (found[0] = probe.get()) != null);
-        return found[0];
-    }
-
+    /** Lets the main looper run while the app's background tasks work, until the condition holds. */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            idle(5);
             Thread.sleep(2);
         }
     }
 
-    /** A view with this id in any window on the screen, or null. */
+    /** The root views of every window on the screen: activities, dialogs and popups. */
+    private static List<View> windows() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
     static View inWindows(int id) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : new ArrayList<>(roots)) {
-            View view = root.findViewById(id);
-            if (view != null) {
-                return view;
+        for (View root : windows()) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** A shown TextView in any window whose text starts with the prefix, or null. */
+    static TextView shown(String prefix) {
+        List<View> views = windows();
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
+                return (TextView) view;
+            }
+            for (int child = 0; view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+                views.add(((ViewGroup) view).getChildAt(child));
             }
         }
         return null;
@@ -548,32 +534,6 @@ public class HomeJobsTest {
         for (int id : ids) {
             TextView text = (TextView) parent.findViewById(id);
             found.add(text.isShown() ? text.getText().toString() : "(hidden)");
-        }
-        return found;
-    }
-
-    /** A shown TextView in any window whose text starts with the prefix, or null. */
-    static TextView shown(String prefix) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : new ArrayList<>(roots)) {
-            for (TextView text : texts(root)) {
-                if (text.isShown() && text.getText().toString().startsWith(prefix)) {
-                    return text;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<TextView> texts(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
-            }
         }
         return found;
     }
