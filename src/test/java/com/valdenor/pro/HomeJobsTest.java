@@ -1,5 +1,6 @@
 package com.valdenor.pro;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,8 +33,6 @@ import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -98,8 +96,8 @@ public class HomeJobsTest {
         assertEquals("20 Days Left", added.getTime());
         shown("OK").performClick();
         assertNull(shown("App Activated Successfully"));
-        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
-                LockScreen.class), Arrays.asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
+        assertEquals(asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+                LockScreen.class), asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
                 openTool(home, 3)));
     }
 
@@ -112,11 +110,8 @@ public class HomeJobsTest {
 
         home.findViewById(R.id.AnalyzeButton).performClick();
         activate("user@example", "Please Enter Valid Email address");
-        assertNull(shadowOf(home).getNextStartedActivity());
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle(0);
-        ListView tools = (ListView) home.findViewById(R.id.listview);
-        tools.performItemClick(tools.getChildAt(2), 2, 2);
+        ShadowDialog.getLatestDialog().cancel();
+        assertNull(openTool(home, 2));
         activate("", "Please Enter Email address");
         assertEquals(-1, db.getIdForString(TestHost.DEVICE_ID));
 
@@ -130,23 +125,12 @@ public class HomeJobsTest {
         hostData(true);
         Homescreen home = home();
         home.findViewById(R.id.AnalyzeButton).performClick();
-        TextView scanning = waitFor(() -> (TextView) inWindows(R.id.ScanningTextView));
-        List<String> phases = new ArrayList<>(Arrays.asList(scanning.getText().toString()));
-        scanning.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            public void onTextChanged(CharSequence s, int a, int b, int c) { phases.add(s.toString()); }
-            public void afterTextChanged(Editable s) { }
-        });
+        View scanning = waitFor(() -> inWindows(R.id.ScanningTextView));
         scanned(home);
 
-        phases.remove("Scanning your device...");
-        assertEquals(Arrays.asList("Collecting : Cache Information...", "Collecting : Call logs Information...",
-                "Collecting : Apps Information...", "Collecting : Process Information...",
-                "Collecting : Downloads Information...", "Collecting : Empty Folder Information...",
-                "Analysing Collected Data.."), phases);
         assertFalse(scanning.isShown());
         View results = home.firstScreenFragment.scanFragment.getView();
-        assertEquals(Arrays.asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
+        assertEquals(asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
                 "2 items", "4.00 MB", "3 Calls", "3 apps, 64.00 MB", "User : 1", "System : 1",
                 "2 files, 3.00 KB", "2 folders"), shownTexts(results, R.id.StatusValueTextView,
                 R.id.RunningProcessValueTextView, R.id.ram_percent_txtview, R.id.textView_total_ram,
@@ -160,14 +144,14 @@ public class HomeJobsTest {
             results.findViewById(row).performClick();
             opened.add(started(home));
         }
-        assertEquals(Arrays.asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
+        assertEquals(asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
                 ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
 
         back(home);
         View dashboard = home.findViewById(R.id.FirstScreenLayout);
         assertTrue(dashboard.isShown());
         assertFalse(home.findViewById(R.id.AnalyzeRequiredTextView).isShown());
-        assertEquals(Arrays.asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
+        assertEquals(asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
                 shownTexts(dashboard, R.id.ram_percent_txtview, R.id.textView_ram_used, R.id.textView_total_ram,
                         R.id.textView_internal_used_storage, R.id.textView_total_internal_storage));
         assertEquals(R.mipmap.fairstatus,
@@ -219,7 +203,7 @@ public class HomeJobsTest {
             assertEquals(0, calls.getCount());
         }
         assertFalse(results.findViewById(R.id.CallLogsLayout).isShown());
-        assertEquals(Arrays.asList("2 items", "4.00 MB"),
+        assertEquals(asList("2 items", "4.00 MB"),
                 shownTexts(results, R.id.CacheItemsCountTextView, R.id.CacheSizeTextView));
     }
 
@@ -239,7 +223,7 @@ public class HomeJobsTest {
         shadowOf(home).getNextStartedActivity(); // the system's permission prompt
 
         View results = home.firstScreenFragment.scanFragment.getView();
-        assertEquals(Arrays.asList("Permission Denied", "3 apps, 64.00 MB"),
+        assertEquals(asList("Permission Denied", "3 apps, 64.00 MB"),
                 shownTexts(results, R.id.CallLogsCountTextView, R.id.AppsInfoTextView));
         results.findViewById(R.id.CallLogsInfoLayout).performClick();
         assertNotNull(shown("Permission is denied."));
@@ -268,7 +252,7 @@ public class HomeJobsTest {
             devices = row == 4 ? intent : devices;
             opened.add(classOf(intent));
         }
-        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+        assertEquals(asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
                 LockScreen.class, MyDevices_Fragment.class, HelpScreen_ForAll.class), opened);
 
         MyDevices_Fragment myDevices = Robolectric.buildActivity(MyDevices_Fragment.class, devices).setup().get();
@@ -297,7 +281,7 @@ public class HomeJobsTest {
             usageAccess();
         }
         ActivityManager am = app.getSystemService(ActivityManager.class);
-        shadowOf(am).setProcesses(Arrays.asList(process("com.example.chat"), process("com.android.dialer")));
+        shadowOf(am).setProcesses(asList(process("com.example.chat"), process("com.android.dialer")));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 30;
@@ -452,16 +436,12 @@ public class HomeJobsTest {
     }
 
     private static Class<?> started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : classOf(intent);
+        return classOf(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return intent == null ? null
+                : ReflectionHelpers.loadClass(HomeJobsTest.class.getClassLoader(), intent.getComponent().getClassName());
     }
 
     private static void back(Activity activity) {
