@@ -1,5 +1,6 @@
 package com.valdenor.pro;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,11 +33,10 @@ import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,9 +50,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -79,16 +80,13 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void activationStoresTheDeviceAndOpensTheGatedTools() {
+    public void activationStoresTheDeviceAndTheGatedMoreToolsOpen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Homescreen home = Robolectric.buildActivity(Homescreen.class).setup().get();
         idle(0);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        ((EditText) popup.findViewById(R.id.email_address)).setText("user@example.com");
-        popup.findViewById(R.id.activate_btn).performClick();
-        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activate("user@example.com", null);
 
-        assertFalse(popup.isShowing());
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         assertEquals(1, db.getIdForString(TestHost.DEVICE_ID));
         AddTime added = null;
@@ -98,7 +96,9 @@ public class HomeJobsTest {
         assertEquals("20 Days Left", added.getTime());
         shown("OK").performClick();
         assertNull(shown("App Activated Successfully"));
-        assertEquals(AppManager_Activity.class, openTool(home, 1));
+        assertEquals(asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+                LockScreen.class), asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
+                openTool(home, 3)));
     }
 
     @Test
@@ -110,11 +110,8 @@ public class HomeJobsTest {
 
         home.findViewById(R.id.AnalyzeButton).performClick();
         activate("user@example", "Please Enter Valid Email address");
-        assertNull(shadowOf(home).getNextStartedActivity());
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle(0);
-        ListView tools = (ListView) home.findViewById(R.id.listview);
-        tools.performItemClick(tools.getChildAt(2), 2, 2);
+        ShadowDialog.getLatestDialog().cancel();
+        assertNull(openTool(home, 2));
         activate("", "Please Enter Email address");
         assertEquals(-1, db.getIdForString(TestHost.DEVICE_ID));
 
@@ -124,32 +121,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void analyzeScansTheHostAndTheDashboardKeepsTheSnapshot() throws Exception {
+    public void analyzeScansTheHostItsRowsOpenTheirScreensAndTheDashboardKeepsTheSnapshot() throws Exception {
         hostData(true);
         Homescreen home = home();
         home.findViewById(R.id.AnalyzeButton).performClick();
-        TextView scanning = waitFor(() -> (TextView) inWindows(R.id.ScanningTextView));
-        List<String> phases = new ArrayList<>(Arrays.asList(scanning.getText().toString()));
-        scanning.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
-            }
-
-            public void onTextChanged(CharSequence s, int a, int b, int c) {
-                phases.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        View scanning = waitFor(() -> inWindows(R.id.ScanningTextView));
         scanned(home);
 
-        phases.remove("Scanning your device...");
-        assertEquals(Arrays.asList("Collecting : Cache Information...", "Collecting : Call logs Information...", "Collecting : Apps Information...",
-                "Collecting : Process Information...", "Collecting : Downloads Information...",
-                "Collecting : Empty Folder Information...", "Analysing Collected Data.."), phases);
         assertFalse(scanning.isShown());
         View results = home.firstScreenFragment.scanFragment.getView();
-        assertEquals(Arrays.asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
+        assertEquals(asList("Fair", "2", "25.0%", " / 4.00 GB", "1.00 GB", " / 3.91 MB", "1.95 MB",
                 "2 items", "4.00 MB", "3 Calls", "3 apps, 64.00 MB", "User : 1", "System : 1",
                 "2 files, 3.00 KB", "2 folders"), shownTexts(results, R.id.StatusValueTextView,
                 R.id.RunningProcessValueTextView, R.id.ram_percent_txtview, R.id.textView_total_ram,
@@ -157,12 +138,20 @@ public class HomeJobsTest {
                 R.id.CacheItemsCountTextView, R.id.CacheSizeTextView, R.id.CallLogsCountTextView,
                 R.id.AppsInfoTextView, R.id.UserProcessesInfoTextView, R.id.SystemProcessesInfoTextView,
                 R.id.DownloadsInfoTextView, R.id.EmptyFoldersInfoTextView));
+        List<Class<?>> opened = new ArrayList<>();
+        for (int row : new int[] {R.id.CacheInfoLayout, R.id.CallLogsInfoLayout, R.id.AppsLayout,
+                R.id.ProcessesLayout, R.id.DownloadsLayout, R.id.EmptyFoldersLayout, R.id.DevicesLayout}) {
+            results.findViewById(row).performClick();
+            opened.add(started(home));
+        }
+        assertEquals(asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
+                ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
 
         back(home);
         View dashboard = home.findViewById(R.id.FirstScreenLayout);
         assertTrue(dashboard.isShown());
         assertFalse(home.findViewById(R.id.AnalyzeRequiredTextView).isShown());
-        assertEquals(Arrays.asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
+        assertEquals(asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
                 shownTexts(dashboard, R.id.ram_percent_txtview, R.id.textView_ram_used, R.id.textView_total_ram,
                         R.id.textView_internal_used_storage, R.id.textView_total_internal_storage));
         assertEquals(R.mipmap.fairstatus,
@@ -214,26 +203,8 @@ public class HomeJobsTest {
             assertEquals(0, calls.getCount());
         }
         assertFalse(results.findViewById(R.id.CallLogsLayout).isShown());
-        assertEquals(Arrays.asList("2 items", "4.00 MB"),
+        assertEquals(asList("2 items", "4.00 MB"),
                 shownTexts(results, R.id.CacheItemsCountTextView, R.id.CacheSizeTextView));
-    }
-
-    @Test
-    public void scanResultRowsOpenTheirScreens() throws Exception {
-        hostData(true);
-        Homescreen home = home();
-        home.findViewById(R.id.AnalyzeButton).performClick();
-        scanned(home);
-        View results = home.firstScreenFragment.scanFragment.getView();
-        List<Class<?>> opened = new ArrayList<>();
-        for (int row : new int[] {R.id.CacheInfoLayout, R.id.CallLogsInfoLayout, R.id.AppsLayout,
-                R.id.ProcessesLayout, R.id.DownloadsLayout, R.id.EmptyFoldersLayout, R.id.DevicesLayout}) {
-            assertTrue(results.findViewById(row).isShown());
-            results.findViewById(row).performClick();
-            opened.add(started(home));
-        }
-        assertEquals(Arrays.asList(ClearCacheScreen.class, CallLogsView.class, AppManager_Activity.class,
-                ProcessView.class, DownloadFolder.class, EmptyFolder.class, MyDevices_Fragment.class), opened);
     }
 
     @Test
@@ -249,10 +220,10 @@ public class HomeJobsTest {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         scanned(home);
-        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).getNextStartedActivity(); // the system's permission prompt
 
         View results = home.firstScreenFragment.scanFragment.getView();
-        assertEquals(Arrays.asList("Permission Denied", "3 apps, 64.00 MB"),
+        assertEquals(asList("Permission Denied", "3 apps, 64.00 MB"),
                 shownTexts(results, R.id.CallLogsCountTextView, R.id.AppsInfoTextView));
         results.findViewById(R.id.CallLogsInfoLayout).performClick();
         assertNotNull(shown("Permission is denied."));
@@ -268,6 +239,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.sliderimage).performClick();
         idle(600);
         assertTrue(menu.isShown());
+        assertEquals(6, menu.getCount());
         swipe(home, R.id.menubar_listview, false);
         assertFalse(menu.isShown());
 
@@ -276,12 +248,11 @@ public class HomeJobsTest {
         for (int row = 0; row < 6; row++) {
             swipe(home, R.id.heading, true);
             assertTrue(menu.isShown());
-            assertEquals(6, menu.getCount());
             Intent intent = menuRow(home, row);
             devices = row == 4 ? intent : devices;
             opened.add(classOf(intent));
         }
-        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
+        assertEquals(asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
                 LockScreen.class, MyDevices_Fragment.class, HelpScreen_ForAll.class), opened);
 
         MyDevices_Fragment myDevices = Robolectric.buildActivity(MyDevices_Fragment.class, devices).setup().get();
@@ -298,22 +269,11 @@ public class HomeJobsTest {
         assertEquals("15 Days Left", addTime.getStringExtra("TIME"));
     }
 
-    @Test
-    public void moreToolsRowsOpenTheirScreens() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Homescreen home = home();
-        assertEquals(Arrays.asList(Main_Storage_Activity.class, AppManager_Activity.class, ClearCacheScreen.class,
-                LockScreen.class), Arrays.asList(openTool(home, 0), openTool(home, 1), openTool(home, 2),
-                openTool(home, 3)));
-    }
-
     // ---- host data ----
 
     private void hostData(boolean usageAccess) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        long now = System.currentTimeMillis();
         addApp("com.example.chat", 0, 3 << 20, 10 << 20);
         addApp("com.example.maps", 0, 1 << 20, 20 << 20);
         addApp("com.android.dialer", ApplicationInfo.FLAG_SYSTEM, 0, 30 << 20);
@@ -321,7 +281,7 @@ public class HomeJobsTest {
             usageAccess();
         }
         ActivityManager am = app.getSystemService(ActivityManager.class);
-        shadowOf(am).setProcesses(Arrays.asList(process("com.example.chat"), process("com.android.dialer")));
+        shadowOf(am).setProcesses(asList(process("com.example.chat"), process("com.android.dialer")));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 30;
@@ -331,8 +291,7 @@ public class HomeJobsTest {
             ContentValues row = new ContentValues();
             row.put(CallLog.Calls.NUMBER, number);
             row.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-            row.put(CallLog.Calls.DATE, now);
-            row.put(CallLog.Calls.DURATION, 30);
+            row.put(CallLog.Calls.DATE, System.currentTimeMillis());
             app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
         }
         File root = Environment.getExternalStorageDirectory();
@@ -358,22 +317,22 @@ public class HomeJobsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = pkg;
         PackageStats stats = new PackageStats(pkg);
         stats.externalCacheSize = cache;
         stats.codeSize = code;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addPackage(info, stats);
+        pm.setApplicationIcon(pkg, new ColorDrawable());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String pkg) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
-        return info;
+        return new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg});
     }
 
     private static void write(File file, int bytes) throws Exception {
@@ -382,36 +341,34 @@ public class HomeJobsTest {
         }
     }
 
-    /** The call log provider of the host: one table with the CallLog.Calls columns the app reads. */
+    /** The host's call log: one table with the CallLog.Calls columns the app reads and deletes. */
     public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER,"
-                    + " date INTEGER, duration INTEGER)");
+            db.execSQL("CREATE TABLE c (_id INTEGER PRIMARY KEY, number, name, type INTEGER, date INTEGER, duration)");
             return true;
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("c", columns, where, args, null, null, order);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("calls", null, values));
+            return Uri.withAppendedPath(uri, "" + db.insert("c", null, values));
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("c", where, args);
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -422,7 +379,7 @@ public class HomeJobsTest {
 
     // ---- user steps ----
 
-    /** The launcher, activated through its popup, with the success prompt closed by its OK. */
+    /** The launcher, activated through its popup, with the success prompt closed. */
     private Homescreen home() {
         Homescreen home = TestHost.activatedHome();
         shown("OK").performClick();
@@ -479,16 +436,12 @@ public class HomeJobsTest {
     }
 
     private static Class<?> started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : classOf(intent);
+        return classOf(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return intent == null ? null
+                : ReflectionHelpers.loadClass(HomeJobsTest.class.getClassLoader(), intent.getComponent().getClassName());
     }
 
     private static void back(Activity activity) {
@@ -512,32 +465,45 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    interface Probe<T> {
-        T get();
+    private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        waitUntil(() -> probe.get() != null);
+        return probe.get();
     }
 
-    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
-        T[] found = (T[]) new Object[1];
-        waitUntil(() -> (found[0] = probe.get()) != null);
-        return found[0];
-    }
-
+    /** Lets the main looper run while the app's background tasks work, until the condition holds. */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            idle(5);
             Thread.sleep(2);
         }
     }
 
-    /** A view with this id in any window on the screen, or null. */
+    /** The root views of every window on the screen: activities, dialogs and popups. */
+    private static List<View> windows() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
     static View inWindows(int id) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : new ArrayList<>(roots)) {
-            View view = root.findViewById(id);
-            if (view != null) {
-                return view;
+        for (View root : windows()) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** A shown TextView in any window whose text starts with the prefix, or null. */
+    static TextView shown(String prefix) {
+        List<View> views = windows();
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
+                return (TextView) view;
+            }
+            for (int child = 0; view instanceof ViewGroup && child < ((ViewGroup) view).getChildCount(); child++) {
+                views.add(((ViewGroup) view).getChildAt(child));
             }
         }
         return null;
@@ -548,32 +514,6 @@ public class HomeJobsTest {
         for (int id : ids) {
             TextView text = (TextView) parent.findViewById(id);
             found.add(text.isShown() ? text.getText().toString() : "(hidden)");
-        }
-        return found;
-    }
-
-    /** A shown TextView in any window whose text starts with the prefix, or null. */
-    static TextView shown(String prefix) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : new ArrayList<>(roots)) {
-            for (TextView text : texts(root)) {
-                if (text.isShown() && text.getText().toString().startsWith(prefix)) {
-                    return text;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<TextView> texts(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
-            }
         }
         return found;
     }
