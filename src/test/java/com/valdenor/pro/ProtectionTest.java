@@ -172,13 +172,81 @@ public class ProtectionTest {
         HelpActivity help = settingsRow(settings, "Help", HelpActivity.class);
         ViewPager pages = (ViewPager) help.findViewById(R.id.helpPagerView);
         assertEquals(3, pages.getAdapter().getCount());
-        help.findViewById(R.id.ThirdPageImageView).performClick();
-        settle();
-        assertEquals(2, pages.getCurrentItem());
-        assertEquals(2, pages.getChildCount());
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            assertNotNull(((ImageView) pages.getChildAt(i).findViewById(R.id.screenImageView)).getDrawable());
+        int[] dots = {R.id.firstPageImageView, R.id.SecondPageImageView, R.id.ThirdPageImageView};
+        for (int page = 2; page >= 0; page--) {
+            help.findViewById(dots[page]).performClick();
+            settle();
+            assertEquals(page, pages.getCurrentItem());
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                assertNotNull(((ImageView) pages.getChildAt(i).findViewById(R.id.screenImageView)).getDrawable());
+            }
         }
+    }
+
+    @Test
+    public void createScreensRefuseShortOrUnconfirmedEntriesAndQuestionNeedsAnAnswer() {
+        GestureCreateActivity gesture = chooseType(openProtect(LockScreen.class), true, GestureCreateActivity.class);
+        draw(gesture, R.id.gesturepwd_create_lockview, 0, 1, 2);
+        assertEquals("Connect at least 4 dots. Try agin.", text(gesture, R.id.gesturepwd_create_text));
+        draw(gesture, R.id.gesturepwd_create_lockview, 0, 1, 2, 5);
+        assertEquals("Draw pattern again to confirm", text(gesture, R.id.gesturepwd_create_text));
+        draw(gesture, R.id.gesturepwd_create_lockview, 0, 1, 2, 5, 8);
+        assertEquals("Sorry, pattern did'nt matched. \n Please try again.", text(gesture, R.id.gesturepwd_create_text));
+        draw(gesture, R.id.gesturepwd_create_lockview, 0, 2, 8); // passes over dots 1 and 5
+        assertEquals("Draw pattern again to confirm", text(gesture, R.id.gesturepwd_create_text));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        gesture.findViewById(R.id.changeToPINCodeRelativeLayout).performClick();
+
+        NumberCreateActivity number = next(NumberCreateActivity.class);
+        pin(number, "1234");
+        pin(number, "1235");
+        assertEquals("Sorry, PIN did'nt matched. \n Please try again.", text(number, R.id.NumberHeaderTextView));
+        pin(number, "567");
+        number.findViewById(R.id.NumberDeleteButton).performClick();
+        pin(number, "98");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        pin(number, "5698");
+
+        QuestionActivity question = next(QuestionActivity.class);
+        question.findViewById(R.id.NextButton).performClick();
+        assertEquals("The field is empty. Please enter correct answer.", popupText(R.id.alertDescription));
+        ((EditText) question.findViewById(R.id.answerEditText)).setText("Beetle");
+        question.findViewById(R.id.NextButton).performClick();
+        assertEquals("Please select correct question.", popupText(R.id.alertDescription));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(SharedUtil.readIsFirst());
+        assertEquals("5698", SharedUtil.readNumPassword());
+    }
+
+    @Test
+    public void unlockScreenRefusesWrongPatternBackGoesHomeAndUnlockedAppIsLetBeUntilLeft() {
+        install("com.example.mail", "Mail");
+        install("com.example.bank", "Bank");
+        ProtectionView protection = setUpPattern(0, 1, 2, 5);
+        tapVisibleButton(appRow(protection, "Mail"));
+        Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        GestureUnlockActivity screen = unlockScreen("com.example.mail");
+        draw(screen, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7);
+        assertEquals("The password is incorrect.Try again.", text(screen, R.id.gesturepwd_unlock_text));
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(screen.isFinishing());
+
+        screen = unlockScreen("com.example.mail");
+        draw(screen, R.id.gesturepwd_unlock_lockview, 0, 1, 2, 5);
+        assertTrue(screen.isFinishing());
+        foreground("com.example.mail");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        foreground("com.example.bank");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        unlockScreen("com.example.mail");
+
+        SharedUtil.setAppLockState(false);
+        foreground("com.example.bank");
+        foreground("com.example.mail");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     // ---- helpers: a user's taps, swipes and key presses ----
@@ -261,6 +329,17 @@ public class ProtectionTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The locked app comes to the foreground; returns the pattern screen the lock service shows over it. */
+    private GestureUnlockActivity unlockScreen(String pkg) {
+        foreground(pkg);
+        Intent unlock = shadowOf(app).getNextStartedActivity();
+        assertEquals(GestureUnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(pkg, unlock.getStringExtra("iolo_lock_package_name"));
+        GestureUnlockActivity screen = Robolectric.buildActivity(GestureUnlockActivity.class, unlock).setup().get();
+        settle();
+        return screen;
     }
 
     /** Opens the side menu and taps its Protect row; returns the screen it starts. */
