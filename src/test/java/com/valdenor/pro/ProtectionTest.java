@@ -130,7 +130,8 @@ public class ProtectionTest {
         tapVisibleButton(appRow(protection, "Mail"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LockService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
+        LockService service = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         foreground("com.example.bank");
         assertEquals(null, shadowOf(app).getNextStartedActivity());
