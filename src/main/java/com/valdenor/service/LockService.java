@@ -1,9 +1,6 @@
 package com.valdenor.service;
 
 import android.annotation.TargetApi;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -19,7 +16,6 @@ import com.valdenor.data.CommLockInfo;
 import com.valdenor.data.CommLockInfoDao.CommLockInfoDao;
 import com.valdenor.pro.GestureUnlockActivity;
 import com.valdenor.pro.NumberUnlockActivity;
-import com.valdenor.pro.R;
 import com.valdenor.pro.SharedUtil;
 
 import java.util.List;
@@ -33,9 +29,6 @@ import java.util.List;
 public class LockService extends Service {
 
 	private static final long CHECK_INTERVAL_MS = 500;
-
-	private static final int NOTIFICATION_ID = 1;
-	private static final String CHANNEL_ID = "app_lock";
 
 	/** How far back each check reads the usage events (they can be recorded a little late). */
 	private static final long EVENT_WINDOW_MS = 10000;
@@ -81,22 +74,9 @@ public class LockService extends Service {
 		// Usage events exist from Lollipop on, as ProtectionView's usage-access check assumes.
 		if (!mIsWatching && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mIsWatching = true;
-			// From Android 8 on, a started service that is not in the foreground is stopped soon
-			// after the user leaves this app, which is when the lock is needed.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				startForeground(NOTIFICATION_ID, buildNotification());
-			}
 			mHandler.post(mCheckRunnable);
 		}
 		return START_STICKY;
-	}
-
-	@TargetApi(Build.VERSION_CODES.O)
-	private Notification buildNotification() {
-		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "App lock", NotificationManager.IMPORTANCE_MIN));
-		return new Notification.Builder(this, CHANNEL_ID).setSmallIcon(R.mipmap.shield)
-				.setContentTitle("App lock is on").build();
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public class ProtectionTest {
         tapVisibleButton(appRow(protection, "Mail"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LockService.class.getName(), started.getComponent().getClassName());
-        LockService service = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
 
         foreground("com.example.bank");
         assertEquals(null, shadowOf(app).getNextStartedActivity());
