@@ -48,11 +48,7 @@ public class AddTimeTest {
         return start(addtime_activity.class, intent);
     }
 
-    /**
-     * The screen steps its bar once a second for ten seconds on a worker thread. An interrupt ends
-     * a step's sleep early (that step then shows no progress), so the first nine are cut short and
-     * only the last runs its full second and shows 10.
-     */
+    /** The bar steps once a second on a worker; an interrupt cuts a step short (unshown), so only the 10th runs. */
     private void finishSteps(addtime_activity addTime) throws InterruptedException {
         for (Thread t : workers) {
             while (t.isAlive()) {
@@ -85,19 +81,15 @@ public class AddTimeTest {
         ProgressBar bar = (ProgressBar) addTime.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         finishSteps(addTime);
-        ShadowLooper.idleMainLooper();
         assertEquals(10, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
         assertTrue(ShadowToast.showedToast(
                 "In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16"));
         assertEquals("Billing not initialized.", ShadowToast.getTextOfLatestToast());
-        DatabaseHelper db = DatabaseHelper.getInstance(app);
-        assertEquals("20 Days Left", db.getTime("1111111111"));
+        assertEquals("20 Days Left", DatabaseHelper.getInstance(app).getTime("1111111111"));
 
-        ReflectionHelpers.callInstanceMethod(addTime, "onActivityResult",
-                ClassParameter.from(int.class, 32459),
-                ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, null));
+        ReflectionHelpers.callInstanceMethod(addTime, "onActivityResult", ClassParameter.from(int.class, 32459),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
         assertTrue(addTime.isFinishing());
         MyDevices_Fragment after = start(MyDevices_Fragment.class, shadowOf(addTime).getNextStartedActivity());
         Dialog success = ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.valdenor.pro;
 
+import static com.valdenor.pro.MyDevicesTest.start;
+import static com.valdenor.pro.MyDevicesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valdenor.TestHost;
 
@@ -46,38 +46,25 @@ public class CallLogsTest {
 
     /** The host's call log: an SQLite table behind the CallLog authority. */
     public static class CallLogHost extends ContentProvider {
-        private SQLiteDatabase db;
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER,"
-                    + " date INTEGER, duration INTEGER)");
+        @Override public boolean onCreate() {
+            db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, number, name, type, date, duration)");
             return true;
         }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return db.query("t", p, s, a, null, null, o);
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("calls", null, values)));
+        @Override public Uri insert(Uri u, ContentValues v) {
+            return Uri.withAppendedPath(u, "" + db.insert("t", null, v));
         }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
+        @Override public int delete(Uri u, String s, String[] a) {
+            return db.delete("t", s, a);
         }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) {
+            return db.update("t", v, s, a);
         }
-
-        @Override
-        public String getType(Uri uri) {
+        @Override public String getType(Uri u) {
             return null;
         }
     }
@@ -85,21 +72,28 @@ public class CallLogsTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = TestHost.device();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(CallLogHost.class, CallLog.AUTHORITY);
-        call("5551", "Ann", CallLog.Calls.INCOMING_TYPE, 1000);
-        call("5551", "Ann", CallLog.Calls.INCOMING_TYPE, 2000);
-        call("5551", "Ann", CallLog.Calls.MISSED_TYPE, 3000);
-        call("5552", null, CallLog.Calls.OUTGOING_TYPE, 4000);
-        call("5553", null, CallLog.Calls.MISSED_TYPE, 5000);
-        // Usage access granted: the usage stats hold a day of this app; every package has its sizes.
-        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
-        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(app.getPackageName()).setFirstTimeStamp(System.currentTimeMillis() - 3600000)
-                .setLastTimeStamp(System.currentTimeMillis()).build());
+        String[] numbers = {"5551", "5551", "5551", "5552", "5553"};
+        int[] types = {CallLog.Calls.INCOMING_TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.MISSED_TYPE,
+                CallLog.Calls.OUTGOING_TYPE, CallLog.Calls.MISSED_TYPE};
+        for (int i = 0; i < 5; i++) {
+            ContentValues row = new ContentValues();
+            row.put(CallLog.Calls.NUMBER, numbers[i]);
+            row.put(CallLog.Calls.CACHED_NAME, i < 3 ? "Ann" : null);
+            row.put(CallLog.Calls.TYPE, types[i]);
+            row.put(CallLog.Calls.DATE, 1000L * i);
+            row.put(CallLog.Calls.DURATION, 10);
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+        }
+        // Usage access granted (some usage stats), RAM figures, and sizes for every package.
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(app.getPackageName()).setFirstTimeStamp(System.currentTimeMillis() - 3600000)
+                        .setLastTimeStamp(System.currentTimeMillis()).build());
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
@@ -108,16 +102,6 @@ public class CallLogsTest {
         for (PackageInfo info : pm.getInstalledPackages(0)) {
             shadowOf(pm).addPackage(info, new PackageStats(info.packageName));
         }
-    }
-
-    private void call(String number, String name, int type, long date) {
-        ContentValues row = new ContentValues();
-        row.put(CallLog.Calls.NUMBER, number);
-        row.put(CallLog.Calls.CACHED_NAME, name);
-        row.put(CallLog.Calls.TYPE, type);
-        row.put(CallLog.Calls.DATE, date);
-        row.put(CallLog.Calls.DURATION, 10);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
     }
 
     private List<String> numbersInLog() {
@@ -149,8 +133,8 @@ public class CallLogsTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(MyDevicesTest.text(row, R.id.TextView) + " " + MyDevicesTest.text(row, R.id.numberCountTextView)
-                    + " " + MyDevicesTest.text(row, R.id.numberTextView));
+            rows.add(text(row, R.id.TextView) + " " + text(row, R.id.numberCountTextView)
+                    + " " + text(row, R.id.numberTextView));
         }
         return rows;
     }
@@ -164,9 +148,9 @@ public class CallLogsTest {
             Thread.sleep(10);
         }
         assertTrue("scan finished", SharedUtil.mIsScanResultsAvailable);
-        assertEquals("5 Calls", MyDevicesTest.text(home.getWindow().getDecorView(), R.id.CallLogsCountTextView));
+        assertEquals("5 Calls", text(home.getWindow().getDecorView(), R.id.CallLogsCountTextView));
         home.findViewById(R.id.CallLogsInfoLayout).performClick();
-        CallLogsView calls = MyDevicesTest.start(CallLogsView.class, shadowOf(home).getNextStartedActivity());
+        CallLogsView calls = start(CallLogsView.class, shadowOf(home).getNextStartedActivity());
         ViewPager pager = (ViewPager) calls.findViewById(R.id.ViewPager);
         for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
             Thread.sleep(10);
@@ -181,7 +165,7 @@ public class CallLogsTest {
         ShadowLooper.idleMainLooper();
         ((View) list.getParent()).findViewById(R.id.CleanButton).performClick();
         PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
-        String question = MyDevicesTest.text(confirm.getContentView(), R.id.alertDescription);
+        String question = text(confirm.getContentView(), R.id.alertDescription);
         confirm.getContentView().findViewById(R.id.alertOKButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return question;
@@ -215,6 +199,6 @@ public class CallLogsTest {
         assertEquals("Are you sure you want to delete \"1 item\" ?", deleteFirst(missed));
         assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
         assertEquals(Arrays.asList("Unknown (1) 5553"), rows(missed));
-        assertEquals("1 Calls", MyDevicesTest.text((View) missed.getParent(), R.id.InfoTextview));
+        assertEquals("1 Calls", text((View) missed.getParent(), R.id.InfoTextview));
     }
 }

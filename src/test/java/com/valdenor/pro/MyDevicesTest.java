@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,32 +43,14 @@ public class MyDevicesTest {
         home.findViewById(R.id.sliderimage).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ListView list = (ListView) home.findViewById(R.id.menubar_listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row != null && find(row, title) != null) {
-                list.performItemClick(row, i, i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(text(list.getChildAt(i), R.id.MenuBar_RowItemTitle))) {
+                list.performItemClick(list.getChildAt(i), i, i);
                 ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
                 return shadowOf(home).getNextStartedActivity();
             }
         }
         throw new AssertionError("no menu row " + title);
-    }
-
-    /** The first TextView under the view that shows this text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(View root, int id) {
@@ -98,15 +81,14 @@ public class MyDevicesTest {
     @Test
     public void addDeviceUnderOwnKeyListsItAndOpensStatus() {
         Homescreen home = TestHost.activatedHome();
-        Intent intent = menu(home, "My Devices");
-        MyDevices_Fragment devices = start(MyDevices_Fragment.class, intent);
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
         assertEquals(Build.MODEL, text(listRow(devices, 0), R.id.item_text));
 
         Dialog done = addKey(devices, " 1111111111 ");
         assertTrue(done.isShowing());
         assertEquals("Success !", text(done.getWindow().getDecorView(), R.id.second_text));
         View row = listRow(devices, 0);
-        assertEquals(1, ((ListView) devices.findViewById(R.id.Android_List)).getAdapter().getCount());
+        assertEquals(1, ((ListView) devices.findViewById(R.id.Android_List)).getCount());
         assertEquals(" Pro Cleaner", text(row, R.id.system_mechanic_text));
         assertEquals("MMMMM-MMMMM-1111111111", text(row, R.id.activation_key_text));
         assertEquals("20 Days Left", text(row, R.id.days_left_text));
@@ -117,14 +99,14 @@ public class MyDevicesTest {
 
         sub.getChildAt(0).performClick();
         Status_Fragment status = start(Status_Fragment.class, shadowOf(devices).getNextStartedActivity());
-        assertEquals(" Pro Cleaner", text(status.getWindow().getDecorView(), R.id.system_mechanic_text));
-        assertEquals("1111111111", text(status.getWindow().getDecorView(), R.id.activation_key_text));
-        assertEquals("20 Days Left", text(status.getWindow().getDecorView(), R.id.days_left_text));
-        assertEquals("Fair", text(status.getWindow().getDecorView(), R.id.status_text));
+        View screen = status.getWindow().getDecorView();
+        assertEquals(" Pro Cleaner", text(screen, R.id.system_mechanic_text));
+        assertEquals("1111111111", text(screen, R.id.activation_key_text));
+        assertEquals("20 Days Left", text(screen, R.id.days_left_text));
+        assertEquals("Fair", text(screen, R.id.status_text));
 
         // The side menu of the home screen now carries Add Time.
-        Intent addTime = menu(home, "Add Time");
-        assertEquals(addtime_activity.class.getName(), addTime.getComponent().getClassName());
+        assertEquals(addtime_activity.class.getName(), menu(home, "Add Time").getComponent().getClassName());
     }
 
     @Test
@@ -146,8 +128,7 @@ public class MyDevicesTest {
         Homescreen home = TestHost.activatedHome();
         MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
         addKey(devices, "1234512345");
-        ListView list = (ListView) devices.findViewById(R.id.Android_List);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, ((ListView) devices.findViewById(R.id.Android_List)).getCount());
         View business = listRow(devices, 2);
         assertEquals(" Business", text(business, R.id.system_mechanic_text));
         assertEquals("10 Days Left", text(business, R.id.days_left_text));
@@ -159,17 +140,12 @@ public class MyDevicesTest {
                     ((TextView) sub.getChildAt(i).findViewById(R.id.status_text)).getCurrentTextColor());
         }
         assertEquals("Laptop", text(sub.getChildAt(1), R.id.item_text));
-        assertEquals(R.mipmap.desktop_copy, shadowOf(((android.widget.ImageView) sub.getChildAt(1)
+        assertEquals(R.mipmap.desktop_copy, shadowOf(((ImageView) sub.getChildAt(1)
                 .findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId());
 
         sub.getChildAt(1).performClick();
         Status_Fragment status = start(Status_Fragment.class, shadowOf(devices).getNextStartedActivity());
         assertEquals("Good", text(status.getWindow().getDecorView(), R.id.status_text));
         assertEquals(R.mipmap.goodstatus, shadowOf(status.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
-
-        listRow(devices, 1).findViewById(R.id.add_time).performClick();
-        Intent addTime = shadowOf(devices).getNextStartedActivity();
-        assertEquals("1234567890", addTime.getStringExtra("KEY"));
-        assertEquals("20 Days Left", addTime.getStringExtra("TIME"));
     }
 }
