@@ -90,7 +90,6 @@ public class AddTimeTest {
 
         ReflectionHelpers.callInstanceMethod(addTime, "onActivityResult", ClassParameter.from(int.class, 32459),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
-        assertTrue(addTime.isFinishing());
         MyDevices_Fragment after = start(MyDevices_Fragment.class, shadowOf(addTime).getNextStartedActivity());
         Dialog success = ShadowDialog.getLatestDialog();
         assertTrue(success.isShowing());

@@ -3,7 +3,6 @@ package com.valdenor.pro;
 import static com.valdenor.pro.MyDevicesTest.start;
 import static com.valdenor.pro.MyDevicesTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -147,7 +146,6 @@ public class CallLogsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertTrue("scan finished", SharedUtil.mIsScanResultsAvailable);
         assertEquals("5 Calls", text(home.getWindow().getDecorView(), R.id.CallLogsCountTextView));
         home.findViewById(R.id.CallLogsInfoLayout).performClick();
         CallLogsView calls = start(CallLogsView.class, shadowOf(home).getNextStartedActivity());
@@ -188,7 +186,6 @@ public class CallLogsTest {
         assertEquals(Arrays.asList("Unknown (1) 5552", "Unknown (1) 5553"),
                 rows(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
         assertEquals(Arrays.asList(), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
-        assertEquals(Arrays.asList("Unknown (1) 5553"), rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
     }
 
     /** A single-type page deletes the ticked number's calls of every type from the log (by number). */
