@@ -85,4 +85,40 @@ public class StorageDashboardTest {
         main.findViewById(R.id.backbtn).performClick();
         assertTrue(main.isFinishing());
     }
+
+    /** Without storage access the Storage row asks for it; a refusal keeps the user on Home, consent opens Storage. */
+    @Test
+    public void storageRowOpensOnlyAfterPermissionIsGranted() throws Exception {
+        String[] storage = {android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).denyPermissions(storage);
+        Homescreen home = TestHost.activatedHome();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(home);
+        int[][] answers = {{-1, -1}, {0, 0}};
+        for (int[] answer : answers) {
+            home.findViewById(R.id.sliderimage).performClick();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ListView menu = (ListView) home.findViewById(R.id.menubar_listview);
+            menu.performItemClick(row(menu, 0), 0, 0);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            assertEquals(java.util.Arrays.asList(storage), java.util.Arrays.asList(request.requestedPermissions));
+            while (shadow.getNextStartedActivity() != null) {
+                // the system's permission prompt
+            }
+            Thread.sleep(300); // the user reads the prompt
+            if (answer[0] == 0) {
+                org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions(storage);
+            }
+            home.onRequestPermissionsResult(request.requestCode, storage, answer);
+            if (answer[0] == 0) {
+                until(() -> shadow.peekNextStartedActivity() != null);
+                next(home, Main_Storage_Activity.class);
+            } else {
+                Thread.sleep(300);
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                assertEquals(null, shadow.getNextStartedActivity());
+            }
+        }
+    }
 }
