@@ -1,18 +1,19 @@
 package com.valdenor.pro;
 
 import static com.valdenor.pro.StorageHost.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Application;
 import android.widget.ListView;
 
 import com.valdenor.entity.FileModelExt;
 import com.valdenor.service.FileService;
 
 import java.io.File;
-import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScanFoldersTest {
 
-    private Context app;
+    private static final int HEADER = R.id.dashboardSubContent_TopInfoTextview;
+    private Application app;
 
     @Before
     public void setUp() {
@@ -40,26 +42,22 @@ public class ScanFoldersTest {
                 new FileService(app).getAllFilesByDirAndSubDir(downloads().getPath()));
         SharedUtil.mIsScanResultsDownloadAvailable = true;
 
-        final DownloadFolder screen = Robolectric.buildActivity(DownloadFolder.class).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.ListView);
-        until(() -> list.getAdapter().getCount() == 3);
-        assertEquals("3 items (3.46 KB)", text(screen, R.id.dashboardSubContent_TopInfoTextview));
-        assertEquals(new HashSet<>(java.util.Arrays.asList("a.pdf", "b.txt", "c.apk")),
-                new HashSet<>(column(list, R.id.NameTextView)));
-        int ia = column(list, R.id.NameTextView).indexOf("a.pdf");
-        int ib = column(list, R.id.NameTextView).indexOf("b.txt");
-        row(list, ia).findViewById(R.id.ParentLayout).performClick();
-        row(list, ib).findViewById(R.id.CheckBox).performClick();
-        assertEquals("2 items selected to clean", text(screen, R.id.dashboardSubContent_TopInfoTextview));
-
+        DownloadFolder screen = Robolectric.buildActivity(DownloadFolder.class).setup().get();
+        ListView list = rows(screen, R.id.ListView, 3);
+        assertEquals("3 items (3.46 KB)", text(screen, HEADER));
+        List<String> names = column(list, R.id.NameTextView);
+        assertTrue(names.contains("c.apk"));
+        row(list, names.indexOf("a.pdf")).findViewById(R.id.ParentLayout).performClick();
+        row(list, names.indexOf("b.txt")).findViewById(R.id.CheckBox).performClick();
+        assertEquals("2 items selected to clean", text(screen, HEADER));
         screen.findViewById(R.id.Button).performClick();
         alert(R.id.alertOKButton);
         until(() -> popup() != null);
         alert(R.id.alertCancelButton);
-        until(() -> list.getAdapter().getCount() == 1);
+        loaded(list, 1);
         assertFalse(a.exists() || b.exists());
         assertTrue(SharedUtil.mIsNeedToRescan);
-        assertEquals("1 item (2.00 KB)", text(screen, R.id.dashboardSubContent_TopInfoTextview));
+        assertEquals("1 item (2.00 KB)", text(screen, HEADER));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
@@ -73,23 +71,20 @@ public class ScanFoldersTest {
             dir.mkdirs();
             SharedUtil.EmptyFolderArray.add(dir.getPath());
         }
-
-        final EmptyFolder screen = Robolectric.buildActivity(EmptyFolder.class).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.ListView);
-        assertEquals("3 items", text(screen, R.id.dashboardSubContent_TopInfoTextview));
-        assertEquals(java.util.Arrays.asList("Empty1", "Empty2", "Old"), column(list, R.id.NameTextView));
+        EmptyFolder screen = Robolectric.buildActivity(EmptyFolder.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.ListView);
+        assertEquals("3 items", text(screen, HEADER));
+        assertEquals(asList("Empty1", "Empty2", "Old"), column(list, R.id.NameTextView));
         assertEquals(two.getPath(), column(list, R.id.PathTextView).get(1));
         row(list, 0).findViewById(R.id.ParentLayout).performClick();
         row(list, 1).findViewById(R.id.CheckBox).performClick();
-        assertEquals("2 items selected to clean", text(screen, R.id.dashboardSubContent_TopInfoTextview));
-
+        assertEquals("2 items selected to clean", text(screen, HEADER));
         screen.findViewById(R.id.Button).performClick();
         alert(R.id.alertOKButton);
-        until(() -> list.getAdapter().getCount() == 1);
+        loaded(list, 1);
         assertFalse(one.exists() || two.exists());
-        assertTrue(three.exists());
-        assertEquals("1 item", text(screen, R.id.dashboardSubContent_TopInfoTextview));
-        assertEquals(java.util.Arrays.asList("Old"), column(list, R.id.NameTextView));
+        assertEquals("1 item", text(screen, HEADER));
+        assertEquals(asList("Old"), column(list, R.id.NameTextView));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,98 +17,84 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Host data and user steps shared by the storage tests. */
 final class StorageHost {
 
-    private StorageHost() {
-    }
-
-    /** The device's MediaStore: one table per media kind, rows addressed as content://media/external/KIND/media[/ID]. */
+    /** The device's MediaStore: a table per kind, rows at content://media/external/KIND/media[/ID]. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
-        @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             for (String kind : new String[] {"images", "video", "audio"}) {
-                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT,"
-                        + " mime_type TEXT, _data TEXT, _size INTEGER, duration INTEGER, album TEXT, artist TEXT)");
+                db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, title, _display_name, mime_type,"
+                        + " _data, _size INTEGER, duration INTEGER, album, artist)");
             }
             return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPathSegments().get(1);
         }
 
         private static String where(Uri uri, String selection) {
             return uri.getPathSegments().size() > 3 ? "_id=" + ContentUris.parseId(uri) : selection;
         }
 
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+            return db.query(uri.getPathSegments().get(1), projection, where(uri, selection), args, null, null, order);
         }
 
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
         }
 
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), where(uri, selection), args);
+            return db.delete(uri.getPathSegments().get(1), where(uri, selection), args);
         }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, where(uri, selection), args);
-        }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        public String getType(Uri uri) { return null; }
     }
 
-    /** A device whose user has granted storage access, with a MediaStore. */
+    /**
+     * A device whose user has granted storage access, with a MediaStore, one storage tree (the
+     * public folders lie under its root), 4 GB of RAM with 1 GB available, 16 GB of storage with 4 GB free.
+     */
     static Application device() {
         Application app = com.valdenor.TestHost.device();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // One storage tree, as on a device: the public folders (Download, ...) lie under its root.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(root().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root().toPath());
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-        // 4 GB of RAM with 1 GB available; 16 GB of storage with 4 GB free.
-        android.app.ActivityManager.MemoryInfo ram = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
         ram.totalMem = 4L << 30;
         ram.availMem = 1L << 30;
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setMemoryInfo(ram);
-        org.robolectric.shadows.ShadowStatFs.registerStats(root(), 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
+        ShadowStatFs.registerStats(root(), 4 << 20, 1 << 20, 1 << 20);
         return app;
     }
 
-    static File root() {
-        return Environment.getExternalStorageDirectory();
-    }
+    static File root() { return Environment.getExternalStorageDirectory(); }
 
-    static File downloads() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-    }
+    static File downloads() { return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS); }
 
-    /** Writes a file of the given size under external storage, last modified daysAgo days back. */
+    /** A file of the given size under external storage, last modified daysAgo days back. */
     static File file(String path, int bytes, int daysAgo) throws IOException {
         return write(new File(root(), path), bytes, daysAgo);
     }
@@ -120,47 +108,45 @@ final class StorageHost {
         return file;
     }
 
-    /** A media file on disk plus its MediaStore row. */
-    static File media(Uri table, String path, int bytes, long duration) throws IOException {
-        File file = file(path, bytes, 0);
+    /** A media file on disk plus its MediaStore row, which gives its size and duration. */
+    static File media(Uri table, String path, long size, long duration) throws IOException {
+        File file = file(path, 1, 0);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.SIZE, bytes);
+        values.put(MediaStore.MediaColumns.SIZE, size);
         values.put("duration", duration);
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
         return file;
     }
 
     static int mediaCount(Uri table) {
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .query(table, null, null, null, null)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
             return c.getCount();
         }
     }
 
-    /** Runs the main looper (and lets background tasks run) until the condition holds. */
-    static void until(Callable<Boolean> condition) {
+    /** Runs the main looper, and lets background tasks run, until the condition holds and still holds a moment later. */
+    static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
+        while (true) {
+            if (condition.call()) {
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                if (condition.call()) {
+                    return;
                 }
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(5);
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
         }
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Starts the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
@@ -169,7 +155,26 @@ final class StorageHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The row view at position of a laid-out list. */
+    /** Taps a tile of a new Storage dashboard and returns the screen it starts. */
+    static <T extends Activity> T open(int tile, Class<T> type) {
+        Main_Storage_Activity main = Robolectric.buildActivity(Main_Storage_Activity.class).setup().get();
+        main.findViewById(tile).performClick();
+        return next(main, type);
+    }
+
+    /** The screen's list once its load has ended with the given number of rows. */
+    static ListView rows(Activity screen, int listId, int count) throws Exception {
+        ListView list = (ListView) screen.findViewById(listId);
+        loaded(list, count);
+        return list;
+    }
+
+    static void loaded(ListView list, int count) throws Exception {
+        View progress = list.getRootView().findViewById(R.id.ProgressBarLayout);
+        until(() -> list.getAdapter().getCount() == count && progress.getVisibility() != View.VISIBLE);
+    }
+
+    /** The row view at position of the list, laid out on the screen. */
     static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -177,58 +182,37 @@ final class StorageHost {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    static View child(View parent, int id) {
-        View v = parent.findViewById(id);
-        if (v == null) {
-            throw new AssertionError("no view " + parent.getResources().getResourceEntryName(id));
-        }
-        return v;
-    }
-
-    static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int count(ViewGroup list) {
-        return ((ListView) list).getAdapter().getCount();
-    }
-
     /** Texts of the given view in every row of the list, in order. */
-    static java.util.List<String> column(ListView list, int id) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
         row(list, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
     }
 
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
     /** Taps a row of the screen's sort popup. */
     static void sortBy(Activity a, int position) {
         a.findViewById(R.id.SortingButton).performClick();
-        View item = row((ListView) a.findViewById(R.id.SortingListView), position);
-        item.findViewById(R.id.MoreOptionListviewItemParentLayout).performClick();
+        row((ListView) a.findViewById(R.id.SortingListView), position)
+                .findViewById(R.id.MoreOptionListviewItemParentLayout).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** The alert popup showing now, or null. */
-    static android.widget.PopupWindow popup() {
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
     }
 
     /** Taps a button of the alert popup that the screen shows. */
     static void alert(int buttonId) {
-        android.widget.PopupWindow popup = popup();
-        View button = popup == null ? null : popup.getContentView().findViewById(buttonId);
-        if (button == null) {
-            throw new AssertionError("no alert");
-        }
-        button.performClick();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        popup().getContentView().findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    static int dp(int dp) {
-        return Math.round(dp * org.robolectric.RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
-    }
+    static int dp(int dp) { return Math.round(dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density); }
 }
