@@ -181,8 +181,7 @@ public class StorageAudio_Activity extends BaseActivity{
                             // sorts ahead of lhs.
                             returnVal = Long.compare(rhs.getSize(), lhs.getSize());
                         } else if (SortBy == AudioSorting.SORT_BY_DURATION) {
-                            // Sorts by duration with the longest first, using the same rhs minus
-                            // lhs order as the size sort.
+                            // Sorts by duration with the longest first, taking rhs minus lhs.
                             returnVal = (int) (rhs.getDuration()- lhs.getDuration());
                         } else if (SortBy == AudioSorting.SORT_BY_NAME) {
                             File lhsfile = new File(lhs.getPath());
