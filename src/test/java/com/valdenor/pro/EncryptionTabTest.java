@@ -6,13 +6,18 @@ import static com.valdenor.Encryption.ProtectHost.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdenor.Encryption.BrowseAudio;
+import com.valdenor.Encryption.BrowseImages;
 import com.valdenor.Encryption.BrowseVideo;
 import com.valdenor.Encryption.ProtectHost;
 import com.valdenor.entity.AudioModelExt;
@@ -24,12 +29,17 @@ import com.valdenor.service.VideoService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Each Encryption row counts its own kind of hidden items and opens its own browse screen. */
+/** Each Encryption row counts its own kind of hidden items and opens its own screen, once storage may be read. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTabTest {
 
@@ -62,6 +72,34 @@ public class EncryptionTabTest {
         Activity audio = open((ListView) protection.findViewById(R.id.protectionPagerViewListView2), 2);
         assertTrue(audio instanceof BrowseAudio);
         assertEquals("3 items (60.00 Bytes)", header(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
+    }
+
+    @Test
+    public void aRowWaitsForTheStoragePermissionAndOpensOnlyWhenGranted() throws Exception {
+        Application app = ProtectHost.device();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView tab = ProtectHost.encryptionTab();
+        ProtectionView protection = (ProtectionView) tab.getContext();
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            tapRow(tab, 0, R.id.ProtectionListViewItemParentLayout_encrypt);
+            ShadowActivity.PermissionsRequest request = shadowOf(protection).getLastRequestedPermission();
+            assertEquals(Homescreen.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSIONS, request.requestCode);
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
+            while (!protection.mIsPermissionWaiting) {
+                Thread.sleep(10);
+            }
+            protection.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {result, result});
+            background.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            ProtectHost.settle();
+            assertEquals(result == PackageManager.PERMISSION_GRANTED, protection.isFinishing());
+        }
+        assertTrue(next(protection) instanceof BrowseImages);
+        background.shutdown();
     }
 
     private static Activity open(ListView tab, int row) {
