@@ -55,8 +55,11 @@ public class HideImagesTest {
         assertEquals("cat.jpg", name(list, 0));
         sortBy(browse, 2);
         assertEquals("beach.jpg", name(list, 0));
+        assertTrue(cat.setLastModified(beach.lastModified() + 60000));
+        sortBy(browse, 1);
+        assertEquals("cat.jpg", name(list, 0));
 
-        tapRow(list, 1, R.id.BrowseImagesListViewItemParentLayout);
+        tapRow(list, 0, R.id.BrowseImagesListViewItemParentLayout);
         File hidden = new File(cat.getParent(), "." + cat.getName() + ".vhide");
         assertFalse(cat.exists());
         assertTrue(hidden.exists());
@@ -65,7 +68,7 @@ public class HideImagesTest {
         assertEquals(cat.getPath(), rows.get(0).getOldPathUrl());
         assertEquals(hidden.getPath(), rows.get(0).getNewPathUrl());
         assertEquals(0, ProtectHost.rowsFor(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cat.getPath()));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.BrowseImages_listviewitem_lock).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.BrowseImages_listviewitem_lock).getVisibility());
 
         click(browse, R.id.BackButton);
         tab = (ListView) next(browse).findViewById(R.id.protectionPagerViewListView2);
