@@ -26,14 +26,15 @@ import com.valdenor.pro.SharedUtil;
 import com.valdenor.utilities.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host set-up for the Protect screens: a device whose user set a PIN, granted storage and usage
@@ -41,10 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public final class ProtectHost {
 
-    public static final String PIN = "1234";
-
-    private ProtectHost() {
-    }
+    private static final String DATA = MediaStore.MediaColumns.DATA;
 
     /** TestHost.device() plus what a device that uses Protect has; BrowseFiles sees this storage. */
     public static Application device() throws ReflectiveOperationException {
@@ -55,11 +53,10 @@ public final class ProtectHost {
         sdUrl.set(null, FileUtil.getSDPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UsageStats stats = new UsageStats();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
+                .addUsageStats(UsageStatsManager.INTERVAL_DAILY, new UsageStats());
         // The PIN as NumberCreateActivity and QuestionActivity leave it after set-up.
-        SharedUtil.editNumPassword(PIN);
+        SharedUtil.editNumPassword("1234");
         SharedUtil.editIsNumModel(true);
         SharedUtil.editIsFirst(false);
         RealMediaProvider.fake = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
@@ -77,8 +74,8 @@ public final class ProtectHost {
         menu.performItemClick(menu.getChildAt(3), 3, 0);
         settle();
         Activity check = next(home);
-        for (char digit : PIN.toCharArray()) {
-            click(check, digitId(digit));
+        for (int digit : new int[] {R.id.NumberButton1, R.id.NumberButton2, R.id.NumberButton3, R.id.NumberButton4}) {
+            click(check, digit);
         }
         Activity protection = next(check);
         protection.findViewById(R.id.ProtectionEncryptionTabLayout).performClick();
@@ -86,29 +83,13 @@ public final class ProtectHost {
         return (ListView) protection.findViewById(R.id.protectionPagerViewListView2);
     }
 
-    private static int digitId(char digit) {
-        int[] ids = {R.id.NumberButton0, R.id.NumberButton1, R.id.NumberButton2, R.id.NumberButton3,
-                R.id.NumberButton4, R.id.NumberButton5, R.id.NumberButton6, R.id.NumberButton7,
-                R.id.NumberButton8, R.id.NumberButton9};
-        return ids[digit - '0'];
-    }
-
     /** Starts the activity that from started last, as the system would, and lets it settle. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type =
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity activity = Robolectric.buildActivity(ReflectionHelpers.loadClass(
+                from.getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
     }
 
     public static void click(Activity activity, int id) {
@@ -139,26 +120,17 @@ public final class ProtectHost {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         values.put(MediaStore.MediaColumns.SIZE, size);
         Uri row = context.getContentResolver().insert(collection, values);
-        File file = new File(dataOf(context, row));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    /** DATA of a row, or null when it is gone. */
-    public static String dataOf(Context context, Uri row) {
-        try (Cursor cursor = context.getContentResolver().query(row,
-                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        try (Cursor cursor = context.getContentResolver().query(row, new String[] {DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[size]);
+            return file;
         }
     }
 
-    /** Number of rows of a collection whose DATA is path. */
     public static int rowsFor(Context context, Uri collection, String path) {
-        try (Cursor cursor = context.getContentResolver().query(collection, null,
-                MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null)) {
+        try (Cursor cursor = context.getContentResolver().query(collection, null, DATA + "=?", new String[] {path}, null)) {
             return cursor.getCount();
         }
     }
@@ -178,9 +150,9 @@ public final class ProtectHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String type = typeOf(uri);
-            if (type != null) {
-                selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + type + "/%'"
+            String kind = uri.getPathSegments().get(1);
+            if (!isItem(uri) && kind.matches("images|video|audio")) {
+                selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + kind.replace("images", "image") + "/%'"
                         + (selection == null ? "" : " AND (" + selection + ")");
             }
             return fake.query(uri, projection, selection, args, sort);
@@ -217,15 +189,6 @@ public final class ProtectHost {
 
         private static boolean isItem(Uri uri) {
             return uri.getLastPathSegment().matches("\\d+");
-        }
-
-        private static String typeOf(Uri uri) {
-            if (isItem(uri)) {
-                return null;
-            }
-            String path = uri.getPath();
-            return path.contains("/images/") ? "image" : path.contains("/video/") ? "video"
-                    : path.contains("/audio/") ? "audio" : null;
         }
     }
 }
