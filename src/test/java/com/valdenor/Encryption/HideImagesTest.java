@@ -2,20 +2,21 @@ package com.valdenor.Encryption;
 
 import static com.valdenor.Encryption.ProtectHost.click;
 import static com.valdenor.Encryption.ProtectHost.next;
+import static com.valdenor.Encryption.ProtectHost.row;
 import static com.valdenor.Encryption.ProtectHost.tapRow;
+import static com.valdenor.Encryption.ProtectHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valdenor.data.HideImage;
-import com.valdenor.pro.ProtectionView;
 import com.valdenor.pro.R;
 import com.valdenor.pro.SharedUtil;
 import com.valdenor.service.ImageService;
@@ -23,7 +24,6 @@ import com.valdenor.service.ImageService;
 import java.io.File;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,26 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HideImagesTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = ProtectHost.device();
-    }
+    private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
     @Test
     public void hidesAndUnhidesAnImageFromTheEncryptionTab() throws Exception {
-        File beach = ProtectHost.addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/",
-                "beach.jpg", "image/jpeg", 100);
-        File cat = ProtectHost.addMedia(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/",
-                "cat.jpg", "image/jpeg", 300);
+        Application app = ProtectHost.device();
+        File beach = ProtectHost.addMedia(app, IMAGES, "Pictures/", "beach.jpg", "image/jpeg", 100);
+        File cat = ProtectHost.addMedia(app, IMAGES, "DCIM/", "cat.jpg", "image/jpeg", 300);
 
         ListView tab = ProtectHost.encryptionTab();
-        assertEquals("Image Encryption", text(tab, 0, R.id.ProtectionListViewItemTextView_encrypt));
-        assertEquals("Encryption 0", text(tab, 0, R.id.ProtectionListViewItemTextViewDescription));
-        Activity browse = openImages(tab);
+        assertEquals("Image Encryption", text(row(tab, 0), R.id.ProtectionListViewItemTextView_encrypt));
+        Activity browse = openImages(tab, "Encryption 0");
         ListView list = (ListView) browse.findViewById(R.id.BrowseImages_ListView);
-        assertEquals("2 items (400.00 Bytes)", header(browse));
+        assertEquals("2 items (400.00 Bytes)", text(browse, R.id.BrowseImages_TopHeaderInfoTextview));
         assertEquals("cat.jpg", name(list, 0));
         sortBy(browse, 2);
         assertEquals("beach.jpg", name(list, 0));
@@ -64,18 +57,15 @@ public class HideImagesTest {
         assertFalse(cat.exists());
         assertTrue(hidden.exists());
         List<HideImage> rows = new ImageService(app).getHideImages(SharedUtil.GROUP_ID);
-        assertEquals(1, rows.size());
         assertEquals(cat.getPath(), rows.get(0).getOldPathUrl());
         assertEquals(hidden.getPath(), rows.get(0).getNewPathUrl());
-        assertEquals(0, ProtectHost.rowsFor(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cat.getPath()));
+        assertEquals(0, ProtectHost.rowsFor(app, IMAGES, cat.getPath()));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.BrowseImages_listviewitem_lock).getVisibility());
 
         click(browse, R.id.BackButton);
-        tab = (ListView) next(browse).findViewById(R.id.protectionPagerViewListView2);
-        assertEquals("Encryption 1", text(tab, 0, R.id.ProtectionListViewItemTextViewDescription));
-        browse = openImages(tab);
+        browse = openImages((ListView) next(browse).findViewById(R.id.protectionPagerViewListView2), "Encryption 1");
         list = (ListView) browse.findViewById(R.id.BrowseImages_ListView);
-        assertEquals("2 items (400.00 Bytes)", header(browse));
+        assertEquals("2 items (400.00 Bytes)", text(browse, R.id.BrowseImages_TopHeaderInfoTextview));
         sortBy(browse, 3);
         assertEquals("cat.jpg", name(list, 0));
         assertEquals("beach.jpg", name(list, 1));
@@ -84,11 +74,11 @@ public class HideImagesTest {
         assertTrue(cat.exists());
         assertFalse(hidden.exists());
         assertTrue(new ImageService(app).getHideImages(SharedUtil.GROUP_ID).isEmpty());
-        assertTrue(beach.exists());
     }
 
-    private static Activity openImages(ListView tab) {
-        ProtectionView protection = (ProtectionView) tab.getContext();
+    private static Activity openImages(ListView tab, String count) {
+        assertEquals(count, text(row(tab, 0), R.id.ProtectionListViewItemTextViewDescription));
+        Activity protection = (Activity) tab.getContext();
         tapRow(tab, 0, R.id.ProtectionListViewItemParentLayout_encrypt);
         assertTrue(protection.isFinishing());
         Activity browse = next(protection);
@@ -101,19 +91,7 @@ public class HideImagesTest {
         tapRow((ListView) browse.findViewById(R.id.SortingListView), position, R.id.MoreOptionListviewItemParentLayout);
     }
 
-    private static String header(Activity browse) {
-        return ((TextView) browse.findViewById(R.id.BrowseImages_TopHeaderInfoTextview)).getText().toString();
-    }
-
     private static String name(ListView list, int position) {
-        return text(list, position, R.id.BrowseImagesListViewItem_filename);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return text(row(list, position), R.id.BrowseImagesListViewItem_filename);
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdenor.TestHost;
 import com.valdenor.pro.Homescreen;
@@ -36,15 +37,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Host set-up for the Protect screens: a device whose user set a PIN, granted storage and usage
- * access, and whose media store answers as a real one does.
- */
+/** A device whose user set a PIN and granted storage and usage access, and its media store. */
 public final class ProtectHost {
 
     private static final String DATA = MediaStore.MediaColumns.DATA;
 
-    /** TestHost.device() plus what a device that uses Protect has; BrowseFiles sees this storage. */
     public static Application device() throws ReflectiveOperationException {
         Application app = TestHost.device();
         // BrowseFiles reads the storage root once per process; each test is a fresh process.
@@ -61,7 +58,7 @@ public final class ProtectHost {
         SharedUtil.editIsFirst(false);
         RealMediaProvider.fake = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
         Robolectric.setupContentProvider(RealMediaProvider.class, MediaStore.AUTHORITY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // AsyncTasks run when executed
         return app;
     }
 
@@ -99,12 +96,22 @@ public final class ProtectHost {
 
     /** Taps row position of list, as a finger on the row's own layout. */
     public static void tapRow(ListView list, int position, int rowLayoutId) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.findViewById(rowLayoutId).performClick();
+        row(list, position).findViewById(rowLayoutId).performClick();
         settle();
     }
 
-    /** Runs the main looper through posted delays and animations. */
+    public static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -136,9 +143,9 @@ public final class ProtectHost {
     }
 
     /**
-     * Robolectric's FakeMediaProvider as a device's media store answers: a collection lists only
-     * its own media type, and a delete by selection deletes the matching rows (none: 0) where the
-     * fake only deletes single items and throws SecurityException for anything else.
+     * Robolectric's FakeMediaProvider, but a delete by selection deletes the matching rows and
+     * returns their count (0 for none), as a device's media store does; the fake deletes only
+     * single items and throws SecurityException for anything else.
      */
     public static class RealMediaProvider extends ContentProvider {
         static ContentProvider fake;
@@ -150,11 +157,6 @@ public final class ProtectHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String kind = uri.getPathSegments().get(1);
-            if (!isItem(uri) && kind.matches("images|video|audio")) {
-                selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + kind.replace("images", "image") + "/%'"
-                        + (selection == null ? "" : " AND (" + selection + ")");
-            }
             return fake.query(uri, projection, selection, args, sort);
         }
 

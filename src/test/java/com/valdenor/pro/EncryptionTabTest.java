@@ -3,6 +3,7 @@ package com.valdenor.pro;
 import static com.valdenor.Encryption.ProtectHost.click;
 import static com.valdenor.Encryption.ProtectHost.next;
 import static com.valdenor.Encryption.ProtectHost.tapRow;
+import static com.valdenor.Encryption.ProtectHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valdenor.Encryption.BrowseAudio;
 import com.valdenor.Encryption.BrowseImages;
@@ -58,20 +58,18 @@ public class EncryptionTabTest {
         }
 
         ListView tab = ProtectHost.encryptionTab();
-        String[] counts = {"Encryption 1", "Encryption 2", "Encryption 3", "Encryption 0"};
-        for (int i = 0; i < counts.length; i++) {
-            assertEquals(counts[i], ((TextView) tab.getChildAt(i)
-                    .findViewById(R.id.ProtectionListViewItemTextViewDescription)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("Encryption " + "1230".charAt(i), text(tab.getChildAt(i), R.id.ProtectionListViewItemTextViewDescription));
         }
 
         Activity video = open(tab, 1);
         assertTrue(video instanceof BrowseVideo);
-        assertEquals("2 items (200.00 Bytes)", header(video, R.id.BrowseVideo_TopHeaderInfoTextview));
+        assertEquals("2 items (200.00 Bytes)", text(video, R.id.BrowseVideo_TopHeaderInfoTextview));
         click(video, R.id.BackButton);
         Activity protection = next(video);
         Activity audio = open((ListView) protection.findViewById(R.id.protectionPagerViewListView2), 2);
         assertTrue(audio instanceof BrowseAudio);
-        assertEquals("3 items (60.00 Bytes)", header(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
+        assertEquals("3 items (60.00 Bytes)", text(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
     }
 
     @Test
@@ -106,10 +104,6 @@ public class EncryptionTabTest {
         Activity protection = (Activity) tab.getContext();
         tapRow(tab, row, R.id.ProtectionListViewItemParentLayout_encrypt);
         return next(protection);
-    }
-
-    private static String header(Activity browse, int id) {
-        return ((TextView) browse.findViewById(id)).getText().toString();
     }
 
     private static String file(String name) throws Exception {

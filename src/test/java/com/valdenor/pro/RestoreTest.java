@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valdenor.Encryption.ProtectHost;
 import com.valdenor.model.FileModel;
@@ -53,9 +52,9 @@ public class RestoreTest {
                 SharedUtil.GROUP_ID);
         File hiddenDiary = new File(diary.getParent(), ".diary.txt.vhide");
 
-        Activity settings = restore();
+        restore();
 
-        assertEquals("Success", alertTitle(settings));
+        assertEquals("Success", alertTitle());
         assertTrue(new File(root, "DCIM/trip.jpg").exists());
         assertFalse(photo.exists());
         assertTrue(new File(root, "Documents/plan.txt").exists());
@@ -71,14 +70,14 @@ public class RestoreTest {
     public void reportsAnErrorWhenNothingCarriesTheHiddenSuffix() throws Exception {
         File photo = write("DCIM/trip.jpg");
 
-        Activity settings = restore();
+        restore();
 
-        assertEquals("Error", alertTitle(settings));
+        assertEquals("Error", alertTitle());
         assertTrue(photo.exists());
     }
 
     /** Protect, the menu's Settings row, then the Restore row. */
-    private Activity restore() {
+    private void restore() {
         ListView tab = ProtectHost.encryptionTab();
         Activity protection = (Activity) tab.getContext();
         click(protection, R.id.ProtectionTopLayoutMoreOptionImageview);
@@ -86,9 +85,8 @@ public class RestoreTest {
         Activity settings = next(protection);
         assertTrue(settings instanceof SettingsView);
         ListView rows = (ListView) settings.findViewById(R.id.SettingsListView);
-        assertEquals("Restore", ((TextView) rows.getChildAt(2).findViewById(R.id.SettingsRowItemTitle)).getText().toString());
+        assertEquals("Restore", ProtectHost.text(rows.getChildAt(2), R.id.SettingsRowItemTitle));
         tapRow(rows, 2, R.id.SettingsRowParentLayout);
-        return settings;
     }
 
     private File write(String path) throws Exception {
@@ -98,9 +96,9 @@ public class RestoreTest {
         return file;
     }
 
-    private String alertTitle(Activity settings) {
+    private String alertTitle() {
         PopupWindow alert = shadowOf(app).getLatestPopupWindow();
         assertTrue(alert.isShowing());
-        return ((TextView) alert.getContentView().findViewById(R.id.alertTitle)).getText().toString();
+        return ProtectHost.text(alert.getContentView(), R.id.alertTitle);
     }
 }
