@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdenor.TestHost;
 import com.valdenor.pro.Homescreen;
@@ -26,27 +27,21 @@ import com.valdenor.pro.SharedUtil;
 import com.valdenor.utilities.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Host set-up for the Protect screens: a device whose user set a PIN, granted storage and usage
- * access, and whose media store answers as a real one does.
- */
+/** A device whose user set a PIN and granted storage and usage access, and its media store. */
 public final class ProtectHost {
 
-    public static final String PIN = "1234";
+    private static final String DATA = MediaStore.MediaColumns.DATA;
 
-    private ProtectHost() {
-    }
-
-    /** TestHost.device() plus what a device that uses Protect has; BrowseFiles sees this storage. */
     public static Application device() throws ReflectiveOperationException {
         Application app = TestHost.device();
         // BrowseFiles reads the storage root once per process; each test is a fresh process.
@@ -55,16 +50,15 @@ public final class ProtectHost {
         sdUrl.set(null, FileUtil.getSDPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UsageStats stats = new UsageStats();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
+                .addUsageStats(UsageStatsManager.INTERVAL_DAILY, new UsageStats());
         // The PIN as NumberCreateActivity and QuestionActivity leave it after set-up.
-        SharedUtil.editNumPassword(PIN);
+        SharedUtil.editNumPassword("1234");
         SharedUtil.editIsNumModel(true);
         SharedUtil.editIsFirst(false);
         RealMediaProvider.fake = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
         Robolectric.setupContentProvider(RealMediaProvider.class, MediaStore.AUTHORITY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // AsyncTasks run when executed
         return app;
     }
 
@@ -77,8 +71,8 @@ public final class ProtectHost {
         menu.performItemClick(menu.getChildAt(3), 3, 0);
         settle();
         Activity check = next(home);
-        for (char digit : PIN.toCharArray()) {
-            click(check, digitId(digit));
+        for (int digit : new int[] {R.id.NumberButton1, R.id.NumberButton2, R.id.NumberButton3, R.id.NumberButton4}) {
+            click(check, digit);
         }
         Activity protection = next(check);
         protection.findViewById(R.id.ProtectionEncryptionTabLayout).performClick();
@@ -86,29 +80,13 @@ public final class ProtectHost {
         return (ListView) protection.findViewById(R.id.protectionPagerViewListView2);
     }
 
-    private static int digitId(char digit) {
-        int[] ids = {R.id.NumberButton0, R.id.NumberButton1, R.id.NumberButton2, R.id.NumberButton3,
-                R.id.NumberButton4, R.id.NumberButton5, R.id.NumberButton6, R.id.NumberButton7,
-                R.id.NumberButton8, R.id.NumberButton9};
-        return ids[digit - '0'];
-    }
-
     /** Starts the activity that from started last, as the system would, and lets it settle. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type =
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity activity = Robolectric.buildActivity(ReflectionHelpers.loadClass(
+                from.getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
     }
 
     public static void click(Activity activity, int id) {
@@ -118,12 +96,22 @@ public final class ProtectHost {
 
     /** Taps row position of list, as a finger on the row's own layout. */
     public static void tapRow(ListView list, int position, int rowLayoutId) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.findViewById(rowLayoutId).performClick();
+        row(list, position).findViewById(rowLayoutId).performClick();
         settle();
     }
 
-    /** Runs the main looper through posted delays and animations. */
+    public static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -139,34 +127,25 @@ public final class ProtectHost {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         values.put(MediaStore.MediaColumns.SIZE, size);
         Uri row = context.getContentResolver().insert(collection, values);
-        File file = new File(dataOf(context, row));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    /** DATA of a row, or null when it is gone. */
-    public static String dataOf(Context context, Uri row) {
-        try (Cursor cursor = context.getContentResolver().query(row,
-                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        try (Cursor cursor = context.getContentResolver().query(row, new String[] {DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[size]);
+            return file;
         }
     }
 
-    /** Number of rows of a collection whose DATA is path. */
     public static int rowsFor(Context context, Uri collection, String path) {
-        try (Cursor cursor = context.getContentResolver().query(collection, null,
-                MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null)) {
+        try (Cursor cursor = context.getContentResolver().query(collection, null, DATA + "=?", new String[] {path}, null)) {
             return cursor.getCount();
         }
     }
 
     /**
-     * Robolectric's FakeMediaProvider as a device's media store answers: a collection lists only
-     * its own media type, and a delete by selection deletes the matching rows (none: 0) where the
-     * fake only deletes single items and throws SecurityException for anything else.
+     * Robolectric's FakeMediaProvider, but a delete by selection deletes the matching rows and
+     * returns their count (0 for none), as a device's media store does; the fake deletes only
+     * single items and throws SecurityException for anything else.
      */
     public static class RealMediaProvider extends ContentProvider {
         static ContentProvider fake;
@@ -178,11 +157,6 @@ public final class ProtectHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String type = typeOf(uri);
-            if (type != null) {
-                selection = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + type + "/%'"
-                        + (selection == null ? "" : " AND (" + selection + ")");
-            }
             return fake.query(uri, projection, selection, args, sort);
         }
 
@@ -217,15 +191,6 @@ public final class ProtectHost {
 
         private static boolean isItem(Uri uri) {
             return uri.getLastPathSegment().matches("\\d+");
-        }
-
-        private static String typeOf(Uri uri) {
-            if (isItem(uri)) {
-                return null;
-            }
-            String path = uri.getPath();
-            return path.contains("/images/") ? "image" : path.contains("/video/") ? "video"
-                    : path.contains("/audio/") ? "audio" : null;
         }
     }
 }

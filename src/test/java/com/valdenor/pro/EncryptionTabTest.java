@@ -3,16 +3,21 @@ package com.valdenor.pro;
 import static com.valdenor.Encryption.ProtectHost.click;
 import static com.valdenor.Encryption.ProtectHost.next;
 import static com.valdenor.Encryption.ProtectHost.tapRow;
+import static com.valdenor.Encryption.ProtectHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valdenor.Encryption.BrowseAudio;
+import com.valdenor.Encryption.BrowseImages;
 import com.valdenor.Encryption.BrowseVideo;
 import com.valdenor.Encryption.ProtectHost;
 import com.valdenor.entity.AudioModelExt;
@@ -24,12 +29,17 @@ import com.valdenor.service.VideoService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Each Encryption row counts its own kind of hidden items and opens its own browse screen. */
+/** Each Encryption row counts its own kind of hidden items and opens its own screen, once storage may be read. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTabTest {
 
@@ -48,30 +58,52 @@ public class EncryptionTabTest {
         }
 
         ListView tab = ProtectHost.encryptionTab();
-        String[] counts = {"Encryption 1", "Encryption 2", "Encryption 3", "Encryption 0"};
-        for (int i = 0; i < counts.length; i++) {
-            assertEquals(counts[i], ((TextView) tab.getChildAt(i)
-                    .findViewById(R.id.ProtectionListViewItemTextViewDescription)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("Encryption " + "1230".charAt(i), text(tab.getChildAt(i), R.id.ProtectionListViewItemTextViewDescription));
         }
 
         Activity video = open(tab, 1);
         assertTrue(video instanceof BrowseVideo);
-        assertEquals("2 items (200.00 Bytes)", header(video, R.id.BrowseVideo_TopHeaderInfoTextview));
+        assertEquals("2 items (200.00 Bytes)", text(video, R.id.BrowseVideo_TopHeaderInfoTextview));
         click(video, R.id.BackButton);
         Activity protection = next(video);
         Activity audio = open((ListView) protection.findViewById(R.id.protectionPagerViewListView2), 2);
         assertTrue(audio instanceof BrowseAudio);
-        assertEquals("3 items (60.00 Bytes)", header(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
+        assertEquals("3 items (60.00 Bytes)", text(audio, R.id.BrowseAudio_TopHeaderInfoTextview));
+    }
+
+    @Test
+    public void aRowWaitsForTheStoragePermissionAndOpensOnlyWhenGranted() throws Exception {
+        Application app = ProtectHost.device();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView tab = ProtectHost.encryptionTab();
+        ProtectionView protection = (ProtectionView) tab.getContext();
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            tapRow(tab, 0, R.id.ProtectionListViewItemParentLayout_encrypt);
+            ShadowActivity.PermissionsRequest request = shadowOf(protection).getLastRequestedPermission();
+            assertEquals(Homescreen.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSIONS, request.requestCode);
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
+            while (!protection.mIsPermissionWaiting) {
+                Thread.sleep(10);
+            }
+            protection.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {result, result});
+            background.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            ProtectHost.settle();
+            assertEquals(result == PackageManager.PERMISSION_GRANTED, protection.isFinishing());
+        }
+        assertTrue(next(protection) instanceof BrowseImages);
+        background.shutdown();
     }
 
     private static Activity open(ListView tab, int row) {
         Activity protection = (Activity) tab.getContext();
         tapRow(tab, row, R.id.ProtectionListViewItemParentLayout_encrypt);
         return next(protection);
-    }
-
-    private static String header(Activity browse, int id) {
-        return ((TextView) browse.findViewById(id)).getText().toString();
     }
 
     private static String file(String name) throws Exception {
