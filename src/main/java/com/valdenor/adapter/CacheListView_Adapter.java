@@ -233,12 +233,10 @@ public class CacheListView_Adapter extends BaseAdapter
             public int compare(AppsListItem lhs, AppsListItem rhs) {
                 int result = 0;
                 if(SortBy == MainActivity.SORTING.SORT_BY_CACHE_SIZE){
-                    // The double difference is truncated toward zero, so sizes less than 1 apart
-                    // compare equal and keep their order. For example, 10.7 and 10.2 give 0.
-                    result = (int)((rhs.getCacheSize()) - lhs.getCacheSize());
+                    result = Long.compare(rhs.getCacheSize(), lhs.getCacheSize());
                 }
                 else if(SortBy == MainActivity.SORTING.SORT_BY_DATA_SIZE){
-                    result = (int)(rhs.getdataSize() - lhs.getdataSize());
+                    result = Long.compare(rhs.getdataSize(), lhs.getdataSize());
                 }
                 else if(SortBy == MainActivity.SORTING.SORT_BY_TOTAL_SIZE){
                     // Total means data plus app size; cache size is not counted.

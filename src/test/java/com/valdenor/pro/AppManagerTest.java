@@ -49,6 +49,7 @@ public class AppManagerTest {
         AppsHost.install(AppsHost.app(), "org.beta", "beta", false, now - 30 * DAY, 30 * MB, 8 * MB, 2 * MB);
         AppsHost.install(AppsHost.app(), "org.charlie", "Charlie", false, now - 10 * DAY, 4 * MB, MB, 3 * MB);
         AppsHost.install(AppsHost.app(), "android.clock", "Clock", true, now - 90 * DAY, 6 * MB, 2 * MB, 0);
+        AppsHost.install(AppsHost.app(), "android.browser", "Browser", true, now - 90 * DAY, 9 * MB, 0, 0);
         AppsHost.used(AppsHost.app(), "org.alpha", now - 20 * DAY);
         AppsHost.used(AppsHost.app(), "org.beta", now - 2 * DAY);
         AppsHost.used(AppsHost.app(), "org.charlie", now - 5 * DAY);
@@ -216,11 +217,11 @@ public class AppManagerTest {
         AppManager_Activity manager = openAppManager();
 
         manager.findViewById(R.id.SystemAppTabLayout).performClick();
-        until(() -> rows(manager).equals(Arrays.asList("Clock")));
-        assertEquals("1 item (8.00 MB)", text(manager.getWindow().getDecorView(), R.id.TopHeaderInfoTextview));
+        until(() -> rows(manager).equals(Arrays.asList("Browser", "Clock")));
+        assertEquals("2 items (17.00 MB)", text(manager.getWindow().getDecorView(), R.id.TopHeaderInfoTextview));
         row(manager, "Clock").findViewById(R.id.contentLayout).performClick();
         idle(10);
-        View details = ((ExpandableListView) manager.findViewById(R.id.expandableListView_installed)).getChildAt(1);
+        View details = ((ExpandableListView) manager.findViewById(R.id.expandableListView_installed)).getChildAt(2);
         assertEquals("1.5", text(details, R.id.app_version));
         assertEquals("6.00 MB", text(details, R.id.app_size));
     }

@@ -37,6 +37,15 @@ final class AppsHost {
     /** Installs a launchable package with its sizes (external cache counts as cache on M+). */
     static void install(Context context, String pkg, String label, boolean system, long installed,
             long code, long data, long cache) {
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = code;
+        stats.dataSize = data;
+        stats.externalCacheSize = cache;
+        install(context, pkg, label, system, installed, stats);
+    }
+
+    private static void install(Context context, String pkg, String label, boolean system, long installed,
+            PackageStats stats) {
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
         ai.nonLocalizedLabel = label;
@@ -46,10 +55,6 @@ final class AppsHost {
         pi.versionName = "1." + label.length();
         pi.firstInstallTime = installed;
         pi.applicationInfo = ai;
-        PackageStats stats = new PackageStats(pkg);
-        stats.codeSize = code;
-        stats.dataSize = data;
-        stats.externalCacheSize = cache;
         shadowOf(context.getPackageManager()).addPackage(pi, stats);
         shadowOf(context.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GRAY));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
