@@ -131,7 +131,9 @@ public class AppsRulesTest {
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
         assertTrue(cache.exists());
 
-        shadowOf(AppsHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // CLEAR_APP_CACHE lets the clean ask the system to trim caches too; it must not wait for good
+        shadowOf(AppsHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CLEAR_APP_CACHE);
         screen.findViewById(R.id.CacheCleanButton).performClick();
         until(() -> !cache.exists() && !service.isCleaning() && !service.isScanning());
     }

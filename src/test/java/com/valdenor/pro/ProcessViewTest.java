@@ -4,6 +4,8 @@ import static com.valdenor.pro.AppsHost.DAY;
 import static com.valdenor.pro.AppsHost.idle;
 import static com.valdenor.pro.AppsHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -138,7 +140,8 @@ public class ProcessViewTest {
         home.firstScreenFragment.scanFragment.getView().findViewById(R.id.ProcessesLayout).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         ProcessView screen = AppsHost.start(ProcessView.class, started);
-        idle(200);
+        until(() -> ((ViewGroup) screen.findViewById(R.id.ViewPager)).getChildCount() == 2
+                && info(page(screen, false)).contains("using"));
 
         View user = page(screen, true);
         View system = page(screen, false);
@@ -161,5 +164,14 @@ public class ProcessViewTest {
         assertEquals("org.charlie", shadowOf(am).getBackgroundPackage());
         assertEquals(Arrays.asList("beta 40.00 MB"), rows(user));
         assertEquals("1 Process using 40.00 MB", info(user));
+
+        list.getChildAt(0).findViewById(R.id.CheckBox).performClick();
+        user.findViewById(R.id.CleanButton).performClick();
+        shadowOf(AppsHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.alertOKButton).performClick();
+        idle(300);
+        assertEquals(Arrays.asList(), rows(user));
+        assertEquals("No Process found.", ((TextView) user.findViewById(R.id.NO_DATA_TEXTView)).getText().toString());
+        assertTrue(user.findViewById(R.id.NO_DATA_TEXTLayout).isShown());
+        assertFalse(user.findViewById(R.id.CleanButton).isShown());
     }
 }
