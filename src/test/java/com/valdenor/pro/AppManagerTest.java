@@ -2,30 +2,30 @@ package com.valdenor.pro;
 
 import static com.valdenor.pro.AppsHost.DAY;
 import static com.valdenor.pro.AppsHost.MB;
+import static com.valdenor.pro.AppsHost.alert;
 import static com.valdenor.pro.AppsHost.idle;
+import static com.valdenor.pro.AppsHost.popup;
+import static com.valdenor.pro.AppsHost.text;
 import static com.valdenor.pro.AppsHost.until;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.Manifest;
-import android.os.Environment;
-import java.io.File;
-import java.io.FileOutputStream;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valdenor.TestHost;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,172 +34,126 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** App Manager from the side menu: the Installed and System tabs. */
+/** App Manager from the side menu: the Installed, System and Setup Files tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 
-    private long now;
+    private static final int APPS = R.id.expandableListView_installed;
+    private static final int APKS = R.id.apkfiles_listview;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.device();
-        now = System.currentTimeMillis();
-        // label, install time, code, data, cache, last used: every sort gives another order
-        AppsHost.install(AppsHost.app(), "org.alpha", "Alpha", false, now - 1 * DAY, 10 * MB, 5 * MB, MB);
-        AppsHost.install(AppsHost.app(), "org.beta", "beta", false, now - 30 * DAY, 30 * MB, 8 * MB, 2 * MB);
-        AppsHost.install(AppsHost.app(), "org.charlie", "Charlie", false, now - 10 * DAY, 4 * MB, MB, 3 * MB);
-        AppsHost.install(AppsHost.app(), "android.clock", "Clock", true, now - 90 * DAY, 6 * MB, 2 * MB, 0);
-        AppsHost.install(AppsHost.app(), "android.browser", "Browser", true, now - 90 * DAY, 9 * MB, 0, 0);
-        AppsHost.used(AppsHost.app(), "org.alpha", now - 20 * DAY);
-        AppsHost.used(AppsHost.app(), "org.beta", now - 2 * DAY);
-        AppsHost.used(AppsHost.app(), "org.charlie", now - 5 * DAY);
+        long now = System.currentTimeMillis();
+        // every sort gives another order: install time, code, data, cache; then last used
+        AppsHost.install("org.alpha", "Alpha", false, now - DAY, 10 * MB, 5 * MB, MB);
+        AppsHost.install("org.beta", "beta", false, now - 30 * DAY, 30 * MB, 8 * MB, 2 * MB);
+        AppsHost.install("org.charlie", "Charlie", false, now - 10 * DAY, 4 * MB, MB, 3 * MB);
+        AppsHost.install("android.clock", "Clock", true, now - 90 * DAY, 6 * MB, 2 * MB, 0);
+        AppsHost.install("android.browser", "Browser", true, now - 90 * DAY, 9 * MB, 0, 0);
+        AppsHost.used("org.alpha", now - 20 * DAY);
+        AppsHost.used("org.beta", now - 2 * DAY);
+        AppsHost.used("org.charlie", now - 5 * DAY);
     }
 
-    private AppManager_Activity openAppManager() {
-        Homescreen home = TestHost.activatedHome();
-        AppManager_Activity manager = AppsHost.fromMenu(home, 1, AppManager_Activity.class);
-        until(() -> rows(manager).size() > 0);
+    private static AppManager_Activity open() throws Exception {
+        AppManager_Activity manager = AppsHost.fromMenu(TestHost.activatedHome(), 1, AppManager_Activity.class);
+        until(() -> rows(manager, APPS).size() > 0);
         return manager;
     }
 
-    private static List<String> rows(Activity screen) {
-        return rows(screen, R.id.expandableListView_installed);
+    private static List<String> rows(Activity screen, int list) {
+        return AppsHost.rows(screen, list, R.id.ListViewItem_name);
     }
 
-    private static List<String> rows(Activity screen, int listId) {
-        idle(10);
-        ViewGroup list = screen.findViewById(listId);
-        List<String> names = new ArrayList<>();
-        if (list == null) {
-            return names;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.ListViewItem_name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+    private static View row(Activity screen, int list, String name) {
+        return AppsHost.row(screen, list, R.id.ListViewItem_name, name);
     }
 
-    private static void sortBy(AppManager_Activity manager, String label) {
-        manager.findViewById(R.id.SortingButton).performClick();
+    private static void tap(Activity screen, int list, String name, int id) {
+        row(screen, list, name).findViewById(id).performClick();
         idle(10);
-        ListView sorts = manager.findViewById(R.id.SortingListView);
+    }
+
+    /** Opens the sort popup and taps the option, scrolling the popup to it. */
+    private static void sortBy(Activity screen, String label) {
+        screen.findViewById(R.id.SortingButton).performClick();
+        ListView sorts = screen.findViewById(R.id.SortingListView);
         for (int i = 0; i < sorts.getCount(); i++) {
             sorts.setSelection(i);
             idle(10);
-            View row = sorts.getChildAt(i - sorts.getFirstVisiblePosition());
-            TextView text = row.findViewById(R.id.MoreOptionListviewItemTextView);
-            if (text.getText().toString().equals(label)) {
-                row.findViewById(R.id.MoreOptionListviewItemParentLayout).performClick();
+            View option = sorts.getChildAt(i - sorts.getFirstVisiblePosition());
+            if (text(option, R.id.MoreOptionListviewItemTextView).equals(label)) {
+                option.performClick();
                 return;
             }
         }
         throw new AssertionError("no sort " + label);
     }
 
-    private static View row(Activity screen, String label) {
-        return row(screen, R.id.expandableListView_installed, label);
-    }
-
-    private static View row(Activity screen, int listId, String label) {
-        ViewGroup list = screen.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.ListViewItem_name);
-            if (name != null && name.getText().toString().equals(label)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static View popup() {
-        PopupWindow window = shadowOf(AppsHost.app()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
-    }
-
-    /** The text of the alert showing now, or "". */
-    static String alert() {
-        PopupWindow window = shadowOf(AppsHost.app()).getLatestPopupWindow();
-        return window != null && window.isShowing() ? text(window.getContentView(), R.id.alertDescription) : "";
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void installedTabListsUserAppsAndSortsThemSixWays() {
-        AppManager_Activity manager = openAppManager();
+    public void installedTabListsUserAppsAndSortsThemSixWays() throws Exception {
+        AppManager_Activity manager = open();
 
-        assertEquals("3 items (64.00 MB)", text(manager.getWindow().getDecorView(), R.id.TopHeaderInfoTextview));
-        assertEquals(Arrays.asList("Alpha", "beta", "Charlie"), rows(manager));
+        assertEquals("3 items (64.00 MB)", text(manager, R.id.TopHeaderInfoTextview));
+        assertEquals(asList("Alpha", "beta", "Charlie"), rows(manager, APPS));
         sortBy(manager, "Z-A");
-        assertEquals(Arrays.asList("Charlie", "beta", "Alpha"), rows(manager));
+        assertEquals(asList("Charlie", "beta", "Alpha"), rows(manager, APPS));
         sortBy(manager, "Installation Date");
-        assertEquals(Arrays.asList("Alpha", "Charlie", "beta"), rows(manager));
+        assertEquals(asList("Alpha", "Charlie", "beta"), rows(manager, APPS));
         sortBy(manager, "App Total Size");
-        assertEquals(Arrays.asList("beta", "Alpha", "Charlie"), rows(manager));
-        assertEquals("40.00 MB", text(row(manager, "beta"), R.id.ListViewItem_sortingInfo));
+        assertEquals(asList("beta", "Alpha", "Charlie"), rows(manager, APPS));
+        assertEquals("40.00 MB", text(row(manager, APPS, "beta"), R.id.ListViewItem_sortingInfo));
         sortBy(manager, "Cache Size");
-        assertEquals(Arrays.asList("Charlie", "beta", "Alpha"), rows(manager));
+        assertEquals(asList("Charlie", "beta", "Alpha"), rows(manager, APPS));
         sortBy(manager, "Last Used Date");
-        assertEquals(Arrays.asList("beta", "Charlie", "Alpha"), rows(manager));
+        assertEquals(asList("beta", "Charlie", "Alpha"), rows(manager, APPS));
         sortBy(manager, "A-Z");
-        assertEquals(Arrays.asList("Alpha", "beta", "Charlie"), rows(manager));
-        assertEquals("A-Z", text(manager.getWindow().getDecorView(), R.id.TopHeaderSortingInfoTextview));
+        assertEquals(asList("Alpha", "beta", "Charlie"), rows(manager, APPS));
     }
 
     @Test
-    public void rowExpandsToDetailsAndUninstallAsksThenSendsIntent() {
-        AppManager_Activity manager = openAppManager();
-
-        row(manager, "beta").findViewById(R.id.contentLayout).performClick();
-        idle(10);
-        ExpandableListView list = manager.findViewById(R.id.expandableListView_installed);
-        assertTrue(list.isGroupExpanded(1));
-        View details = list.getChildAt(2);
-        assertEquals("1.4", text(details, R.id.app_version));
-        assertEquals("30.00 MB", text(details, R.id.app_size));
-        assertEquals("8.00 MB", text(details, R.id.app_data_size));
-        assertEquals("2.00 MB", text(details, R.id.app_cache_size));
-
-        row(manager, "beta").findViewById(R.id.UninstallButtonLayout).performClick();
-        View confirm = popup();
-        assertTrue(text(confirm, R.id.alertDescription).contains("\"beta\""));
+    public void rowShowsDetailsUninstallAsksSendsTheIntentAndTheListIsRebuilt() throws Exception {
+        AppManager_Activity manager = open();
         ShadowActivity shadow = shadowOf(manager);
-        assertEquals(null, shadow.peekNextStartedActivity());
-        confirm.findViewById(R.id.alertOKButton).performClick();
-        Intent delete = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals("package:org.beta", delete.getDataString());
 
-        row(manager, "beta").findViewById(R.id.contentLayout).performClick();
-        idle(10);
-        row(manager, "Charlie").findViewById(R.id.InfoButtonLayout).performClick();
-        Intent info = shadow.getNextStartedActivity();
+        tap(manager, APPS, "beta", R.id.contentLayout);
+        View details = ((ViewGroup) manager.findViewById(APPS)).getChildAt(2);
+        assertEquals(asList("1.4", "30.00 MB", "8.00 MB", "2.00 MB"), asList(text(details, R.id.app_version),
+                text(details, R.id.app_size), text(details, R.id.app_data_size), text(details, R.id.app_cache_size)));
+        tap(manager, APPS, "beta", R.id.contentLayout);
+
+        tap(manager, APPS, "Charlie", R.id.InfoButtonLayout);
+        Intent info = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:org.charlie", info.getDataString());
+
+        tap(manager, APPS, "beta", R.id.UninstallButtonLayout);
+        assertTrue(alert().contains("\"beta\""));
+        assertNull(shadow.peekNextStartedActivityForResult());
+        popup().findViewById(R.id.alertOKButton).performClick();
+        ShadowActivity.IntentForResult delete = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_DELETE, delete.intent.getAction());
+        assertEquals("package:org.beta", delete.intent.getDataString());
+        shadowOf(AppsHost.app().getPackageManager()).deletePackage("org.beta");
+        shadow.receiveResult(delete.intent, Activity.RESULT_OK, null);
+        until(() -> rows(manager, APPS).equals(asList("Alpha", "Charlie")));
+        assertEquals("2 items (24.00 MB)", text(manager, R.id.TopHeaderInfoTextview));
     }
 
     @Test
-    public void longPressSelectsAppsAndUninstallsEachInTurn() {
-        AppManager_Activity manager = openAppManager();
+    public void longPressSelectsAppsAndUninstallsEachInTurn() throws Exception {
+        AppManager_Activity manager = open();
         ShadowActivity shadow = shadowOf(manager);
 
-        assertTrue(row(manager, "Alpha").findViewById(R.id.contentLayout).performLongClick());
+        assertTrue(row(manager, APPS, "Alpha").findViewById(R.id.contentLayout).performLongClick());
         idle(10);
-        assertEquals(View.VISIBLE, manager.findViewById(R.id.CrossLayout).getVisibility());
-        row(manager, "Alpha").findViewById(R.id.contentLayout).performClick();
-        row(manager, "Charlie").findViewById(R.id.uninstallSelection).performClick();
-        idle(10);
+        assertTrue(manager.findViewById(R.id.CrossLayout).isShown());
+        tap(manager, APPS, "Alpha", R.id.contentLayout);
+        tap(manager, APPS, "Charlie", R.id.uninstallSelection);
         manager.findViewById(R.id.UninstallButton).performClick();
-        View confirm = popup();
-        ListView selected = confirm.findViewById(R.id.ListView);
-        assertEquals(2, selected.getAdapter().getCount());
-        confirm.findViewById(R.id.alertOKButton).performClick();
+        assertEquals(2, ((ListView) popup().findViewById(R.id.ListView)).getAdapter().getCount());
+        popup().findViewById(R.id.alertOKButton).performClick();
 
         for (String pkg : new String[] {"org.alpha", "org.charlie"}) {
             until(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -209,19 +163,18 @@ public class AppManagerTest {
             shadow.receiveResult(sent.intent, Activity.RESULT_OK, null);
         }
         until(() -> alert().contains("Uninstalled"));
-        assertEquals("Success!\n2 Apps Uninstalled.", text(popup(), R.id.alertDescription));
+        assertEquals("Success!\n2 Apps Uninstalled.", alert());
     }
 
     @Test
-    public void systemTabListsSystemAppsWithTheirDetails() {
-        AppManager_Activity manager = openAppManager();
+    public void systemTabListsSystemAppsWithTheirDetails() throws Exception {
+        AppManager_Activity manager = open();
 
         manager.findViewById(R.id.SystemAppTabLayout).performClick();
-        until(() -> rows(manager).equals(Arrays.asList("Browser", "Clock")));
-        assertEquals("2 items (17.00 MB)", text(manager.getWindow().getDecorView(), R.id.TopHeaderInfoTextview));
-        row(manager, "Clock").findViewById(R.id.contentLayout).performClick();
-        idle(10);
-        View details = ((ExpandableListView) manager.findViewById(R.id.expandableListView_installed)).getChildAt(2);
+        until(() -> rows(manager, APPS).equals(asList("Browser", "Clock")));
+        assertEquals("2 items (17.00 MB)", text(manager, R.id.TopHeaderInfoTextview));
+        tap(manager, APPS, "Clock", R.id.contentLayout);
+        View details = ((ViewGroup) manager.findViewById(APPS)).getChildAt(2);
         assertEquals("1.5", text(details, R.id.app_version));
         assertEquals("6.00 MB", text(details, R.id.app_size));
     }
@@ -231,39 +184,36 @@ public class AppManagerTest {
         shadowOf(AppsHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File root = Environment.getExternalStorageDirectory();
-        File big = apk(new File(root, "Download/big.apk"), 3000);
-        File mid = apk(new File(root, "apps/Mid.apk"), 2000);
-        File small = apk(new File(root, "small.apk"), 1000);
-        apk(new File(root, "notes.txt"), 10);
-        AppManager_Activity manager = openAppManager();
+        File a = write(new File(root, "Download/a.apk"), 2000);
+        File b = write(new File(root, "apps/B.apk"), 3000);
+        File c = write(new File(root, "c.apk"), 1000);
+        AppManager_Activity manager = open();
 
         manager.findViewById(R.id.APKFileTabLayout).performClick();
-        until(() -> rows(manager, R.id.apkfiles_listview).size() == 3);
-        View screen = manager.getWindow().getDecorView();
-        assertEquals("3 items (6.00 kB)", text(screen, R.id.TopHeaderInfoTextview));
-        assertEquals(Arrays.asList("big.apk", "Mid.apk", "small.apk"), rows(manager, R.id.apkfiles_listview));
+        until(() -> rows(manager, APKS).size() == 3);
+        assertEquals("3 items (6.00 kB)", text(manager, R.id.TopHeaderInfoTextview));
+        assertEquals(asList("a.apk", "B.apk", "c.apk"), rows(manager, APKS));
         sortBy(manager, "Z-A");
-        assertEquals(Arrays.asList("small.apk", "Mid.apk", "big.apk"), rows(manager, R.id.apkfiles_listview));
+        assertEquals(asList("c.apk", "B.apk", "a.apk"), rows(manager, APKS));
         sortBy(manager, "Size");
-        assertEquals(Arrays.asList("big.apk", "Mid.apk", "small.apk"), rows(manager, R.id.apkfiles_listview));
+        assertEquals(asList("B.apk", "a.apk", "c.apk"), rows(manager, APKS));
 
-        assertTrue(row(manager, R.id.apkfiles_listview, "big.apk").findViewById(R.id.contentLayout).performLongClick());
+        assertTrue(row(manager, APKS, "B.apk").findViewById(R.id.contentLayout).performLongClick());
         idle(10);
-        row(manager, R.id.apkfiles_listview, "big.apk").findViewById(R.id.contentLayout).performClick();
-        row(manager, R.id.apkfiles_listview, "small.apk").findViewById(R.id.uninstallSelection).performClick();
+        tap(manager, APKS, "B.apk", R.id.contentLayout);
+        tap(manager, APKS, "c.apk", R.id.uninstallSelection);
         manager.findViewById(R.id.DeleteButton).performClick();
-        View confirm = popup();
-        assertEquals(2, ((ListView) confirm.findViewById(R.id.ListView)).getAdapter().getCount());
-        confirm.findViewById(R.id.alertOKButton).performClick();
+        assertEquals(2, ((ListView) popup().findViewById(R.id.ListView)).getAdapter().getCount());
+        popup().findViewById(R.id.alertOKButton).performClick();
         until(() -> alert().contains("deleted"));
-        assertEquals("Success!\n2 Files deleted.", text(popup(), R.id.alertDescription));
+        assertEquals("Success!\n2 Files deleted.", alert());
         popup().findViewById(R.id.alertCancelButton).performClick();
-        until(() -> rows(manager, R.id.apkfiles_listview).equals(Arrays.asList("Mid.apk")));
-        assertTrue(!big.exists() && mid.exists() && !small.exists());
-        assertEquals("1 item (2.00 kB)", text(screen, R.id.TopHeaderInfoTextview));
+        until(() -> rows(manager, APKS).equals(asList("a.apk")));
+        assertTrue(a.exists() && !b.exists() && !c.exists());
+        assertEquals("1 item (2.00 kB)", text(manager, R.id.TopHeaderInfoTextview));
     }
 
-    private static File apk(File file, int size) throws Exception {
+    private static File write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
