@@ -1,5 +1,6 @@
 package com.valdenor.pro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,7 @@ final class AppsHost {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertTrue(intent.getComponent().getClassName().equals(screen.getName()));
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

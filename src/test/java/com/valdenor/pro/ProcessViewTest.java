@@ -50,14 +50,9 @@ public class ProcessViewTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static View page(ProcessView screen, boolean user) {
+    private static View page(ProcessView screen, int page) {
         ViewGroup pager = screen.findViewById(R.id.ViewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if ((pager.getChildAt(i).findViewById(R.id.CleanButton) != null) == user) {
-                return pager.getChildAt(i);
-            }
-        }
-        return null;
+        return pager.getChildCount() > page ? pager.getChildAt(page) : null;
     }
 
     private static List<String> rows(View page) {
@@ -101,10 +96,10 @@ public class ProcessViewTest {
                 && home.firstScreenFragment.scanFragment.getView().findViewById(R.id.ProcessesLayout).isShown());
         home.firstScreenFragment.scanFragment.getView().findViewById(R.id.ProcessesLayout).performClick();
         ProcessView screen = AppsHost.start(ProcessView.class, shadowOf(home).getNextStartedActivity());
-        until(() -> page(screen, false) != null && text(page(screen, false), R.id.InfoTextview).contains("using"));
+        until(() -> page(screen, 1) != null && text(page(screen, 1), R.id.InfoTextview).contains("using"));
 
-        View user = page(screen, true);
-        View system = page(screen, false);
+        View user = page(screen, 0);
+        View system = page(screen, 1);
         assertEquals(asList("Alpha 16.00 MB", "beta 40.00 MB", "Charlie 5.00 MB"), rows(user));
         assertEquals("3 Processes using 61.00 MB", text(user, R.id.InfoTextview));
         assertEquals(asList("Clock 8.00 MB"), rows(system));
