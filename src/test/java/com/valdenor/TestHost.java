@@ -2,6 +2,11 @@ package com.valdenor;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -82,6 +87,31 @@ public final class TestHost {
         popup.findViewById(R.id.activate_btn).performClick();
         ShadowLooper.idleMainLooper();
         return home;
+    }
+
+    /** The host's call log: an SQLite table behind the CallLog authority. */
+    public static class CallLogProvider extends ContentProvider {
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override public boolean onCreate() {
+            db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, number, name, type INTEGER, date INTEGER, duration)");
+            return true;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return db.query("t", p, s, a, null, null, o);
+        }
+        @Override public Uri insert(Uri u, ContentValues v) {
+            return Uri.withAppendedPath(u, "" + db.insert("t", null, v));
+        }
+        @Override public int delete(Uri u, String s, String[] a) {
+            return db.delete("t", s, a);
+        }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) {
+            return db.update("t", v, s, a);
+        }
+        @Override public String getType(Uri u) {
+            return null;
+        }
     }
 
     private static void set(Class<?> owner, Object target, String name, Object value)

@@ -43,31 +43,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {
 
-    /** The host's call log: an SQLite table behind the CallLog authority. */
-    public static class CallLogHost extends ContentProvider {
-        private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override public boolean onCreate() {
-            db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY, number, name, type, date, duration)");
-            return true;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return db.query("t", p, s, a, null, null, o);
-        }
-        @Override public Uri insert(Uri u, ContentValues v) {
-            return Uri.withAppendedPath(u, "" + db.insert("t", null, v));
-        }
-        @Override public int delete(Uri u, String s, String[] a) {
-            return db.delete("t", s, a);
-        }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) {
-            return db.update("t", v, s, a);
-        }
-        @Override public String getType(Uri u) {
-            return null;
-        }
-    }
-
     private Application app;
 
     @Before
@@ -75,7 +50,7 @@ public class CallLogsTest {
         app = TestHost.device();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(CallLogHost.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TestHost.CallLogProvider.class, CallLog.AUTHORITY);
         String[] numbers = {"5551", "5551", "5551", "5552", "5553"};
         int[] types = {CallLog.Calls.INCOMING_TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.MISSED_TYPE,
                 CallLog.Calls.OUTGOING_TYPE, CallLog.Calls.MISSED_TYPE};

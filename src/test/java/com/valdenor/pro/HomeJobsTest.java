@@ -286,7 +286,7 @@ public class HomeJobsTest {
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 30;
         shadowOf(am).setMemoryInfo(memory);
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TestHost.CallLogProvider.class, CallLog.AUTHORITY);
         for (String number : new String[] {"555-1", "555-1", "555-2"}) {
             ContentValues row = new ContentValues();
             row.put(CallLog.Calls.NUMBER, number);
@@ -338,42 +338,6 @@ public class HomeJobsTest {
     private static void write(File file, int bytes) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[bytes]);
-        }
-    }
-
-    /** The host's call log: one table with the CallLog.Calls columns the app reads and deletes. */
-    public static class CallLogProvider extends ContentProvider {
-        private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("CREATE TABLE c (_id INTEGER PRIMARY KEY, number, name, type INTEGER, date INTEGER, duration)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("c", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("c", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return db.delete("c", where, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 

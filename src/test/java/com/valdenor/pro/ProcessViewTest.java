@@ -36,20 +36,6 @@ public class ProcessViewTest {
 
     private static final long M = 1000 * 1000;
 
-    /** A call log with no calls, for the Analyze scan. */
-    public static class NoCalls extends ContentProvider {
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(new String[] {CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
-                    CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION});
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private static View page(ProcessView screen, int page) {
         ViewGroup pager = screen.findViewById(R.id.ViewPager);
         return pager.getChildCount() > page ? pager.getChildAt(page) : null;
@@ -88,7 +74,7 @@ public class ProcessViewTest {
             running.add(new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg}));
         }
         shadowOf(am).setProcesses(running);
-        Robolectric.setupContentProvider(NoCalls.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TestHost.CallLogProvider.class, CallLog.AUTHORITY);
 
         Homescreen home = TestHost.activatedHome();
         home.findViewById(R.id.AnalyzeButton).performClick();
