@@ -553,6 +553,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 			device_text.setText("Devices(5)");
 			List<AddTime> addtimelist = databaseHelper.getLowesttime();
 			int tope = Integer.parseInt(addtimelist.get(0).getTime().replaceAll("[\\D]", ""));
+			ak = addtimelist.get(0).getAuthenticationKey();
 			for (int i = 0; i < addtimelist.size(); i++) {
 				time = addtimelist.get(i).getTime();
 				int tope1 = Integer.parseInt(time.replaceAll("[\\D]", ""));
@@ -563,7 +564,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 			} 
 			daysleft_text.setText(tope+" Days Left");
 			tope = tope + 5;
-			
+			time = tope+" Days Left";
 		}
 	}
 

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,5 +116,21 @@ public class AddTimeTest {
         assertEquals("Fail !", text(failure, R.id.second_text));
         assertEquals("Error to Add Time", text(failure, R.id.third_text));
         assertEquals("10 Days Left", DatabaseHelper.getInstance(app).getTime("1234512345"));
+    }
+
+    /** The dashboard's Add Time row of a registered device asks for 5 more days on the key with the fewest. */
+    @Test
+    public void dashboardAddTimeRowAddsFiveDaysToTheKeyWithFewest() {
+        TestHost.device();
+        Homescreen home = TestHost.activatedHome();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1111111111").findViewById(R.id.Yes_Button).performClick();
+        Homescreen again = Robolectric.buildActivity(Homescreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10 Days Left", text(again.getWindow().getDecorView(), R.id.daysleft_text));
+        again.findViewById(R.id.AddTimeLayout).performClick();
+        Intent intent = shadowOf(again).getNextStartedActivity();
+        assertEquals("1234512345", intent.getStringExtra("KEY"));
+        assertEquals("15 Days Left", intent.getStringExtra("TIME"));
     }
 }
