@@ -593,6 +593,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		int id = v.getId();
 		 switch (id) {
+		 case R.id.addtime_text:
 		 case R.id.AddTimeLayout:
 			 	result = databaseHelper.getIdForString(mDeviceId);
 		        if (result == -1) {

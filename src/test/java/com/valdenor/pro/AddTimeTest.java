@@ -118,7 +118,7 @@ public class AddTimeTest {
         assertEquals("10 Days Left", DatabaseHelper.getInstance(app).getTime("1234512345"));
     }
 
-    /** The dashboard's Add Time row of a registered device asks for 5 more days on the key with the fewest. */
+    /** The "Add Time" of a registered device's dashboard asks for 5 more days on the key with the fewest. */
     @Test
     public void dashboardAddTimeRowAddsFiveDaysToTheKeyWithFewest() {
         TestHost.device();
@@ -128,7 +128,7 @@ public class AddTimeTest {
         Homescreen again = Robolectric.buildActivity(Homescreen.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("10 Days Left", text(again.getWindow().getDecorView(), R.id.daysleft_text));
-        again.findViewById(R.id.AddTimeLayout).performClick();
+        again.findViewById(R.id.addtime_text).performClick();
         Intent intent = shadowOf(again).getNextStartedActivity();
         assertEquals("1234512345", intent.getStringExtra("KEY"));
         assertEquals("15 Days Left", intent.getStringExtra("TIME"));
