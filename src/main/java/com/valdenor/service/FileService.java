@@ -107,7 +107,7 @@ public class FileService {
         }
         HideFile hideFile = new HideFile(null, model.getName(), model.getPath(), newFile.getPath(), groupId);
         getHideFileDao(mContext).insert(hideFile);
-        removeMedia(MediaStore.Files.getContentUri("external"), model.getPath());
+        removeMedia(mContext, MediaStore.Files.getContentUri("external"), model.getPath());
         return true;
     }
 
@@ -128,10 +128,11 @@ public class FileService {
     }
 
     /**
-     * Deletes the MediaStore rows of uri whose DATA is path, one item uri at a time.
+     * Deletes the MediaStore rows of uri whose DATA is path, one item uri at a time. The image,
+     * video and audio services hide through it too.
      */
-    private void removeMedia(Uri uri, String path) {
-        ContentResolver contentResolver = mContext.getContentResolver();
+    static void removeMedia(Context context, Uri uri, String path) {
+        ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, new String[] { MediaStore.MediaColumns._ID },
                 MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
         if (cursor != null) {

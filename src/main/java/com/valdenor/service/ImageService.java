@@ -1,12 +1,10 @@
 package com.valdenor.service;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.valdenor.data.HideImage;
@@ -115,7 +113,7 @@ public class ImageService implements AbstructProvider {
                 model.getPath(), newFile.getPath(), model.getSize(), groupId);
         getHideImageDao(mContext).insert(hideImage);
         model.setNewPathURL(newFile.getPath());
-        removeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getPath());
+        FileService.removeMedia(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, model.getPath());
         return true;
     }
 
@@ -133,23 +131,5 @@ public class ImageService implements AbstructProvider {
         MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[] { oldFile.getPath() },
                 new String[] { hideImage.getMimeType() }, null);
         return true;
-    }
-
-    /**
-     * Deletes the MediaStore rows of uri whose DATA is path, one item uri at a time.
-     */
-    private void removeMedia(Uri uri, String path) {
-        ContentResolver contentResolver = mContext.getContentResolver();
-        Cursor cursor = contentResolver.query(uri, new String[] { MediaStore.MediaColumns._ID },
-                MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    contentResolver.delete(ContentUris.withAppendedId(uri, cursor.getLong(0)), null, null);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
     }
 }
