@@ -500,9 +500,11 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 // Extensions are matched as written, so image types are listed in both upper and
                 // lower case. Other casings, such as "Jpg", are not matched.
                 String[] extension = {"zip", "rar", "pdf", "docs","mp3","mp4","JPG","JPEG","jpg","jpeg","mkv","gif","apk","txt"};
+                // The whole listing stays local: the rows read flist while this runs.
+                List<File> allFiles = null;
                 if (file != null) {
                     // Recursive listing of the whole external storage tree.
-                    flist = (List<File>) FileUtils.listFiles(file, extension , true);
+                    allFiles = (List<File>) FileUtils.listFiles(file, extension , true);
 
                 }
                 Calendar c = Calendar.getInstance();
@@ -513,11 +515,11 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 String date11 = df.format(c.getTime());
                 List<File> newlist = new ArrayList<File>();
                 // Keep only non-system files modified within the last 5 days
-                for(int i =0;i< flist.size();i++) {
+                for(int i =0;i< allFiles.size();i++) {
                     String date22;
                     try {
                         // The long from lastModified is formatted as epoch milliseconds.
-                        date22 = df.format(flist.get(i).lastModified());
+                        date22 = df.format(allFiles.get(i).lastModified());
                         Date date1 = df.parse(date11);
                         Date date2 = df.parse(date22);
                         // Integer division rounds the age down to whole days. For example, 4 days
@@ -528,8 +530,8 @@ public class StorageNew_FilesActivity extends BaseActivity {
                         if (selectedDate < 5) {
                             // Even recent files are kept only if ignoreSystemFileFilter accepts
                             // them.
-                            if (ignoreSystemFileFilter.accept(flist.get(i))) {
-                                File filedata = flist.get(i);
+                            if (ignoreSystemFileFilter.accept(allFiles.get(i))) {
+                                File filedata = allFiles.get(i);
                                 newlist.add(filedata);
                             }
                         }
