@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,18 +11,9 @@ import android.widget.Toast;
  * PIN setup in two steps, the numeric counterpart of GestureCreateActivity: enter a 4-digit PIN,
  * then enter it again to confirm. The PIN is saved only when both entries match.
  */
-public class NumberCreateActivity extends BaseActivity {
-
-	private static final int PIN_LENGTH = 4;
-	private static final int[] NUMBER_BUTTON_IDS = {R.id.NumberButton0, R.id.NumberButton1,
-			R.id.NumberButton2, R.id.NumberButton3, R.id.NumberButton4, R.id.NumberButton5,
-			R.id.NumberButton6, R.id.NumberButton7, R.id.NumberButton8, R.id.NumberButton9};
-	private static final int[] POINT_IDS = {R.id.NumberPoint1, R.id.NumberPoint2,
-			R.id.NumberPoint3, R.id.NumberPoint4};
+public class NumberCreateActivity extends NumberPadActivity {
 
 	private TextView mHeaderText = null;
-	private ImageView[] mPoints = new ImageView[PIN_LENGTH];
-	private StringBuilder mInput = new StringBuilder();
 	/**
 	 * The first entry; null while the first entry is being made.
 	 */
@@ -39,27 +29,7 @@ public class NumberCreateActivity extends BaseActivity {
 		mIsResetting = getIntent().getBooleanExtra("Resetting", false);
 		mIsCalledFromSettings = getIntent().getBooleanExtra("CalledFromSettings", false);
 		mHeaderText = (TextView) findViewById(R.id.NumberHeaderTextView);
-		for (int i = 0; i < PIN_LENGTH; i++) {
-			mPoints[i] = (ImageView) findViewById(POINT_IDS[i]);
-		}
-		for (int i = 0; i < NUMBER_BUTTON_IDS.length; i++) {
-			final char digit = (char) ('0' + i);
-			findViewById(NUMBER_BUTTON_IDS[i]).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					addDigit(digit);
-				}
-			});
-		}
-		findViewById(R.id.NumberDeleteButton).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mInput.length() > 0) {
-					mInput.deleteCharAt(mInput.length() - 1);
-					updatePoints();
-				}
-			}
-		});
+		setUpNumberPad();
 		Button backButton = (Button) findViewById(R.id.NumberBackButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -69,27 +39,8 @@ public class NumberCreateActivity extends BaseActivity {
 		});
 	}
 
-	private void addDigit(char digit) {
-		if (mInput.length() >= PIN_LENGTH) {
-			return;
-		}
-		mInput.append(digit);
-		updatePoints();
-		if (mInput.length() == PIN_LENGTH) {
-			String pin = mInput.toString();
-			mInput.setLength(0);
-			updatePoints();
-			onPinEntered(pin);
-		}
-	}
-
-	private void updatePoints() {
-		for (int i = 0; i < PIN_LENGTH; i++) {
-			mPoints[i].setImageResource(i < mInput.length() ? R.drawable.num_point_check : R.drawable.num_point);
-		}
-	}
-
-	private void onPinEntered(String pin) {
+	@Override
+	protected void onPinEntered(String pin) {
 		if (mChosenPin == null) {
 			mChosenPin = pin;
 			mHeaderText.setText("Enter the PIN again to confirm");
