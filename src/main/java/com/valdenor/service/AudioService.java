@@ -14,7 +14,6 @@ import com.valdenor.data.HideAudioDao.HideAudioDao;
 import com.valdenor.entity.AudioModelExt;
 import com.valdenor.model.AbstructProvider;
 import com.valdenor.model.AudioModel;
-import com.valdenor.utilities.MyConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class AudioService implements AbstructProvider {
      */
     public boolean hideAudio(AudioModelExt model, int groupId) {
         File oldFile = new File(model.getPath());
-        File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
+        File newFile = FileService.hiddenFile(oldFile);
         if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }

@@ -101,7 +101,7 @@ public class FileService {
      */
     public boolean hideFile(FileModel model, int groupId) {
         File oldFile = new File(model.getPath());
-        File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
+        File newFile = hiddenFile(oldFile);
         if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
@@ -125,6 +125,14 @@ public class FileService {
         MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[] { oldFile.getPath() },
                 null, null);
         return true;
+    }
+
+    /**
+     * The name that hiding gives a file: "." + its name + MyConstants.getSuffix(), in its own
+     * folder. The image, video and audio services hide under it too.
+     */
+    static File hiddenFile(File file) {
+        return new File(file.getParent(), "." + file.getName() + MyConstants.getSuffix());
     }
 
     /**

@@ -14,7 +14,6 @@ import com.valdenor.data.HideImageDao.HideImageDao;
 import com.valdenor.entity.ImageModelExt;
 import com.valdenor.model.AbstructProvider;
 import com.valdenor.model.ImageModel;
-import com.valdenor.utilities.MyConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class ImageService implements AbstructProvider {
      */
     public boolean hideImage(ImageModelExt model, int groupId) {
         File oldFile = new File(model.getPath());
-        File newFile = new File(oldFile.getParent(), "." + oldFile.getName() + MyConstants.getSuffix());
+        File newFile = FileService.hiddenFile(oldFile);
         if (newFile.exists() || !oldFile.renameTo(newFile)) {
             return false;
         }
