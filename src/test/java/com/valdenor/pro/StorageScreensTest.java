@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -66,6 +67,9 @@ public class StorageScreensTest {
 
         row(list, 0).findViewById(R.id.contentLayout1).performLongClick();
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.RightSideInfoLayout).getVisibility());
+        TextView name = row(list, 0).findViewById(NAME);
+        assertTrue(name.getWidth() > 0);
+        assertEquals("a.jpg", name.getText().toString());
         row(list, 0).findViewById(R.id.uninstallSelection).performClick();
         row(list, 1).findViewById(R.id.contentLayout1).performClick();
         assertTrue(row(list, 1).findViewById(R.id.uninstallSelection).isSelected());
