@@ -367,7 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getActivationKey(String value){
         String itemname = null;
         SQLiteDatabase db=getReadableDatabase();
-        Cursor cursor=db.query(TABLE_DEVICE, new String[]{"id", KEY_DEVICE_ID, KEY_AUTHENTICATION_KEY},KEY_DEVICE_ID +"=?",new String[]{value},null,null,null,null);
+        Cursor cursor=db.query(TABLE_REGISTER_DEVICE, new String[]{"id", KEY_DEVICE_ID, KEY_AUTHENTICATION_KEY},KEY_DEVICE_ID +"=?",new String[]{value},null,null,null,null);
         if(cursor!=null&& cursor.getCount()>0){
             cursor.moveToFirst();
             itemname=cursor.getString(cursor.getColumnIndex(KEY_AUTHENTICATION_KEY));
@@ -520,7 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getStatus(String value){
         String itemname = null;
         SQLiteDatabase db=getReadableDatabase();
-        Cursor cursor=db.query(TABLE_ADDTIME, new String[]{"Status"},KEY_AUTHENTICATION_KEY +"=?",new String[]{value},null,null,null,null);
+        Cursor cursor=db.query(TABLE_REGISTER_DEVICE, new String[]{"Status"},KEY_AUTHENTICATION_KEY +"=?",new String[]{value},null,null,null,null);
         if(cursor!=null&& cursor.getCount()>0){
             cursor.moveToFirst();
             itemname=cursor.getString(cursor.getColumnIndex("Status"));
@@ -627,9 +627,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String Products = cursor.getString(cursor.getColumnIndex(KEY_PRODUCTS));
                         String Status = cursor.getString(cursor.getColumnIndex(KEY_STATUS));
 
-                        // Arguments are passed as id, email, name, key, products, status. This
+                        // Arguments are passed as id, name, email, key, products, status. This
                         // order must match the RegisterDevice constructor.
-                        androidVersion.add(new RegisterDevice(Deviceid, Emailid, Devicename, AuthenticationKey, Products, Status));
+                        androidVersion.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
 
                     } while (cursor.moveToNext());
 
@@ -756,8 +756,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String Products = cursor.getString(cursor.getColumnIndex(KEY_PRODUCTS));
                         String Status = cursor.getString(cursor.getColumnIndex(KEY_STATUS));
 
-                        // Here the device name is passed second and the email third, the reverse
-                        // of get_Register_Device_Records.
+                        // The device name is passed second and the email third, as the
+                        // RegisterDevice constructor takes them.
                         androidVersion.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
                     }while(cursor.moveToNext());
 

@@ -64,6 +64,7 @@ public class device_list_adapter extends BaseAdapter {
         final ViewHolder holder = new ViewHolder();
         View rowView = null;
         rowView = inflater.inflate(R.layout.mydevice_product_item_list, null);
+        holder.upperlayout = (RelativeLayout) rowView.findViewById(R.id.upperlayout);
         holder.upperlayout.setVisibility(View.GONE);
         holder.title = (TextView) rowView.findViewById(R.id.item_text);
         holder.title.setText(deviceData.get(position).getDeviceName());

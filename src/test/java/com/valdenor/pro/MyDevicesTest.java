@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.valdenor.DatabaseHandler.DatabaseHelper;
 import com.valdenor.TestHost;
+import com.valdenor.adapter.device_list_adapter;
+import com.valdenor.model.RegisterDevice;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,5 +151,19 @@ public class MyDevicesTest {
         Status_Fragment status = start(Status_Fragment.class, shadowOf(devices).getNextStartedActivity());
         assertEquals("Good", text(status.getWindow().getDecorView(), R.id.status_text));
         assertEquals(R.mipmap.goodstatus, shadowOf(status.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
+    }
+
+    /** The stored devices read back by device id and by key, and drawn as plain device rows. */
+    @Test
+    public void seededDevicesReadBackByIdAndKey() {
+        DatabaseHelper db = DatabaseHelper.getInstance(TestHost.activatedHome());
+        assertEquals("0123456789", db.getActivationKey("Demo123"));
+        assertEquals("Critical", db.getStatus("1234567890"));
+        RegisterDevice samsung = db.get_Register_Device_Records("Demo123").get(0);
+        assertEquals("samsung", samsung.getDeviceName());
+        assertEquals("demo@example.com", samsung.getEmailid());
+        List<RegisterDevice> business = db.get_Device_list("1234512345");
+        View row = new device_list_adapter(RuntimeEnvironment.getApplication(), business).getView(1, null, null);
+        assertEquals("Laptop", text(row, R.id.item_text));
     }
 }
