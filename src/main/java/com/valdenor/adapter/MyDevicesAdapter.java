@@ -102,8 +102,8 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
         holder.daysLeft.setText(addtime.get(position).getTime());
         holder.addTimeButton = (Button) rowView.findViewById(R.id.add_time);
         holder.item_Devices = addtime.get(position).getAuthenticationKey();
-        // An empty device list leaves the row with no device items, and the add-time button gets
-        // no click listener, since that listener is set inside the loop.
+        // An empty device list leaves the row with no device items; the add-time button still gets
+        // its click listener, which is set after the loop.
         holder.device_under_products = databaseHelper.get_Device_list(holder.item_Devices);
         for (int i = 0; i < holder.device_under_products.size(); i++) {
             final View menuLayout = inflater.inflate(R.layout.mydevice_product_item_list, null);
@@ -156,23 +156,23 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
                     context.finish();
                 }
             });
-            holder.addTimeButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Keep only the digits of the remaining time and add five days
-                    int num = Integer.parseInt(addtime.get(position).getTime().replaceAll("[\\D]", ""));
-                    // Example: "12 Days Left" gives 12, which becomes 17 and then "17 Days Left".
-                    // Text with no digits makes parseInt throw NumberFormatException.
-                    num = num + 5;
-                    String time = num + " Days Left";
-                    Intent intent = new Intent(context, addtime_activity.class);
-                    intent.putExtra("KEY", addtime.get(position).getAuthenticationKey());
-                    intent.putExtra("TIME", time);
-                    context.startActivity(intent);
-                    context.finish();
-                }
-            });
         }
+        holder.addTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Keep only the digits of the remaining time and add five days
+                int num = Integer.parseInt(addtime.get(position).getTime().replaceAll("[\\D]", ""));
+                // Example: "12 Days Left" gives 12, which becomes 17 and then "17 Days Left".
+                // Text with no digits makes parseInt throw NumberFormatException.
+                num = num + 5;
+                String time = num + " Days Left";
+                Intent intent = new Intent(context, addtime_activity.class);
+                intent.putExtra("KEY", addtime.get(position).getAuthenticationKey());
+                intent.putExtra("TIME", time);
+                context.startActivity(intent);
+                context.finish();
+            }
+        });
         return rowView;
     }
 }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.valdenor.DatabaseHandler.DatabaseHelper;
@@ -96,6 +97,25 @@ public class AddTimeTest {
         assertTrue(success.isShowing());
         assertEquals("Time Added successfully", text(success.getWindow().getDecorView(), R.id.third_text));
         assertEquals("25 Days Left", text(listRow(after, 0), R.id.days_left_text));
+    }
+
+    /** A product of the account with no device under its key still offers Add time. */
+    @Test
+    public void productWithoutDevicesStillAsksForFiveMoreDays() {
+        TestHost.device();
+        Homescreen home = Robolectric.buildActivity(Homescreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.email_address)).setText("abc@example.com");
+        popup.findViewById(R.id.activate_btn).performClick();
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, menu(home, "My Devices"));
+        addKey(devices, "1010110101").findViewById(R.id.Yes_Button).performClick();
+        View own = listRow(devices, 1);
+        assertEquals("MMMMM-MMMMM-1111111111", text(own, R.id.activation_key_text));
+        own.findViewById(R.id.add_time).performClick();
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        assertEquals("1111111111", intent.getStringExtra("KEY"));
+        assertEquals("25 Days Left", intent.getStringExtra("TIME"));
     }
 
     /** Side menu Add Time when the Play Store refuses the bind: billing error, My Devices reports failure. */
