@@ -20,7 +20,8 @@ import com.valdenor.pro.R;
 import java.util.List;
 
 /**
- * Always shows a single row, holding the first device's name and a fixed "Poor" status.
+ * Shows a single row, holding the first device's name and a fixed "Poor" status, or no row when
+ * there is no device.
  */
 public class MyDeviceAdapter1 extends BaseAdapter {
     private Context context;
@@ -42,9 +43,8 @@ public class MyDeviceAdapter1 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Only position 0 is ever asked for, so deviceData must hold at least one entry, or get(0)
-        // throws.
-        return 1;
+        // Only position 0 is ever asked for, and only when deviceData holds an entry.
+        return Math.min(deviceData.size(), 1);
     }
 
     @Override

@@ -88,7 +88,10 @@ public class MyDevices_Fragment extends Activity implements AdapterView.OnItemCl
         // for the email stored there. Any other value falls back to the per-device data rows.
         int checkid = databaseHelper.checkDeviceId(mDeviceId);
         String mail = databaseHelper.getEmail(mDeviceId);
-        addTimes = databaseHelper.get_Product_Time_Records(mail);
+        // A device that was never activated has no Device row, so there is no email to look up.
+        if(mail!=null) {
+            addTimes = databaseHelper.get_Product_Time_Records(mail);
+        }
         if(checkid==1) {
             String email = databaseHelper.getEmailfromregister(mDeviceId);
             addTimes = databaseHelper.get_Product_Time_Records(email);

@@ -153,6 +153,15 @@ public class MyDevicesTest {
         assertEquals(R.mipmap.goodstatus, shadowOf(status.findViewById(R.id.indicator).getBackground()).getCreatedFromResId());
     }
 
+    /** Before activation My Devices, as the side menu opens it, shows no device rows. */
+    @Test
+    public void unactivatedDeviceOpensWithNoRows() {
+        Robolectric.buildActivity(Homescreen.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDevices_Fragment.class);
+        MyDevices_Fragment devices = start(MyDevices_Fragment.class, intent.putExtra("product_purchased", 0));
+        assertEquals(0, ((ListView) devices.findViewById(R.id.Android_List)).getCount());
+    }
+
     /** The stored devices read back by device id and by key, and drawn as plain device rows. */
     @Test
     public void seededDevicesReadBackByIdAndKey() {
