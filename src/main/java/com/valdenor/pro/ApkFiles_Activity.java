@@ -577,7 +577,7 @@ public class ApkFiles_Activity extends BaseActivity {
 	}
 
 	// Recursively collects all .apk files on external storage
-	private class TaskScan extends AsyncTask<Void, Void, Void> {
+	private class TaskScan extends AsyncTask<Void, Void, List<File>> {
 
 		public TaskScan() {
 		}
@@ -587,34 +587,36 @@ public class ApkFiles_Activity extends BaseActivity {
 			if (ProgressBarLayout != null) {
 				ProgressBarLayout.setVisibility(View.VISIBLE);
 			}
-			// While flist is null the adapter reports zero rows. If the scan yields nothing,
-			// finishTask takes the null branch and shows "0 items (0 Bytes)".
-			flist = null;
+			// A rescan starts with an empty selection, because selected paths are only
+			// meaningful against the list being rebuilt.
+			mSelectedFiles.clear();
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<File> doInBackground(Void... params) {
+			// The rows keep reading flist while this runs; the new list is handed to
+			// onPostExecute. If the scan yields nothing, finishTask takes the null branch and
+			// shows "0 items (0 Bytes)".
+			List<File> found = null;
 			File tempFile = Environment.getExternalStorageDirectory();
 			if (tempFile != null) {
 				String root = tempFile.toString();
-				// A rescan starts with an empty selection, because selected paths are only
-				// meaningful against the list being rebuilt.
-				mSelectedFiles.clear();
 				if (root != null) {
 					File dir = new File(root);
 					String[] extensions = new String[] { "apk" };
 					if (dir != null) {
 						// Walks every subfolder of external storage and keeps files whose name
 						// ends in "apk".
-						flist = (List<File>) FileUtils.listFiles(dir, extensions, true);
+						found = (List<File>) FileUtils.listFiles(dir, extensions, true);
 					}
 				}
 			}
-			return null;
+			return found;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<File> result) {
+			flist = result;
 			finishTask();
 		}
 

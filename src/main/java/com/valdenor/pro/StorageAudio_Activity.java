@@ -846,22 +846,20 @@ public class StorageAudio_Activity extends BaseActivity{
     }
 
     //loads the audio list in background
-    private class setAdapterAsync extends AsyncTask<Void, Void, Void> {
+    private class setAdapterAsync extends AsyncTask<Void, Void, List<AudioModelExt>> {
         protected void onPreExecute() {
             if (mProgressBarLayout != null) {
                 //progressbar loading
                 mProgressBarLayout.setVisibility(View.VISIBLE);
             }
-            // The list is set to null before loading, so the adapter reports zero rows until the
-            // background load assigns a new list.
-            mAudioList = null;
         }
-        protected Void doInBackground(Void... unused) {
-            // Runs off the main thread and assigns the shared list directly.
-            mAudioList = AudioModelExt.transList((List<AudioModel>) mAudioService.getList());
-            return (null);
+        protected List<AudioModelExt> doInBackground(Void... unused) {
+            // Runs off the main thread; the rows keep reading mAudioList until onPostExecute
+            // assigns the new list.
+            return AudioModelExt.transList((List<AudioModel>) mAudioService.getList());
         }
-        protected void onPostExecute(Void unused) {
+        protected void onPostExecute(List<AudioModelExt> result) {
+            mAudioList = result;
             finishTask();
         }
 

@@ -1006,7 +1006,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
      * Lists matching archives on the worker thread. finishTask() runs on the main thread after
      * completion or cancel and updates the header, the empty state and the delete button.
      */
-    private class TaskScan extends AsyncTask<Void, Void, Void> {
+    private class TaskScan extends AsyncTask<Void, Void, List<File>> {
 
 
         public TaskScan() {
@@ -1018,24 +1018,23 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
 
             if (mProgressBarLayout != null)
                 mProgressBarLayout.setVisibility(View.VISIBLE);
-            // Clearing flist before the scan makes getCount() return 0 while the scan runs, so the
-            // list shows nothing rather than entries whose files may have been deleted. The new
-            // result is only shown after finishTask() triggers notifyDataSetChanged().
-            flist = null;
+            // The selection is emptied at the start of every scan, since the paths it holds
+            // may be gone from the new result.
+            if (mSelectedFiles != null)
+                mSelectedFiles.clear();
 
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<File> doInBackground(Void... params) {
 
+            // The rows keep reading flist while this runs. The new list is handed to
+            // onPostExecute and only shown after finishTask() triggers notifyDataSetChanged().
+            List<File> found = null;
             File tempFile = Environment.getExternalStorageDirectory();
             if (tempFile != null) {
 
                 String root = tempFile.toString();
-                // The selection is emptied at the start of every scan, since the paths it holds
-                // may be gone from the new result.
-                if (mSelectedFiles != null)
-                    mSelectedFiles.clear();
 
 
                 if( root !=null )
@@ -1043,17 +1042,18 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                     File dir = new File(root);
                     String[] extensions = { "zip", "rar" };
                     if(dir!=null)
-                        flist = (List<File>) FileUtils.listFiles(dir, extensions, true);
+                        found = (List<File>) FileUtils.listFiles(dir, extensions, true);
 
                 }
             }
 
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<File> result) {
 
+            flist = result;
             finishTask();
 
         }
@@ -1065,9 +1065,8 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
 
         private void finishTask() {
 
-            // flist stays null when the scan was cancelled before listing or when no storage
-            // directory was returned. In that case the header gets the fixed "0 item (0 Bytes)"
-            // text.
+            // flist is null when no storage directory was returned (a cancelled scan leaves it as
+            // it was). In that case the header gets the fixed "0 item (0 Bytes)" text.
             if(flist!=null ) {
                 int count = flist.size();
 

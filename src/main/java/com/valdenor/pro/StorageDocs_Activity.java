@@ -540,7 +540,7 @@ public class StorageDocs_Activity extends BaseActivity{
 	}
 	
 	//Scans the external storage for document files..        
-	private class TaskScan extends AsyncTask<Void, Void, Void> {
+	private class TaskScan extends AsyncTask<Void, Void, List<File>> {
 		public TaskScan() {        
 		}	
 		@Override
@@ -548,19 +548,18 @@ public class StorageDocs_Activity extends BaseActivity{
 			if (mProgressBarLayout != null){
 				mProgressBarLayout.setVisibility(View.VISIBLE);
 			}			
-			// With flist null, the adapter reports 0 rows until the new list arrives, and
-			// finishTask takes the no-results branch.
-			flist = null;        
+			// Selections from the previous list are dropped before the new list is built.
+			mSelectedFiles.clear();
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {				
+		protected List<File> doInBackground(Void... params) {				
+			// The rows keep reading flist while this runs; the new list is handed to
+			// onPostExecute, and a null one takes finishTask's no-results branch.
+			List<File> found = null;
 			File temp = Environment.getExternalStorageDirectory();
 			if (temp != null){
 				String root = temp.toString();
-
-				// Selections from the previous list are dropped before the new list is built.
-				mSelectedFiles.clear();
 
 				if (root != null){
 					File file = new File(root); // parent directory										
@@ -569,15 +568,16 @@ public class StorageDocs_Activity extends BaseActivity{
 					// row adapter; .doc and .txt files show the unknown icon.
 					String[] extensions = {"pdf", "doc", "txt"};
 					if (file != null){
-						flist = (List<File>) FileUtils.listFiles(file, extensions, true);
+						found = (List<File>) FileUtils.listFiles(file, extensions, true);
 					}
 				}
 			}
-			return null;
+			return found;
 		}        
 		
 		@Override
-		protected void onPostExecute(Void result) {				
+		protected void onPostExecute(List<File> result) {				
+			flist = result;
 			finishTask();
 		}	
 		@Override
@@ -586,9 +586,8 @@ public class StorageDocs_Activity extends BaseActivity{
 		}
 		
 		/**
-		 * Runs on both completion and cancellation. listFiles returns its whole result in one
-		 * call, so flist is either null (cancelled before the listing finished, or no storage
-		 * root) or a complete list.
+		 * Runs on both completion and cancellation. A cancelled scan leaves flist as it was;
+		 * otherwise flist is null (no storage root) or the complete new list.
 		 */
 		private void finishTask(){
 			if (flist != null)	{

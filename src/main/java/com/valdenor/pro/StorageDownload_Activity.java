@@ -851,20 +851,20 @@ public class StorageDownload_Activity extends BaseActivity {
     }
 
 
-    private class setAdapterAsync extends AsyncTask<Void, Void, Void> {
+    private class setAdapterAsync extends AsyncTask<Void, Void, List<FileModelExt>> {
 
         @Override
         protected void onPreExecute() {
             if (mProgressBarLayout != null) {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
             }
-            // The list is cleared before scanning, so the adapter shows no rows while the load is
-            // in progress.
-            mFilesList = null;
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<FileModelExt> doInBackground(Void... voids) {
+
+            // The rows keep reading mFilesList while this runs; onPostExecute assigns the result.
+            List<FileModelExt> list = null;
 
             // Scans the public Downloads directory including its subdirectories.
             final File DownloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -873,19 +873,20 @@ public class StorageDownload_Activity extends BaseActivity {
             if (DownloadDirectory != null) {
                 List<FileModel> files = mFilesService.getAllFilesByDirAndSubDir(DownloadDirectory.getPath());
 
-                // An empty or null scan result leaves mFilesList null, and finishTask handles that
+                // An empty or null scan result leaves the list null, and finishTask handles that
                 // in its else branch with the "0 item" header.
                 if (files != null && files.size() > 0) {
-                    mFilesList = FileModelExt.transList(files);
+                    list = FileModelExt.transList(files);
                 }
             }
 
 
-            return null;
+            return list;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<FileModelExt> result) {
+            mFilesList = result;
             finishTask();
         }
 

@@ -249,7 +249,7 @@ public class StorageImage_Activity extends BaseActivity {
 		}
 	}
 	
-	private class setAdapterAsync extends AsyncTask<Void, Void, Void> 
+	private class setAdapterAsync extends AsyncTask<Void, Void, List<ImageModelExt>> 
 	{
 		@Override
 		protected void onPreExecute() 
@@ -257,21 +257,20 @@ public class StorageImage_Activity extends BaseActivity {
 			if(mProgressBarLayout != null){
 				 mProgressBarLayout.setVisibility(View.VISIBLE);
 			 }
-			// Clearing the list makes the adapter's getCount return 0 while loading. finishTask
-			// treats a null list as "no images".
-			mImageList	= null;
 		}
 
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			mImageList = ImageModelExt.transList((List<ImageModel>) mImageService.getList());
-			return null;
+		protected List<ImageModelExt> doInBackground(Void... arg0) {
+			// The rows keep reading mImageList while this runs; onPostExecute swaps in the new
+			// list. finishTask treats a null list as "no images".
+			return ImageModelExt.transList((List<ImageModel>) mImageService.getList());
 		}
 
 		@Override
-		protected void onPostExecute(Void result) 
+		protected void onPostExecute(List<ImageModelExt> result) 
 		{
+			mImageList = result;
 			// finishTask runs on both completion and cancellation, so the progress bar and task
 			// field are always reset.
 			finishTask();

@@ -474,7 +474,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
      * Rescans external storage on a background thread. finishTask runs whether the task completes
      * or is cancelled, and always clears mtaskScan.
      */
-    private class TaskScan extends AsyncTask<Void, Void, Void> {
+    private class TaskScan extends AsyncTask<Void, Void, List<File>> {
 
         public TaskScan() {}
 
@@ -483,18 +483,18 @@ public class StorageNew_FilesActivity extends BaseActivity {
             if (mProgressBarLayout != null) {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
             }
-            // Clearing the list makes getCount report zero until the scan finishes.
-            flist = null;
+            // A rescan always drops any previous selection.
+            mSelectedFiles.clear();
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<File> doInBackground(Void... params) {
 
+            // The rows keep reading flist until onPostExecute hands them the new list.
+            List<File> newlist = null;
             File tempFile=Environment.getExternalStorageDirectory();
              if(tempFile!=null) {
               String path = tempFile.toString();
-             // A rescan always drops any previous selection.
-             mSelectedFiles.clear();
             if (path != null) {
                 File file = new File(path);
                 // Extensions are matched as written, so image types are listed in both upper and
@@ -513,7 +513,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 // before subtracting.
                 SimpleDateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
                 String date11 = df.format(c.getTime());
-                List<File> newlist = new ArrayList<File>();
+                newlist = new ArrayList<File>();
                 // Keep only non-system files modified within the last 5 days
                 for(int i =0;i< allFiles.size();i++) {
                     String date22;
@@ -542,16 +542,16 @@ public class StorageNew_FilesActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                // From here on, flist holds only the filtered files.
-                flist = newlist;
 
             }
              }
-            return null;
+            return newlist;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<File> result) {
+            // From here on, flist holds only the filtered files.
+            flist = result;
             finishTask();
         }
 

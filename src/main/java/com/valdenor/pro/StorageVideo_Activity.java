@@ -131,26 +131,24 @@ public class StorageVideo_Activity extends BaseActivity {
         }
     };
 
-    private class setAdapterAsync extends AsyncTask<Void, Void, Void> {
+    private class setAdapterAsync extends AsyncTask<Void, Void, List<VideoModelExt>> {
         @Override
         protected void onPreExecute() {
             if (mProgressBarLayout != null) {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
             }
-            // While a load runs, VideoList stays null, so the list adapter reports zero rows.
-            // finishTask treats a null list as empty.
-            VideoList = null;
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-           // This assignment runs on the background thread and replaces VideoList as a whole.
-           VideoList = VideoModelExt.transList((List<VideoModel>) mVideoService.getList());
-            return null;
+        protected List<VideoModelExt> doInBackground(Void... params) {
+           // The rows and the thumbnail pass keep reading VideoList while this runs; onPostExecute
+           // replaces it as a whole. finishTask treats a null list as empty.
+           return VideoModelExt.transList((List<VideoModel>) mVideoService.getList());
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<VideoModelExt> result) {
+            VideoList = result;
             finishTask();
         }
 
@@ -939,9 +937,11 @@ public class StorageVideo_Activity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            if (VideoList != null) {
-                for (int i = 0; i < VideoList.size() && !isCancelled(); i++) {
-                    VideoModelExt model = VideoList.get(i);
+            // The pass keeps to the list it started with, even if a reload replaces VideoList.
+            List<VideoModelExt> list = VideoList;
+            if (list != null) {
+                for (int i = 0; i < list.size() && !isCancelled(); i++) {
+                    VideoModelExt model = list.get(i);
                     if (model != null) {
                         cacheBitmap.put(model.getPath(), ThumbnailUtils.createVideoThumbnail(model.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND));
                     }

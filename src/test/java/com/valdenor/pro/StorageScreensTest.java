@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The list screens of the Storage dashboard, opened from its tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,30 @@ public class StorageScreensTest {
         screen.onBackPressed(); // leaves edit mode
         screen.onBackPressed();
         next(screen, Main_Storage_Activity.class);
+    }
+
+    /** A rescan after a row delete changes the rows only when it publishes the new ones (Docs, Images). */
+    @Test
+    public void rescanChangesTheRowsOnlyWhenItPublishesThem() throws Exception {
+        file("Documents/a.txt", 10, 0);
+        file("Documents/b.txt", 10, 0);
+        media(IMAGES, "DCIM/a.jpg", 10, 0);
+        media(IMAGES, "DCIM/b.jpg", 10, 0);
+        Object[][] screens = {{R.id.Docs, StorageDocs_Activity.class, R.id.apkfiles_listview},
+            {R.id.Images, StorageImage_Activity.class, LIST}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity screen = open((Integer) s[0], (Class<Activity>) s[1]);
+            ListView list = rows(screen, (Integer) s[2], 2);
+            PausedExecutorService worker = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(worker);
+            row(list, 0).findViewById(R.id.DeleteButtonLayout).performClick();
+            alert(R.id.alertOKButton);
+            worker.runAll(); // the rescan's background part; its result has not reached the main thread yet
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            loaded(list, 1);
+        }
     }
 
     /** Compressed, Apks and New Files list their own kinds; New Files only recent, non-hidden ones. */
