@@ -214,6 +214,7 @@ public class ApkFiles_Activity extends BaseActivity {
 		boolean status;
 		if (mIsEditModeOn) {
 			mIsEditModeOn = false;
+			CrossLayout.setVisibility(View.GONE);
 			mSelectedFiles.clear();
 			updateDeleteButton();
 			apkManager_list_adapter.notifyDataSetChanged();
@@ -549,7 +550,7 @@ public class ApkFiles_Activity extends BaseActivity {
 				// A long press while already in edit mode is not consumed.
 				if (!mIsEditModeOn) {
 					mIsEditModeOn = true;
-					CrossLayout.setVisibility(View.GONE);
+					CrossLayout.setVisibility(View.VISIBLE);
 					updateDeleteButton();
 					apkManager_list_adapter.notifyDataSetChanged();
 					status = true;
@@ -666,6 +667,7 @@ public class ApkFiles_Activity extends BaseActivity {
 					Sort(mCurrentApkFragmentSorting);
 				} else {
 					mIsEditModeOn = false;
+					CrossLayout.setVisibility(View.GONE);
 					mSelectedFiles.clear();
 					updateDeleteButton();
 
@@ -683,6 +685,7 @@ public class ApkFiles_Activity extends BaseActivity {
 				}
 			} else {
 				mIsEditModeOn = false;
+				CrossLayout.setVisibility(View.GONE);
 				mSelectedFiles.clear();
 				updateDeleteButton();
 				String finaltext = "";

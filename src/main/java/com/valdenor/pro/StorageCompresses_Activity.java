@@ -191,6 +191,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
         boolean status = false;
         if (this.mIsEditModeOn) {
             this.mIsEditModeOn = false;
+            this.mCrossLayout.setVisibility(View.GONE);
             this.mSelectedFiles.clear();
             this.updateDeleteButton();
             this.apkManager_list_adapter.notifyDataSetChanged();
@@ -825,7 +826,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                 {
                     mIsEditModeOn=true;
                     status = true;
-                    mCrossLayout.setVisibility(View.GONE);
+                    mCrossLayout.setVisibility(View.VISIBLE);
                     updateDeleteButton();
                     apkManager_list_adapter.notifyDataSetChanged();
 
@@ -1122,6 +1123,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                     // An empty result leaves edit mode and drops the selection, since no rows are
                     // left to act on.
                     mIsEditModeOn = false;
+                    mCrossLayout.setVisibility(View.GONE);
                     mSelectedFiles.clear();
                     updateDeleteButton();
                     if(apkManager_list_adapter!=null)
@@ -1137,6 +1139,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
             else
             {
                 mIsEditModeOn = false;
+                mCrossLayout.setVisibility(View.GONE);
                 mSelectedFiles.clear();
                 updateDeleteButton();
 

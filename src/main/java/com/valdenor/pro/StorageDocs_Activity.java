@@ -176,6 +176,7 @@ public class StorageDocs_Activity extends BaseActivity{
     private boolean BackButtonPressed(){    	
 		if (mIsEditModeOn){
 			mIsEditModeOn = false;
+			mCrossLayout.setVisibility(View.GONE);
 			mSelectedFiles.clear();
 			updateDeleteButton();
 			apkManager_list_adapter.notifyDataSetChanged();
@@ -633,6 +634,7 @@ public class StorageDocs_Activity extends BaseActivity{
 					Sort(mCurrentApkFragmentSorting);
 				}else{    				
 					mIsEditModeOn = false;
+					mCrossLayout.setVisibility(View.GONE);
 					mSelectedFiles.clear();
 					updateDeleteButton();
 					if (apkManager_list_adapter != null){
@@ -647,6 +649,7 @@ public class StorageDocs_Activity extends BaseActivity{
 				}
 			}else{
 				mIsEditModeOn = false;
+				mCrossLayout.setVisibility(View.GONE);
 				mSelectedFiles.clear();
 				updateDeleteButton();
 				String finaltext = "0 item (0 Bytes)";
@@ -883,7 +886,7 @@ public class StorageDocs_Activity extends BaseActivity{
 				// so no click follows it.
 				if (mIsEditModeOn == false){
 					mIsEditModeOn = true;
-					mCrossLayout.setVisibility(View.GONE);
+					mCrossLayout.setVisibility(View.VISIBLE);
 					updateDeleteButton();
 					apkManager_list_adapter.notifyDataSetChanged();						
 					status = true;

@@ -332,7 +332,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 // so the event is not consumed.
                 if (!mIsEditModeOn) {
                     mIsEditModeOn = true;
-                    mCrossLayout.setVisibility(View.GONE);
+                    mCrossLayout.setVisibility(View.VISIBLE);
                     updateDeleteButton();
                     apkManager_list_adapter.notifyDataSetChanged();
                     return true;
@@ -610,6 +610,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                     // An empty result leaves edit mode, so no selection survives with nothing to
                     // show.
                     mIsEditModeOn = false;
+                    mCrossLayout.setVisibility(View.GONE);
                     mSelectedFiles.clear();
                     updateDeleteButton();
                     if (apkManager_list_adapter != null) {
@@ -624,6 +625,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 }
             } else {
                 mIsEditModeOn = false;
+                mCrossLayout.setVisibility(View.GONE);
                 mSelectedFiles.clear();
                 updateDeleteButton();
                 String finaltext = "0 item (0 Bytes)";
@@ -854,6 +856,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
     private boolean BackButtonPressed() {
         if (mIsEditModeOn) {
             mIsEditModeOn = false;
+            mCrossLayout.setVisibility(View.GONE);
             mSelectedFiles.clear();
             updateDeleteButton();
             apkManager_list_adapter.notifyDataSetChanged();

@@ -204,7 +204,7 @@ public class StorageScreensTest {
         }
     }
 
-    /** Compressed, Apks and New Files list their own kinds; New Files only recent, non-hidden ones. */
+    /** Compressed, Apks and New Files list their own kinds (New Files only recent, non-hidden ones); the cross leaves edit mode. */
     @Test
     public void compressedApksAndNewFilesListTheirKinds() throws Exception {
         file("Download/a.zip", 10, 30);
@@ -216,7 +216,15 @@ public class StorageScreensTest {
         file("DCIM/.t.jpg", 10, 0);
         file("DCIM/p.png", 10, 0);
         int list = R.id.apkfiles_listview;
-        assertEquals(asList("a.zip", "b.rar"), column(rows(open(R.id.Compressed, StorageCompresses_Activity.class), list, 2), NAME));
+        Activity compressed = open(R.id.Compressed, StorageCompresses_Activity.class);
+        ListView rows = rows(compressed, list, 2);
+        assertEquals(asList("a.zip", "b.rar"), column(rows, NAME));
+        row(rows, 0).findViewById(R.id.contentLayout).performLongClick();
+        View cross = compressed.findViewById(R.id.CrossLayout);
+        assertEquals(View.VISIBLE, cross.getVisibility());
+        cross.performClick();
+        assertEquals(View.GONE, cross.getVisibility());
+        assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.ListViewItemCheckBoxLayout).getVisibility());
         assertEquals(asList("c.apk"), column(rows(open(R.id.Apk, ApkFiles_Activity.class), list, 1), NAME));
         assertEquals(asList("b.rar", "c.apk", "song.mp3"),
                 column(rows(open(R.id.Newfiles, StorageNew_FilesActivity.class), list, 3), NAME));
