@@ -499,7 +499,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 File file = new File(path);
                 // Extensions are matched as written, so image types are listed in both upper and
                 // lower case. Other casings, such as "Jpg", are not matched.
-                String[] extension = {"zip", "rar", "pdf", "docs","mp3","mp4","JPG","JPEG","jpg","jpeg","mkv","gif","apk","txt"};
+                String[] extension = {"zip", "rar", "pdf", "doc","mp3","mp4","JPG","JPEG","jpg","jpeg","mkv","gif","apk","txt"};
                 // The whole listing stays local: the rows read flist while this runs.
                 List<File> allFiles = null;
                 if (file != null) {

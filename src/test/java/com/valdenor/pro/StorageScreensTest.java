@@ -215,6 +215,7 @@ public class StorageScreensTest {
         file("DCIM/.thumbs/t.jpg", 10, 0);
         file("DCIM/.t.jpg", 10, 0);
         file("DCIM/p.png", 10, 0);
+        file("Documents/w.doc", 10, 0);
         int list = R.id.apkfiles_listview;
         Activity compressed = open(R.id.Compressed, StorageCompresses_Activity.class);
         ListView rows = rows(compressed, list, 2);
@@ -226,8 +227,8 @@ public class StorageScreensTest {
         assertEquals(View.GONE, cross.getVisibility());
         assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.ListViewItemCheckBoxLayout).getVisibility());
         assertEquals(asList("c.apk"), column(rows(open(R.id.Apk, ApkFiles_Activity.class), list, 1), NAME));
-        assertEquals(asList("b.rar", "c.apk", "song.mp3"),
-                column(rows(open(R.id.Newfiles, StorageNew_FilesActivity.class), list, 3), NAME));
+        assertEquals(asList("b.rar", "c.apk", "song.mp3", "w.doc"),
+                column(rows(open(R.id.Newfiles, StorageNew_FilesActivity.class), list, 4), NAME));
     }
 
     /** Size sorts put the largest first also when sizes differ by more than 2 GB (Images, Audio, Docs). */
