@@ -204,7 +204,7 @@ public class HelpStorage extends Activity{
 				
 				screenTitle.setText("");
 				//loading help image from drawable resources
-				imageLoader.displayImage("drawable://2131165340",screenImageView,options);
+				imageLoader.displayImage("drawable://" + R.drawable.helpstorage,screenImageView,options);
 				((ViewPager) container).addView(view);
 
 			} catch (Exception e) {
