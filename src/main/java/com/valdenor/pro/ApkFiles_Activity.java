@@ -733,6 +733,9 @@ public class ApkFiles_Activity extends BaseActivity {
 	 */
 	private class DeletAsyncClass extends AsyncTask<Void, Void, Void> {
 
+		// Taken on the main thread when the task is made, so toggling rows cannot change it.
+		private final ArrayList<String> files = new ArrayList<String>(mSelectedFiles);
+
 		public DeletAsyncClass() {
 		}
 
@@ -747,12 +750,12 @@ public class ApkFiles_Activity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// Cancellation is checked before each file, so a cancelled run stops between deletions
 			// rather than in the middle of one.
-			for (int i = 0; i < mSelectedFiles.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				if (isCancelled() == true) {
 					break;
 				}
 
-				String filePath = mSelectedFiles.get(i);
+				String filePath = files.get(i);
 				if (filePath != null) {
 					final File file = new File(filePath);
 					if (file != null && file.exists()) {

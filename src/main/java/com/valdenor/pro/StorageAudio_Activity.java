@@ -945,6 +945,8 @@ public class StorageAudio_Activity extends BaseActivity{
 
     //class for delteing multiple Files
     private class DeletingMultipleFilesASync extends AsyncTask<Void, Void, Void> {
+        // Taken on the main thread when the task is made, so toggling rows cannot change it.
+        private final ArrayList<String> files = new ArrayList<>(mSelectedList);
         protected void onPreExecute() {
             if (mProgressBarLayout != null) {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
@@ -954,11 +956,11 @@ public class StorageAudio_Activity extends BaseActivity{
             String filefoldername = "";
             // Checks for cancellation before each file, so cancelling stops the loop before the
             // next path but never in the middle of one file.
-            for (int i = 0; i < mSelectedList.size(); i++) {
+            for (int i = 0; i < files.size(); i++) {
                 if (isCancelled() == true) {
                     break;
                 }
-                filefoldername = mSelectedList.get(i);
+                filefoldername = files.get(i);
                 if (filefoldername != null) {
                     File file = new File(filefoldername);
                     if (file != null) {
