@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class StorageVideo_Activity extends BaseActivity {
@@ -68,7 +69,7 @@ public class StorageVideo_Activity extends BaseActivity {
     private RelativeLayout mParentLayout = null;
     private setAdapterAsync mAdapterAsyncTask = null;
     private DeletingMultipleFilesASync mDeletingMultipleFilesASync = null;
-    private HashMap<String, Bitmap> cacheBitmap = null;
+    private Map<String, Bitmap> cacheBitmap = null;
     private BitmapCollectionWorkerTask asyncThumbnailClass = null;
     private VideoService mVideoService;
     private TextView heading;
@@ -81,7 +82,7 @@ public class StorageVideo_Activity extends BaseActivity {
         mParentLayout = (RelativeLayout) findViewById(R.id.BrowseAudio_ParentLayout);
         mVideoService =new VideoService(this);
 
-        cacheBitmap = new HashMap<String, Bitmap>();
+        cacheBitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         heading = ((TextView) findViewById(R.id.MainTopHeaderTextView));
         heading.setText("Videos");
 
