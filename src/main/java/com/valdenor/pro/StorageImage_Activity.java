@@ -830,7 +830,7 @@ public class StorageImage_Activity extends BaseActivity {
 					// Load thumbnail paths through the "file" scheme instead.
 					if (uri.startsWith("thumbnail:"))
 					{
-						uri = uri.replace("thumbnail", "file");
+						uri = uri.replaceFirst("thumbnail", "file");
 					}				
 				    this.imageLoader.displayImage(uri, itemHolder.imageview, options);
 				}
