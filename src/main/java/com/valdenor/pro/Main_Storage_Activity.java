@@ -318,6 +318,15 @@ public class Main_Storage_Activity extends Activity implements View.OnClickListe
 		Main_Storage_Activity.this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A tile finishes this screen too, so the scan is cancelled here as well.
+		if (mTaskScan != null) {
+			mTaskScan.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	private class TaskScan extends AsyncTask<Void, Void, Void> {
 
 		public TaskScan() {
