@@ -782,21 +782,15 @@ public class InstalledAppFragment extends Fragment {
             // Blocks until onResume calls SignalForPermission, which happens only after the
             // fragment has been paused and resumed.
             if (status) allApplicationIfo.WaitForPermission();
-            mSelectedApps.clear();
-            mSelectedAppsPackageName.clear();
             // A refresh always rebuilds the app data. A first load reuses what the shared instance
-            // already holds and scans only when its user app list is empty.
+            // already holds and scans only when its user app list is empty. The rows and the
+            // selection are swapped in onPostExecute, on the main thread.
             if (refresh) allApplicationIfo.getAllAppInfo(getActivity());
             else {
-                installed_app_list = allApplicationIfo.getAppsUser();
-                if (installed_app_list.size() <= 0) {
+                if (allApplicationIfo.getAppsUser().size() <= 0) {
                     allApplicationIfo.getAllAppInfo(getActivity());
                 }
             }
-            installed_app_list = allApplicationIfo.getAppsUser();
-            mTotalInstallAppSizes = 0;
-            InstalledAppInfoList = allApplicationIfo.getInstalledAppInfoArray();
-            mTotalInstallAppSizes = allApplicationIfo.getTotalInstallAppSizes();
             return null;
         }
 
@@ -807,6 +801,12 @@ public class InstalledAppFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            mSelectedApps.clear();
+            mSelectedAppsPackageName.clear();
+            installed_app_list = allApplicationIfo.getAppsUser();
+            mTotalInstallAppSizes = 0;
+            InstalledAppInfoList = allApplicationIfo.getInstalledAppInfoArray();
+            mTotalInstallAppSizes = allApplicationIfo.getTotalInstallAppSizes();
             // When the view is gone the UI update is skipped, but mtaskScan is still cleared so a
             // later StartTask can start a new scan.
             if (getView() == null) mtaskScan = null;

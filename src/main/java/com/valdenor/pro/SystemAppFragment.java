@@ -190,20 +190,14 @@ public class SystemAppFragment extends Fragment {
 			if (status) {
 				allApplicationIfo.WaitForPermission();
 			}
+			// The rows are swapped in onPostExecute, on the main thread that binds them.
 			if (refresh)
 				allApplicationIfo.getAllAppInfo(getActivity());
 			else {
-				system_app_list = allApplicationIfo.getSysApp();
-				if (system_app_list.size() <= 0)
+				if (allApplicationIfo.getSysApp().size() <= 0)
 					allApplicationIfo.getAllAppInfo(getActivity());
 			}
 
-			system_app_list = allApplicationIfo.getSysApp();
-			// TotalSystemAppSizes is static and shared by every instance, so it is reset before
-			// taking the new total.
-			TotalSystemAppSizes = 0;
-			SystemAppInfoList = allApplicationIfo.getSystemAppInfoArray();
-			TotalSystemAppSizes = allApplicationIfo.getTotalSystemAppSizes();
 			return null;
 		}
 
@@ -214,6 +208,12 @@ public class SystemAppFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			system_app_list = allApplicationIfo.getSysApp();
+			// TotalSystemAppSizes is static and shared by every instance, so it is reset before
+			// taking the new total.
+			TotalSystemAppSizes = 0;
+			SystemAppInfoList = allApplicationIfo.getSystemAppInfoArray();
+			TotalSystemAppSizes = allApplicationIfo.getTotalSystemAppSizes();
 			// If the view is gone, the UI is left alone, but mtaskScan is still cleared so a later
 			// StartTask can start a new scan.
 			if (getView() == null) {

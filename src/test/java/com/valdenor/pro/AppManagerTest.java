@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.valdenor.TestHost;
@@ -57,9 +58,18 @@ public class AppManagerTest {
     }
 
     private static AppManager_Activity open() throws Exception {
-        AppManager_Activity manager = AppsHost.fromMenu(TestHost.activatedHome(), 1, AppManager_Activity.class);
-        until(() -> rows(manager, APPS).size() > 0);
-        return manager;
+        return shown(AppsHost.fromMenu(TestHost.activatedHome(), 1, AppManager_Activity.class), APPS, 1);
+    }
+
+    /** Waits for count rows; meanwhile a list never holds rows that it was not told of. */
+    private static AppManager_Activity shown(AppManager_Activity screen, int list, int count) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; rows(screen, list).size() < count; idle(60)) {
+            Thread.sleep(5);
+            AbsListView view = screen.findViewById(list);
+            assertTrue(view == null || view.getCount() == view.getAdapter().getCount());
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        return screen;
     }
 
     private static List<String> rows(Activity screen, int list) {
