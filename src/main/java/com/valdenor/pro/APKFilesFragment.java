@@ -955,6 +955,8 @@ public class APKFilesFragment extends Fragment
 
 	private class TaskScan extends AsyncTask<Void,Void,Void>{
 
+		// The new listing, published to flist in onPostExecute on the main thread.
+		private List<File> files = null;
 
 		public TaskScan()
 		{
@@ -981,9 +983,6 @@ public class APKFilesFragment extends Fragment
 				
 				String root = tempFile.toString();
 
-				// Clears the selection because stored paths may not exist after the rescan.
-				mSelectedFiles.clear();
-
 				if (root != null)
 				{
 					File dir = new File(root);
@@ -991,8 +990,7 @@ public class APKFilesFragment extends Fragment
 
 					if (dir != null)
 					{	
-						flist = (List) FileUtils.listFiles(dir, extensions, true);
-						SharedUtil.APKFragmentFilelist =flist;
+						files = (List) FileUtils.listFiles(dir, extensions, true);
 					}
 
 				}
@@ -1005,6 +1003,13 @@ public class APKFilesFragment extends Fragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (files != null)
+			{
+				// Clears the selection because stored paths may not exist after the rescan.
+				mSelectedFiles.clear();
+				flist = files;
+				SharedUtil.APKFragmentFilelist =flist;
+			}
 			// If the view is gone, only the task handle is cleared, so a later StartTask can scan
 			// again.
 			if( getView() == null)

@@ -200,7 +200,7 @@ public class AppManagerTest {
         AppManager_Activity manager = open();
 
         manager.findViewById(R.id.APKFileTabLayout).performClick();
-        until(() -> rows(manager, APKS).size() == 3);
+        shown(manager, APKS, 3);
         assertEquals("3 items (6.00 kB)", text(manager, R.id.TopHeaderInfoTextview));
         assertEquals(asList("a.apk", "B.apk", "c.apk"), rows(manager, APKS));
         sortBy(manager, "Z-A");
