@@ -779,7 +779,10 @@ public class APKFilesFragment extends Fragment
 
 	private class DeletAsyncClass extends AsyncTask<Void,Void,Void>{
 
-
+		// Taken on the main thread when the task is made, so taps on the rows cannot change it
+		// while the files are deleted.
+		private final ArrayList<String> files = new ArrayList<>(mSelectedFiles);
+		private int deleted = 0;
 
 		@Override
 		protected void onPreExecute()
@@ -792,15 +795,16 @@ public class APKFilesFragment extends Fragment
 		protected Void doInBackground(Void[] p1)
 		{
 			// isCancelled is checked before each file, so cancel(true) stops between deletions,
-			// never halfway through one. Paths that no longer exist are skipped.
-			for(int i=0;i<mSelectedFiles.size() && !isCancelled();i++)
+			// never halfway through one. Paths that no longer exist are skipped, and only files
+			// really deleted are counted.
+			for(int i=0;i<files.size() && !isCancelled();i++)
 			{
-				String filePath = mSelectedFiles.get(i);
+				String filePath = files.get(i);
 
 				File file = new File(filePath);
 
-				if(file != null && file.exists())
-					file.delete();
+				if(file != null && file.exists() && file.delete())
+					deleted++;
 			}
 
 			return null;
@@ -828,17 +832,17 @@ public class APKFilesFragment extends Fragment
 		}
 		
 		/**
-		 * The message counts the selected paths: 1 gives "1 File deleted.", 2 or more give "n
+		 * The message counts the files deleted: 1 gives "1 File deleted.", 2 or more give "n
 		 * Files deleted."
 		 */
 		private void finishTask()
 		{
 			String message ="";
 
-			if(mSelectedFiles.size() >1)
-				message ="Success!\n"+mSelectedFiles.size()+" Files deleted.";
+			if(deleted >1)
+				message ="Success!\n"+deleted+" Files deleted.";
 			else
-				message ="Success!\n"+mSelectedFiles.size()+" File deleted.";
+				message ="Success!\n"+deleted+" File deleted.";
 
 			alertview = new AlertView_AppManager(getActivity(),mParentLayout,"",message,true,true);
 			alertview.alertCancelButton.setOnClickListener( new View.OnClickListener(){
