@@ -144,6 +144,13 @@ public class AppManager_Activity extends AppCompatActivity {
         sortingadapter = new SortingListViewAdapter(AppManager_Activity.this);
         mSortingListView.setAdapter(sortingadapter);
         mTabLayout = (RelativeLayout)findViewById(R.id.TabLayout);
+        // A recreated activity gets back the tab that was showing from the fragment manager; its
+        // tab is selected again and the shown fragment is not added a second time.
+        installedFragment = (InstalledAppFragment) fragmentManager.findFragmentByTag("Installed");
+        mSystemFragment = (SystemAppFragment) fragmentManager.findFragmentByTag("System");
+        mAPKFileFragment = (APKFilesFragment) fragmentManager.findFragmentByTag("Setup Files");
+        if (mSystemFragment != null) SystemAppTabLayoutClickListener.onClick(mSystemAppTabLayout);
+        else if (mAPKFileFragment != null) APKFileTabLayoutClickListener.onClick(mAPKFileTabLayout);
 
         // The check is posted rather than called directly, so it runs after onCreate returns. The
         // alert is attached to mParentLayout, and the first fragment transaction is committed,
@@ -334,14 +341,16 @@ public class AppManager_Activity extends AppCompatActivity {
     /**
      * Adds with ft.add, not replace, so the container only ever holds one fragment as long as the
      * previous one was removed first. The instance is created once and reused on later visits
-     * under the tag "Installed".
+     * under the tag "Installed"; one the fragment manager already shows is not added again.
      */
     private void AddInstalledAppFragment(){
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if(installedFragment == null) {
             installedFragment = new InstalledAppFragment();
         }
-        ft.add(R.id.fragmentContainer, installedFragment,"Installed");
+        if(!installedFragment.isAdded()) {
+            ft.add(R.id.fragmentContainer, installedFragment,"Installed");
+        }
         ft.commit();
     }
     /**
@@ -353,7 +362,9 @@ public class AppManager_Activity extends AppCompatActivity {
         if(mSystemFragment == null) {
             mSystemFragment = new SystemAppFragment();
         }
-        ft.add(R.id.fragmentContainer, mSystemFragment,"System");
+        if(!mSystemFragment.isAdded()) {
+            ft.add(R.id.fragmentContainer, mSystemFragment,"System");
+        }
         ft.commit();
 
     }
@@ -366,7 +377,9 @@ public class AppManager_Activity extends AppCompatActivity {
         if(mAPKFileFragment == null) {
             mAPKFileFragment = new APKFilesFragment();
         }
-        ft.add(R.id.fragmentContainer, mAPKFileFragment,"Setup Files");
+        if(!mAPKFileFragment.isAdded()) {
+            ft.add(R.id.fragmentContainer, mAPKFileFragment,"Setup Files");
+        }
         ft.commit();
     }
 

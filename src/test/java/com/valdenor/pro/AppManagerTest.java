@@ -32,7 +32,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** App Manager from the side menu: the Installed, System and Setup Files tabs. */
@@ -177,8 +179,10 @@ public class AppManagerTest {
     }
 
     @Test
-    public void systemTabListsSystemAppsWithTheirDetails() throws Exception {
-        AppManager_Activity manager = open();
+    public void systemTabListsSystemAppsWithTheirDetailsAndStaysWhenRecreated() throws Exception {
+        ActivityController<AppManager_Activity> controller = Robolectric.buildActivity(AppManager_Activity.class,
+                AppsHost.menu(TestHost.activatedHome(), 1)).setup();
+        AppManager_Activity manager = shown(controller.get(), APPS, 1);
 
         manager.findViewById(R.id.SystemAppTabLayout).performClick();
         until(() -> rows(manager, APPS).equals(asList("Browser", "Clock")));
@@ -187,6 +191,12 @@ public class AppManagerTest {
         View details = ((ViewGroup) manager.findViewById(APPS)).getChildAt(2);
         assertEquals("1.5", text(details, R.id.app_version));
         assertEquals("6.00 MB", text(details, R.id.app_size));
+
+        AppManager_Activity again = controller.recreate().get();
+        idle(60);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragmentContainer)).getChildCount());
+        assertTrue(again.findViewById(R.id.SystemTabSelectionLayout).isShown());
+        assertEquals(asList("Browser", "Clock"), rows(shown(again, APPS, 2), APPS));
     }
 
     @Test
