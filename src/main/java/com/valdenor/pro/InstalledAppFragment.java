@@ -161,8 +161,9 @@ public class InstalledAppFragment extends Fragment {
         if (mtaskScan == null)
             if (!refresh && SharedUtil.appInfo != null) {
                 allApplicationIfo = SharedUtil.appInfo;
-                boolean status = allApplicationIfo.checkPermission(getActivity(), mParentLayout);
-                if (status) allApplicationIfo.WaitForPermission();
+                // This runs on the main thread, which also runs the prompt's buttons and onResume,
+                // so it shows the prompt over the data already held rather than waiting for it.
+                allApplicationIfo.checkPermission(getActivity(), mParentLayout);
                 mSelectedApps.clear();
                 mSelectedAppsPackageName.clear();
                 installed_app_list = allApplicationIfo.getAppsUser();

@@ -136,10 +136,10 @@ public class SystemAppFragment extends Fragment {
 				if (SharedUtil.appInfo != null) {
 
 					allApplicationIfo = SharedUtil.appInfo;
-					boolean status = allApplicationIfo.checkPermission(getActivity(), mParentLayout);
-					if (status) {
-						allApplicationIfo.WaitForPermission();
-					}
+					// This runs on the main thread, which also runs the prompt's buttons and
+					// onResume, so it shows the prompt over the data already held rather than
+					// waiting for it.
+					allApplicationIfo.checkPermission(getActivity(), mParentLayout);
 					system_app_list = allApplicationIfo.getSysApp();
 					if (system_app_list.size() <= 0)
 						allApplicationIfo.getAllAppInfo(getActivity());
