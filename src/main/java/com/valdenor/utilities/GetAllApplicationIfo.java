@@ -312,7 +312,7 @@ public class GetAllApplicationIfo {
 			for (ApplicationInfo app : apps) {
 				// Only launchable apps; system apps and user apps are kept apart
 				if (((pm.getLaunchIntentForPackage(app.packageName)) != null)
-						&& (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) {
+						&& (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
 					// FLAG_SYSTEM is bit value 1, so comparing with 1 tests that bit.
 					if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
 
@@ -533,7 +533,11 @@ public class GetAllApplicationIfo {
 		return TotalSystemAppSizes;
 	}
 
-	private void addPackage(List<AppsListItem> apps, PackageStats pStats,
+	/**
+	 * Synchronized because size callbacks for several apps can arrive at once on binder threads,
+	 * and each appends to a list and adds to a total.
+	 */
+	private synchronized void addPackage(List<AppsListItem> apps, PackageStats pStats,
 			boolean succeeded, Context context, boolean isInstalledApp,
 			App_manager_model model) {
 		long cacheSize = 0;
