@@ -236,8 +236,8 @@ public class HelpAppManager extends BaseActivity {
 				screenTitle.setText("");
 				
 				
-				// Every page shows this one fixed drawable URI, whatever the position.
-				imageLoader.displayImage("drawable://2131165280",
+				// Every page shows this one drawable, whatever the position.
+				imageLoader.displayImage("drawable://" + R.drawable.appmanagerhelp,
 						screenImageView, options);
 
 
