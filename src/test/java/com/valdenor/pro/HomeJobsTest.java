@@ -150,7 +150,7 @@ public class HomeJobsTest {
         back(home);
         View dashboard = home.findViewById(R.id.FirstScreenLayout);
         assertTrue(dashboard.isShown());
-        assertFalse(home.findViewById(R.id.AnalyzeRequiredTextView).isShown());
+        waitUntil(() -> !home.findViewById(R.id.AnalyzeRequiredTextView).isShown());
         assertEquals(asList("25.0%", "1.00 GB", " / 4.00 GB", "1.95 MB", " / 3.91 MB"),
                 shownTexts(dashboard, R.id.ram_percent_txtview, R.id.textView_ram_used, R.id.textView_total_ram,
                         R.id.textView_internal_used_storage, R.id.textView_total_internal_storage));
