@@ -723,11 +723,8 @@ public class BrowseFiles extends BaseActivity
 				FileModelExt model = getItem(position);
 				if (model.getFileType() == FileModel.FILE_FILE)
 				{
-					if(mupdateHiddenArray!=null){
-						// Cancels any toggle still pending. doInBackground never checks
-						// isCancelled, so a toggle that has already started runs to completion.
-						mupdateHiddenArray.cancel(true);
-					}
+					// A toggle still running is not cancelled: the new one waits for it on the
+					// serial executor, and each refreshes its own row.
 					mupdateHiddenArray=null;
 					mupdateHiddenArray=new updateHiddenArray(position);
 					mupdateHiddenArray.execute();
@@ -744,10 +741,13 @@ public class BrowseFiles extends BaseActivity
 		extends AsyncTask<Void,Void,Void>{
 			/**
 			 * The position is captured when the task is created and resolved against FilesList
-			 * only when doInBackground runs.
+			 * in onPreExecute, on the UI thread, so the tapped file is the one toggled.
 			 */
 			private int position=0;
 			private FileModelExt model = null;
+			private boolean hidden = false;
+			private boolean unhidden = false;
+			private List<HideFile> records = null;
 			public updateHiddenArray(int Position)
 			{
 				position=Position;
@@ -757,25 +757,26 @@ public class BrowseFiles extends BaseActivity
 			protected void onPreExecute()
 			{
 				mProgressBarLayout.setVisibility(View.VISIBLE);
+				model = getItem(position);
+				hidden = model != null && model.IsModelHidden();
+				if (hiddenFiles != null)
+				{
+					records = new ArrayList<HideFile>(hiddenFiles);
+				}
 			}
 			
 			@Override
 			protected Void doInBackground(Void[] p1)
 			{
-				// Runs off the UI thread and mutates the same model, lockedPathsList and
-				// hiddenFiles that the UI thread reads while binding rows.
-				model = getItem(position);
-				if (model!= null&&model.IsModelHidden() == true)
+				// Works only on the model and records taken in onPreExecute; lockedPathsList,
+				// hiddenFiles and the model's flag change in onPostExecute.
+				if (hidden)
 				{
-					if (lockedPathsList.contains(model.getPath()))
+					if (records != null)
 					{
-						lockedPathsList.remove(model.getPath());
-					}
-					if (hiddenFiles != null)
-					{
-						for (int i = 0; i < hiddenFiles.size(); i++)
+						for (int i = 0; i < records.size(); i++)
 						{
-							HideFile file = hiddenFiles.get(i);
+							HideFile file = records.get(i);
 							if (file != null)
 							{
 								// Matches the hidden record by original path, ignoring case, and
@@ -783,7 +784,7 @@ public class BrowseFiles extends BaseActivity
 								if (file.getOldPathUrl().equalsIgnoreCase(model.getPath()))
 								{
 									mFilesService.unHideFile(file);
-									model.setHiddenVariable(false);
+									unhidden = true;
 									break;
 								}
 							}
@@ -793,17 +794,29 @@ public class BrowseFiles extends BaseActivity
 				else
 				{
 					if(model!=null){
-						lockedPathsList.add(model.getPath());
-						model.setHiddenVariable(true);
 						mFilesService.hideFile(model, SharedUtil.GROUP_ID);
 					}
 				}
 				// Reloads the hidden records so later clicks and lock sorting see the change.
-				hiddenFiles = mFilesService.getHideFiles( SharedUtil.GROUP_ID);
+				records = mFilesService.getHideFiles( SharedUtil.GROUP_ID);
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void result){
+				hiddenFiles = records;
+				if (hidden)
+				{
+					lockedPathsList.remove(model.getPath());
+					if (unhidden)
+					{
+						model.setHiddenVariable(false);
+					}
+				}
+				else if (model != null)
+				{
+					lockedPathsList.add(model.getPath());
+					model.setHiddenVariable(true);
+				}
 				View convertView=null;
 				// Only a visible row is patched in place. getChildAt takes an index relative to
 				// the first visible position, so an off-screen row picks up the change when it is

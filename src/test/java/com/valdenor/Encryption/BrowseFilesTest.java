@@ -23,11 +23,13 @@ import com.valdenor.service.FileService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 15 for files: BrowseFiles from the Encryption tab browses folders and hides/unhides a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,31 @@ public class BrowseFilesTest {
         assertFalse(browse.isFinishing());
         click(browse, R.id.BackButton);
         assertTrue(next(browse) instanceof ProtectionView);
+    }
+
+    @Test
+    public void hidesTheTappedFileWhenTheListIsSortedBeforeTheToggleRuns() throws Exception {
+        ProtectHost.device();
+        File small = new File(Environment.getExternalStorageDirectory(), "Documents/a.txt");
+        File big = new File(small.getParent(), "b.txt");
+        small.getParentFile().mkdirs();
+        Files.write(small.toPath(), "a".getBytes());
+        Files.write(big.toPath(), "bbbb".getBytes());
+        ListView tab = ProtectHost.encryptionTab();
+        tapRow(tab, 3, R.id.ProtectionListViewItemParentLayout_encrypt);
+        Activity browse = next((Activity) tab.getContext());
+        ListView list = (ListView) browse.findViewById(R.id.BrowseFiles_ListView);
+        tapRow(list, position(list, "Documents"), R.id.BrowseFilesListViewItemParentLayout);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        tapRow(list, position(list, "a.txt"), R.id.BrowseFilesListViewItemParentLayout);
+        click(browse, R.id.SortingButton);
+        tapRow((ListView) browse.findViewById(R.id.SortingListView), 2, R.id.MoreOptionListviewItemParentLayout);
+        background.forEach(Runnable::run);
+        ProtectHost.settle();
+        assertFalse(small.exists());
+        assertTrue(big.exists());
     }
 
     private static int position(ListView list, String name) {
