@@ -496,10 +496,8 @@ public class BrowseAudio extends BaseActivity
         {
             if(position >= 0)
             {
-                // Only one toggle task is tracked at a time. cancel(true) cannot undo a hide or
-                // unhide that the earlier task has already sent to the service.
-                if(mupdateHiddenArray != null)
-                    mupdateHiddenArray.cancel(true);
+                // A toggle still running is not cancelled: the new one waits for it on the serial
+                // executor, and each updates its own row.
                 mupdateHiddenArray = null;
                 mupdateHiddenArray = new updateHiddenArray(position);
                 mupdateHiddenArray.execute();
@@ -513,6 +511,9 @@ public class BrowseAudio extends BaseActivity
         {
             private int position;
             private AudioModelExt model = null;
+            private boolean hidden = false;
+            private boolean unhidden = false;
+            private List<HideAudio> records = null;
             public updateHiddenArray(int position)
             {
                 this.position = position;
@@ -521,29 +522,30 @@ public class BrowseAudio extends BaseActivity
             protected void onPreExecute()
             {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
+                // The item, its state and the hidden records are taken here, on the UI thread, as
+                // they are at the tap.
+                model = getItem(position);
+                hidden = model != null && model.IsModelHidden();
+                if(hiddenAudio != null)
+                    records = new ArrayList<>(hiddenAudio);
             }
 
             @Override
             protected Void doInBackground(Void... args)
             {
-                // The item is looked up by index when the task runs, so it is whatever sits at
-                // that index in AudioList at that moment.
-                model = getItem(position);
-                if(model != null && model.IsModelHidden())
+                if(hidden)
                 {
-                    if(lockedPathsList.contains(model.getPath()))
-                        lockedPathsList.remove(model.getPath());
-                    if(hiddenAudio != null)
+                    if(records != null)
                     {
-                        for(int i = 0;i<hiddenAudio.size();i++)
+                        for(int i = 0;i<records.size();i++)
                         {
-                            HideAudio audio = hiddenAudio.get(i);
+                            HideAudio audio = records.get(i);
                             // Matches the hidden record by old path, ignoring case; only the first
                             // match is unhidden.
                             if(audio != null && audio.getOldPathUrl().equalsIgnoreCase(model.getPath()))
                             {
                                 mAudioService.unHideAudio(audio);
-                                model.setHiddenVariable(false);
+                                unhidden = true;
                                 break;
                             }
                         }
@@ -551,20 +553,31 @@ public class BrowseAudio extends BaseActivity
                 }
                 else if(model != null)
                 {
-                    // The path is recorded so getView keeps showing the lock button for it until
-                    // the next reload.
-                    lockedPathsList.add(model.getPath());
-                    model.setHiddenVariable(true);
                     mAudioService.hideAudio(model, SharedUtil.GROUP_ID);
                  }
                 // Reloaded so that a later unlock of the item just hidden can find its new record.
-                hiddenAudio = mAudioService.getHideAudios(SharedUtil.GROUP_ID);
+                records = mAudioService.getHideAudios(SharedUtil.GROUP_ID);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result)
             {
+                // The lists and the flag that getView reads change here, on the UI thread.
+                hiddenAudio = records;
+                if(hidden)
+                {
+                    lockedPathsList.remove(model.getPath());
+                    if(unhidden)
+                        model.setHiddenVariable(false);
+                }
+                else if(model != null)
+                {
+                    // The path is recorded so getView keeps showing the lock button for it until
+                    // the next reload.
+                    lockedPathsList.add(model.getPath());
+                    model.setHiddenVariable(true);
+                }
                 View convertView = null;
                 // Only a row still on screen is updated directly. Child indexes start at the first
                 // visible position, so with first = 10, position 12 is child 2. Off-screen rows

@@ -22,11 +22,13 @@ import com.valdenor.pro.SharedUtil;
 import com.valdenor.service.ImageService;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 15 for media: the Encryption tab's Image row, BrowseImages' list, sorts and hide/unhide. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,26 @@ public class HideImagesTest {
         assertTrue(cat.exists());
         assertFalse(hidden.exists());
         assertTrue(new ImageService(app).getHideImages(SharedUtil.GROUP_ID).isEmpty());
+    }
+
+    @Test
+    public void hidesTheTappedAudioWhenTheListIsSortedBeforeTheToggleRuns() throws Exception {
+        Application app = ProtectHost.device();
+        Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        File small = ProtectHost.addMedia(app, audio, "Music/", "a.mp3", "audio/mpeg", 100);
+        File big = ProtectHost.addMedia(app, audio, "Music/", "b.mp3", "audio/mpeg", 300);
+        ListView tab = ProtectHost.encryptionTab();
+        tapRow(tab, 2, R.id.ProtectionListViewItemParentLayout_encrypt);
+        Activity browse = next((Activity) tab.getContext());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        tapRow((ListView) browse.findViewById(R.id.BrowseAudio_ListView), 1, R.id.BrowseAudioListViewItemParentLayout);
+        sortBy(browse, 2);
+        background.forEach(Runnable::run);
+        ProtectHost.settle();
+        assertFalse(small.exists());
+        assertTrue(big.exists());
     }
 
     private static Activity openImages(ListView tab, String count) {
