@@ -350,12 +350,8 @@ public class BrowseImages extends BaseActivity
             // attached, so such taps are dropped.
             if(position >= 0)
             {
-                if(mupdateHiddenArray != null)
-                {
-                    // A cancelled AsyncTask never reaches onPostExecute. Only the latest tap
-                    // refreshes its row and hides the overlay.
-                    mupdateHiddenArray.cancel(true);
-                }
+                // A toggle still running is not cancelled: the new one waits for it on the serial
+                // executor, and each refreshes its own row.
                 mupdateHiddenArray = null;
                 mupdateHiddenArray = new updateHiddenArray(position);
                 mupdateHiddenArray.execute();
@@ -366,6 +362,9 @@ public class BrowseImages extends BaseActivity
         {
             private int position;
             private ImageModelExt model = null;
+            private boolean hidden = false;
+            private boolean unhidden = false;
+            private List<HideImage> records = null;
 
             public updateHiddenArray(int position)
             {
@@ -376,38 +375,38 @@ public class BrowseImages extends BaseActivity
             protected void onPreExecute()
             {
                 mProgressBarLayout.setVisibility(View.VISIBLE);
+                // The entry, its state and the records are taken here, on the UI thread, as they
+                // are at the tap.
+                model = getItem(position);
+                hidden = model != null && model.IsModelHidden();
+                if(hiddenImages != null)
+                {
+                    records = new ArrayList<>(hiddenImages);
+                }
             }
 
             /**
              * Toggles one entry. A hidden entry is unhidden through the first HideImage whose old
-             * path matches its path, ignoring case. A visible entry is hidden and its path is
-             * recorded in lockedPathsList.
+             * path matches its path, ignoring case. A visible entry is hidden, and onPostExecute
+             * records its path in lockedPathsList.
              */
             @Override
             protected Void doInBackground(Void... voids)
             {
-                model = getItem(position);
-                // The path is removed from the session list first, so the row falls back to the
-                // entry's hidden flag.
-                if(model != null && model.IsModelHidden())
+                if(hidden)
                 {
-                    if(lockedPathsList.contains(model.getPath()))
-                    {
-                        lockedPathsList.remove(model.getPath());
-                    }
-
                     HideImage image = null;
-                    if(hiddenImages != null)
+                    if(records != null)
                     {
-                        for(int i=0;i<hiddenImages.size();i++)
+                        for(int i=0;i<records.size();i++)
                         {
-                            image = hiddenImages.get(i);
+                            image = records.get(i);
                             if(image != null && image.getOldPathUrl().equalsIgnoreCase(model.getPath()))
                             {
                                 mImageService.unHideImage(image);
                                 // Only the first matching record is unhidden. With no match the
                                 // entry stays flagged as hidden.
-                                model.setHiddenVariable(false);
+                                unhidden = true;
                                 break;
                             }
                         }
@@ -415,21 +414,36 @@ public class BrowseImages extends BaseActivity
                 }
                 else if(model != null)
                 {
-                    lockedPathsList.add(model.getPath());
-                    model.setHiddenVariable(true);
                     mImageService.hideImage(model,SharedUtil.GROUP_ID);
                 }
 
                 // Reloads the records so that an image hidden just now has its HideImage in
                 // hiddenImages. A later tap on the same row can only unhide it through that
                 // record.
-                hiddenImages = mImageService.getHideImages(SharedUtil.GROUP_ID);
+                records = mImageService.getHideImages(SharedUtil.GROUP_ID);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid)
             {
+                // The lists and the flag that getView reads change here, on the UI thread. The
+                // path is removed from the session list on unhide, so the row falls back to the
+                // entry's hidden flag.
+                hiddenImages = records;
+                if(hidden)
+                {
+                    lockedPathsList.remove(model.getPath());
+                    if(unhidden)
+                    {
+                        model.setHiddenVariable(false);
+                    }
+                }
+                else if(model != null)
+                {
+                    lockedPathsList.add(model.getPath());
+                    model.setHiddenVariable(true);
+                }
                 View convertview = null;
                 int first = mBrowseImages_ListView.getFirstVisiblePosition();
                 int last = mBrowseImages_ListView.getLastVisiblePosition();
@@ -467,7 +481,6 @@ public class BrowseImages extends BaseActivity
                         }
                     }
                 }
-                // Clears the handle so the next tap has no finished task to cancel.
                 mupdateHiddenArray = null;
                 mProgressBarLayout.setVisibility(View.GONE);
             }

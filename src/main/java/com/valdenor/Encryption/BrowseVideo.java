@@ -579,12 +579,9 @@ public class BrowseVideo extends BaseActivity {
 
 		private void clickedEvent(int position) {
 			// getPositionForView returns a negative position when the view is not in the list, so
-			// such taps are ignored. A toggle still running is cancelled before the new one
-			// starts.
+			// such taps are ignored. A toggle still running is not cancelled: the new one waits
+			// for it on the serial executor, and each refreshes its own row.
 			if (position >= 0) {
-				if(mupdateHiddenArray!=null){
-					mupdateHiddenArray.cancel(true);
-				}
 				mupdateHiddenArray=null;
 				mupdateHiddenArray =new updateHiddenArray(position);
 				mupdateHiddenArray.execute();
@@ -594,54 +591,68 @@ public class BrowseVideo extends BaseActivity {
 		private class updateHiddenArray extends AsyncTask<Void, Void, Void> {
 			private int position = -1;
 			private VideoModelExt model = null;
+			private boolean hidden = false;
+			private boolean unhidden = false;
+			private List<HideVideo> records = null;
 			public updateHiddenArray(int Position){
 				position=Position;
 			}
 
 			protected void onPreExecute() {
 				mProgressBarLayout.setVisibility(View.VISIBLE);
+				// The video, its state and the records are taken here, on the UI thread, as they
+				// are at the tap.
+				model = getItem(position);
+				hidden = model != null && model.IsModelHidden();
+				if (hiddenVideos != null) {
+					records = new ArrayList<HideVideo>(hiddenVideos);
+				}
 			}
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Unlocking matches the hidden record by original path, ignoring case, and stops
-				// at the first match. Locking records the path, so the row shows as locked before
-				// any reload.
-				model = getItem(position);
+				// at the first match.
 				if (model != null) {
-					if (model.IsModelHidden()) {
-						if(lockedPathsList.contains(model.getPath()))
-						{
-							lockedPathsList.remove(model.getPath());
-						}
-						if (hiddenVideos != null) {
-							for (int i = 0; i < hiddenVideos.size(); i++) {
-								HideVideo hiddenvideo = hiddenVideos.get(i);
+					if (hidden) {
+						if (records != null) {
+							for (int i = 0; i < records.size(); i++) {
+								HideVideo hiddenvideo = records.get(i);
 								if (hiddenvideo != null) {
 									if (hiddenvideo.getOldPathUrl()
 											.equalsIgnoreCase(model.getPath())) {
 										mVideoService.unHideVideo(hiddenvideo);
-										model.setHiddenVariable(false);
+										unhidden = true;
 										break;
 									}
 								}
 							}
 						}
 					} else {
-						lockedPathsList.add(model.getPath());
-						model.setHiddenVariable(true);
 						mVideoService.hideVideo(model, SharedUtil.GROUP_ID);
 					}
 				}
 				// Reloaded after every toggle so a video locked here can be found by a later
 				// unlock.
-				hiddenVideos = mVideoService
+				records = mVideoService
 						.getHideVideos(SharedUtil.GROUP_ID);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// The lists and the flag that getView reads change here, on the UI thread.
+				// Locking records the path, so the row shows as locked before any reload.
+				hiddenVideos = records;
+				if (hidden) {
+					lockedPathsList.remove(model.getPath());
+					if (unhidden) {
+						model.setHiddenVariable(false);
+					}
+				} else if (model != null) {
+					lockedPathsList.add(model.getPath());
+					model.setHiddenVariable(true);
+				}
 
 				View view = null;
 				// Only the row on screen is updated, with no notifyDataSetChanged. Off-screen rows
