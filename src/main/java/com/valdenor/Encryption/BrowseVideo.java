@@ -145,22 +145,29 @@ public class BrowseVideo extends BaseActivity {
 	};
 
 	private class setAdapterAsync extends AsyncTask<Void, Void, Void> {
+		private List<VideoModelExt> videos = null;
+		private List<HideVideo> hidden = null;
+
 		protected void onPreExecute() {
 			mProgressBarLayout.setVisibility(View.VISIBLE);
 		}
 
 		protected Void doInBackground(Void... arg0) {
-			// Lock marks from the previous load are dropped. After reloading, the hidden state
-			// comes from the hidden-video flags instead.
-			lockedPathsList.clear();
-			VideoList = VideoModelExt.transList((List<VideoModel>) mVideoService.getList());
-			hiddenVideos = mVideoService
+			// Loaded into this task's own lists; the rows read the fields, which change only in
+			// onPostExecute.
+			videos = VideoModelExt.transList((List<VideoModel>) mVideoService.getList());
+			hidden = mVideoService
 					.getHideVideos(SharedUtil.GROUP_ID);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Lock marks from the previous load are dropped. After reloading, the hidden state
+			// comes from the hidden-video flags instead.
+			lockedPathsList.clear();
+			VideoList = videos;
+			hiddenVideos = hidden;
 			int count = 0;
 			long totalSize = 0;
 			if (VideoList != null) {

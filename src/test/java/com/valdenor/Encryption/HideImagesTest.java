@@ -98,6 +98,27 @@ public class HideImagesTest {
         assertTrue(big.exists());
     }
 
+    @Test
+    public void videoRefreshChangesTheRowsOnlyWhenItPublishesThem() throws Exception {
+        Application app = ProtectHost.device();
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        ProtectHost.addMedia(app, videos, "Movies/", "a.mp4", "video/mp4", 100);
+        ListView tab = ProtectHost.encryptionTab();
+        tapRow(tab, 1, R.id.ProtectionListViewItemParentLayout_encrypt);
+        Activity browse = next((Activity) tab.getContext());
+        ListView list = (ListView) browse.findViewById(R.id.BrowseVideo_ListView);
+        ProtectHost.addMedia(app, videos, "Movies/", "b.mp4", "video/mp4", 300);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+        click(browse, R.id.RefreshButton);
+        background.forEach(Runnable::run);
+        // The ListView throws on its next layout when its adapter's count changed unannounced.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        ProtectHost.settle();
+        assertEquals(2, list.getCount());
+    }
+
     private static Activity openImages(ListView tab, String count) {
         assertEquals(count, text(row(tab, 0), R.id.ProtectionListViewItemTextViewDescription));
         Activity protection = (Activity) tab.getContext();
