@@ -740,17 +740,22 @@ public class BrowseVideo extends BaseActivity {
 	private BitmapCollectionWorkerTask asyncThumbnailClass = null;
 
 	class BitmapCollectionWorkerTask extends AsyncTask<Void, Void, Void> {
+		private List<VideoModelExt> videos = null;
 
 		public BitmapCollectionWorkerTask() {
+			// A copy taken on the UI thread, which may clear or replace VideoList while this runs.
+			if (VideoList != null) {
+				videos = new ArrayList<VideoModelExt>(VideoList);
+			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			if (VideoList != null) {
+			if (videos != null) {
 				// isCancelled is checked once per video, so a cancelled task stops after the
 				// current thumbnail.
-				for (int i = 0; i < VideoList.size()&& !isCancelled(); i++) {
-					VideoModelExt model = VideoList.get(i);
+				for (int i = 0; i < videos.size()&& !isCancelled(); i++) {
+					VideoModelExt model = videos.get(i);
 					if (model != null) {
 						cacheBitmap
 								.put(model.getPath(), ThumbnailUtils
