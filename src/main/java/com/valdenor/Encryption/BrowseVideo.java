@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BrowseVideo extends BaseActivity {
 	private ImageView mBackButton = null;
@@ -46,7 +47,7 @@ public class BrowseVideo extends BaseActivity {
 	private VideoService mVideoService = null;
 	private List<VideoModelExt> VideoList = null;
 	private List<HideVideo> hiddenVideos = null;
-	private HashMap<String, Bitmap> cacheBitmap = null;
+	private Map<String, Bitmap> cacheBitmap = null;
 	private TextView Heading = null;
 	private Button SortingButton = null;
 	private ImageView mSortbutton;
@@ -71,7 +72,7 @@ public class BrowseVideo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.browsevideo_view);
 		mVideoService = new VideoService(BrowseVideo.this);
-		cacheBitmap = new HashMap<String, Bitmap>();
+		cacheBitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		Heading = (TextView) findViewById(R.id.MainTopHeaderTextView);
 		mSortbutton=(ImageView)findViewById(R.id.SortingButton);
 		Heading.setText("Video");
