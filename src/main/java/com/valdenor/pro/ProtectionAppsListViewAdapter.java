@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valdenor.data.CommLockInfo;
 import com.valdenor.service.CommLockInfoService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ProtectionAppsListViewAdapter extends BaseAdapter 
@@ -388,8 +389,13 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	 private class asyncTask extends AsyncTask<Void, Void, Void>
 	    {
 			
+	    	// A copy taken on the UI thread; the rows keep reading lockInfos until onPostExecute
+	    	// swaps this in.
+	    	private List<CommLockInfo> infos = null;
+
 	    	public asyncTask()
 	    	{
+	    		infos = new ArrayList<CommLockInfo>(lockInfos);
 	    	}
 
 	    	@Override
@@ -406,10 +412,10 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    		// each removal steps i back so the shifted entry is not skipped. With three
 	    		// entries where the second is dropped, i runs 0, 1, 1 and the loop stops at size
 	    		// 2.
-	    		for(int i=0;i<ProtectionAppsListViewAdapter.this.lockInfos.size();i++)
+	    		for(int i=0;i<infos.size();i++)
 	    		{
 	    			
-	    			CommLockInfo lock=ProtectionAppsListViewAdapter.this.lockInfos.get(i);
+	    			CommLockInfo lock=infos.get(i);
 	    			
 	    			ApplicationInfo aInfo=null;
 	    			
@@ -420,7 +426,7 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 					{
 						e.printStackTrace();
 						
-						ProtectionAppsListViewAdapter.this.lockInfos.remove(lock);
+						infos.remove(lock);
 						// step back so the entry that moved into this slot is checked too
 						i--;
 						
@@ -440,7 +446,7 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 		            	   }
 		            	   else
 		            	   {
-		            		   ProtectionAppsListViewAdapter.this.lockInfos.remove(lock);
+		            		   infos.remove(lock);
 		            		   i--;
 		            		   
 		            	   }
@@ -448,7 +454,7 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 		               }
 		               else
 		               {
-		            	   ProtectionAppsListViewAdapter.this.lockInfos.remove(lock);
+		            	   infos.remove(lock);
 		            	   i--;
 		               }
 	    		}
@@ -463,8 +469,9 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    	{
 	    				
 	    		
-	    		// Runs on the UI thread. The parent gets the recount first, then the list
-	    		// refreshes so dropped entries disappear.
+	    		// Runs on the UI thread. The kept entries replace the list, the parent gets the
+	    		// recount, then the list refreshes so dropped entries disappear.
+	    		ProtectionAppsListViewAdapter.this.lockInfos=infos;
 	    		if(ProtectionAppsListViewAdapter.this.parentAdapter!=null)
 	    		{
 	    			

@@ -35,6 +35,7 @@ import com.valdenor.service.LockService;
 import com.valdenor.widget.LockPatternView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Protection set-up, unlock, reset, apps tab, app lock and settings, from the side menu's Protect row. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,29 @@ public class ProtectionTest {
         tapVisibleButton(mail);
         assertEquals("Secured : 0", text(protection, R.id.ProtectionSecuredAppTextview));
         assertFalse(isLocked("com.example.mail"));
+    }
+
+    @Test
+    public void appsTabDropsAnUninstalledAppOnlyWhenTheRecountPublishesIt() {
+        install("com.example.mail", "Mail");
+        install("com.example.bank", "Bank");
+        setUpPin("1234");
+        shadowOf(app.getPackageManager()).removePackage("com.example.bank");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        NumberCheckActivity check = openProtect(NumberCheckActivity.class);
+        pin(check, "1234");
+        ProtectionView protection = next(ProtectionView.class);
+        background.remove(0).run(); // the pager's set-up, which starts the recount
+        settle();
+        ListView list = (ListView) protection.findViewById(R.id.protectionPagerViewListView1);
+        int rows = list.getCount();
+
+        background.forEach(Runnable::run);
+        // The ListView throws on its next layout when its adapter's count changed unannounced.
+        assertEquals(rows, list.getAdapter().getCount());
+        settle();
+        assertEquals(rows - 1, list.getCount());
     }
 
     @Test
