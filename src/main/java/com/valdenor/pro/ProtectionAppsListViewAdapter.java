@@ -43,9 +43,10 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
 	 private AppLocker  aLocker = null;
 	 
 	 /**
-	  * Written by the background recount and read on the UI thread, hence volatile.
+	  * Recounted when the background check ends and moved by each lock or unlock, all on the UI
+	  * thread.
 	  */
-	 public volatile int totalsecuredApps=0;
+	 public int totalsecuredApps=0;
 	 
 	 private ProtectPageViewAdapter  parentAdapter=null;
 	public ProtectionAppsListViewAdapter(Context context, ListView listView, ProtectPageViewAdapter parent) 
@@ -404,10 +405,6 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    		
 	    		ProtectionView pView=(ProtectionView)ProtectionAppsListViewAdapter.this.mContext;
 	    		
-	    		// The count is rebuilt from zero on each run, and only entries that stay in the
-	    		// list and are locked add to it.
-	    		totalsecuredApps=0;
-	    		
 	    		// size() is re-read on every pass because entries are removed inside the loop, and
 	    		// each removal steps i back so the shifted entry is not skipped. With three
 	    		// entries where the second is dropped, i runs 0, 1, 1 and the loop stops at size
@@ -440,9 +437,6 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 		            	   if(ProtectionAppsListViewAdapter.this.pkgMgr.getApplicationIcon(aInfo)!=null)
 		            	   {
 		            	   	   lock.setAppInfo(aInfo);
-		            	   	   
-		            	   	   if(lock.getIsLocked())
-		            			   totalsecuredApps++;
 		            	   }
 		            	   else
 		            	   {
@@ -469,9 +463,16 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    	{
 	    				
 	    		
-	    		// Runs on the UI thread. The kept entries replace the list, the parent gets the
-	    		// recount, then the list refreshes so dropped entries disappear.
+	    		// Runs on the UI thread. The kept entries replace the list, the count is rebuilt
+	    		// from zero from those that are locked, and the parent gets it before the list
+	    		// refreshes so dropped entries disappear.
 	    		ProtectionAppsListViewAdapter.this.lockInfos=infos;
+	    		totalsecuredApps=0;
+	    		for(CommLockInfo lock : infos)
+	    		{
+	    			if(lock.getIsLocked())
+	    				totalsecuredApps++;
+	    		}
 	    		if(ProtectionAppsListViewAdapter.this.parentAdapter!=null)
 	    		{
 	    			
