@@ -198,7 +198,7 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
 		 {
 			   
 	 		Log.e("Protection list adapt","Exception 0.");
-	 		grid=null;
+	 		throw new RuntimeException(e);
 		 
 		
 		}
