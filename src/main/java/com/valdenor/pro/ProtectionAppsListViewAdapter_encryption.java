@@ -172,7 +172,7 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 					  } else if (position == 2) {
 						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio, mContext.getTheme()));
 					  } else if (position == 3) {
-						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image, mContext.getTheme()));
+						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.file, mContext.getTheme()));
 					  }
 				  }else{
 					  if (position == 0) {
@@ -182,7 +182,7 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 					  } else if (position == 2) {
 						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio));
 					  } else if (position == 3) {
-						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image));
+						  itemHolder.imageview.setImageDrawable(mContext.getResources().getDrawable(R.drawable.file));
 					  }
 				  }
             }
