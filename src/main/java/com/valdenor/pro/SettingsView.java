@@ -266,6 +266,7 @@ public class SettingsView extends BaseActivity {
 						List<HideFile> hidden_files = mFilesService.getHideFiles(SharedUtil.GROUP_ID);
 						List<HideImage> hidden_images = mImageService.getHideImages(SharedUtil.GROUP_ID);
 						List<HideVideo> hidden_videos = mVideoService.getHideVideos(SharedUtil.GROUP_ID);
+						boolean restored=true;
 						for(int i=0; i<flist.size(); i++){
 							// Checked once per file, so cancel(true) stops the loop at the next
 							// file boundary.
@@ -348,8 +349,13 @@ public class SettingsView extends BaseActivity {
 								mimeType=getMimeType(Uri.fromFile(file1));
 								// File objects are immutable paths, so after the rename fileDelete
 								// still names the old suffixed file; the MediaStore rows removed
-								// below are for that old path, and only file1 is rescanned.
-								fileDelete.renameTo(file1);
+								// below are for that old path, and only file1 is rescanned. A taken
+								// name, which the rename would overwrite, or a failed rename leaves
+								// the file hidden and the user sees the error alert.
+								if(file1.exists() || !fileDelete.renameTo(file1)){
+									restored=false;
+									continue;
+								}
 								if(mimeType!=null){
 									if(mimeType.contains("image/")){
 										removeImagesMedia(fileDelete);
@@ -364,9 +370,9 @@ public class SettingsView extends BaseActivity {
 								}
 							}
 						}
-						// True once the list was non-empty, even if every file was skipped as
-						// still hidden.
-						return true;
+						// True once the list was non-empty and every untracked file was renamed
+						// back, even if every file was skipped as still hidden.
+						return restored;
 					}
 				}
 			}catch(Exception e){

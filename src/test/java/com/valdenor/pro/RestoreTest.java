@@ -76,6 +76,18 @@ public class RestoreTest {
         assertTrue(photo.exists());
     }
 
+    @Test
+    public void keepsAFileWhoseRestoredNameIsTakenAndReportsAnError() throws Exception {
+        File photo = write("DCIM/.trip.jpg.vhide");
+        File taken = write("DCIM/trip.jpg");
+
+        restore();
+
+        assertEquals("Error", alertTitle());
+        assertTrue(photo.exists());
+        assertEquals("DCIM/trip.jpg", new String(Files.readAllBytes(taken.toPath())));
+    }
+
     /** Protect, the menu's Settings row, then the Restore row. */
     private void restore() {
         ListView tab = ProtectHost.encryptionTab();
