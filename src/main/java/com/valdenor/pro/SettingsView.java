@@ -460,9 +460,11 @@ public class SettingsView extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// Only reached after cancel; hides the progress and clears the reference so a new
-			// restore can start.
-			mProgressBarLayout.setVisibility(View.GONE);
-			mRestoreOperationAsyncObj=null;
+			// restore can start, unless a newer restore has already replaced this one.
+			if(mRestoreOperationAsyncObj==this){
+				mProgressBarLayout.setVisibility(View.GONE);
+				mRestoreOperationAsyncObj=null;
+			}
 		}
 	}
 }
