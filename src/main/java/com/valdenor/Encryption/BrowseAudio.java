@@ -404,8 +404,9 @@ public class BrowseAudio extends BaseActivity
                 itemHolder.imageview = (ImageView) view.findViewById(R.id.BrowseAudioListViewItemImageview);
                 itemHolder.lockButton = (Button) view.findViewById(R.id.BrowseAudio_listviewitem_lock);
                 itemHolder.unlockButton = (Button) view.findViewById(R.id.BrowseAudio_listviewitem_unlock);
-                // The lock button gets no listener. Tapping the row toggles the item in either
-                // state, and tapping unlock does the same.
+                // Tapping the row toggles the item in either state, and tapping lock or unlock
+                // does the same.
+                itemHolder.lockButton.setOnClickListener(clickListener);
                 itemHolder.unlockButton.setOnClickListener(clickListener);
                 itemHolder.parentLayout.setOnClickListener(clickListener);
                 view.setTag(itemHolder);

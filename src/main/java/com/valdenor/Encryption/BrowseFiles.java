@@ -573,8 +573,9 @@ public class BrowseFiles extends BaseActivity
 				itemHolder.imageview = (ImageView)view.findViewById(R.id.BrowseFilesListViewItemImageview);
 				itemHolder.lockButton = (Button)view.findViewById(R.id.BrowseFiles_listviewitem_lock);
 				itemHolder.unlockButton = (Button)view.findViewById(R.id.BrowseFiles_listviewitem_unlock);
-				// Only the unlock button and the whole row get the click listener. The lock button
-				// has none, so tapping the row toggles a locked file.
+				// Both buttons and the whole row get the click listener, so tapping the lock button
+				// or the row toggles a locked file.
+				itemHolder.lockButton.setOnClickListener(clickListener);
 				itemHolder.unlockButton.setOnClickListener(clickListener);
 				itemHolder.parentLayout.setOnClickListener(clickListener);
 				view.setTag(itemHolder);

@@ -253,6 +253,7 @@ public class BrowseImages extends BaseActivity
                 itemHolder.imageview = (ImageView) convertview.findViewById(R.id.BrowseImagesListViewItemImageview);
                 itemHolder.lockButton  = (Button)convertview.findViewById(R.id.BrowseImages_listviewitem_lock);
                 itemHolder.unlockButton = (Button)convertview.findViewById(R.id.BrowseImages_listviewitem_unlock);
+                itemHolder.lockButton.setOnClickListener(clickListener);
                 itemHolder.unlockButton.setOnClickListener(clickListener);
                 itemHolder.parentLayout.setOnClickListener(clickListener);
                 convertview.setTag(itemHolder);

@@ -493,8 +493,9 @@ public class BrowseVideo extends BaseActivity {
 						.findViewById(R.id.BrowseVideo_listviewitem_lock);
 				itemHolder.unlockButton = (Button) view
 						.findViewById(R.id.BrowseVideo_listviewitem_unlock);
-				// The lock button gets no listener. Tapping the row or the unlock button toggles
-				// the state through clickedEvent.
+				// Tapping the row, the lock button or the unlock button toggles the state through
+				// clickedEvent.
+				itemHolder.lockButton.setOnClickListener(clickListener);
 				itemHolder.unlockButton.setOnClickListener(clickListener);
 				itemHolder.parentLayout.setOnClickListener(clickListener);
 				view.setTag(itemHolder);

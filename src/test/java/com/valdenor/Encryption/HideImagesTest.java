@@ -72,7 +72,7 @@ public class HideImagesTest {
         assertEquals("cat.jpg", name(list, 0));
         assertEquals("beach.jpg", name(list, 1));
 
-        tapRow(list, 0, R.id.BrowseImagesListViewItemParentLayout);
+        tapRow(list, 0, R.id.BrowseImages_listviewitem_lock);
         assertTrue(cat.exists());
         assertFalse(hidden.exists());
         assertTrue(new ImageService(app).getHideImages(SharedUtil.GROUP_ID).isEmpty());
