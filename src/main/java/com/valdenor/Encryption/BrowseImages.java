@@ -335,7 +335,7 @@ public class BrowseImages extends BaseActivity
                     // image loader.
                     if(uri.startsWith("thumbnail:"))
                     {
-                        uri = uri.replace("thumbnail","file");
+                        uri = uri.replaceFirst("thumbnail","file");
                     }
                     imageLoader.displayImage(uri,itemHolder.imageview,options);
                 }
