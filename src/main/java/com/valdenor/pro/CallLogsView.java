@@ -64,9 +64,9 @@ public class CallLogsView extends BaseActivity
     private AsyncAdapterMaking asyncAdapterMaking = null;
 
     /**
-     * Selected rows of the All tab, stored as number and call type pairs. They are used only to
-     * remove matching in-memory rows after a delete. The checkmarks and the system-log delete use
-     * mAllLogsSelectedList instead.
+     * Selected rows of the All tab, one row for each number in mAllLogsSelectedList. They are used
+     * only to remove matching in-memory rows after a delete. The checkmarks and the system-log
+     * delete use mAllLogsSelectedList instead.
      */
     private ArrayList<CallHistory> mAllLogsModelSelectedList = new ArrayList<CallHistory>();
     /**
@@ -527,7 +527,8 @@ public class CallLogsView extends BaseActivity
 
     /**
      * Lists all three shared arrays back to back. The selection is kept twice: by number in
-     * mAllLogsSelectedList, and by number and call type in mAllLogsModelSelectedList.
+     * mAllLogsSelectedList, and as the tapped row of each of those numbers in
+     * mAllLogsModelSelectedList.
      */
     private class AllLogsAdapter extends BaseAdapter
     {
@@ -691,8 +692,8 @@ public class CallLogsView extends BaseActivity
                 CallHistory model = getItem(Position);
                 if (model != null)
                 {
-                    // The number list toggles by number alone. The model list below toggles by
-                    // number and call type.
+                    // The number list toggles by number alone, and the model list below follows it,
+                    // whichever row of the number is tapped.
                     if (mAllLogsSelectedList.contains(model.phNumber))
                     {
                         mAllLogsSelectedList.remove(model.phNumber);
@@ -702,26 +703,19 @@ public class CallLogsView extends BaseActivity
                         mAllLogsSelectedList.add(model.phNumber);
                     }
 
-                    // Toggle the entry with the same number and call type in the model selection
+                    // Toggle the entry with the same number in the model selection
                     boolean needToAdd = true;
                     Iterator iterator = mAllLogsModelSelectedList.iterator();
                     while (iterator.hasNext())
                     {
                         CallHistory modelItem = (CallHistory)iterator.next();
-                        // Numbers match ignoring case, and call types are parsed and compared as
-                        // integers. The same number as incoming and as missed is therefore two
-                        // separate entries in the model list.
+                        // Numbers match ignoring case, whatever the call type of either row, so
+                        // untapping a number's missed row drops the entry its incoming row added.
                         if (model.phNumber.equalsIgnoreCase(modelItem.phNumber))
                         {
-                            int code1 = Integer.parseInt(modelItem.callType);
-                            int code2 = Integer.parseInt(model.callType);
-
-                            if (code1 == code2)
-                            {
-                                needToAdd = false;
-                                iterator.remove();
-                                break;
-                            }
+                            needToAdd = false;
+                            iterator.remove();
+                            break;
                         }
                     }
                     if (needToAdd)
@@ -1309,7 +1303,7 @@ public class CallLogsView extends BaseActivity
         super.onBackPressed();
     }
 
-    public void DeleteCallLogByNumber(String number)
+    public void DeleteCallLogByNumber(String number, String callType)
     {
         // Failures are caught here and not reported, so callers cannot tell whether the delete
         // happened.
@@ -1321,10 +1315,16 @@ public class CallLogsView extends BaseActivity
                 // raised. The caller still removes the in-memory rows.
                 if (ActivityCompat.checkSelfPermission(CallLogsView.this, Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED)
                 {
-                    // Deletes every system call-log row whose NUMBER equals this string exactly,
-                    // whatever its call type. Removing a number from one tab therefore also
-                    // removes that number's calls of the other types from the system log.
-                    getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?", new String[]{number});
+                    // Deletes the system call-log rows whose NUMBER equals this string exactly: all
+                    // of them for a null callType (the All tab), else only those of that type.
+                    if (callType == null)
+                    {
+                        getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?", new String[]{number});
+                    }
+                    else
+                    {
+                        getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=? AND " + CallLog.Calls.TYPE + "=?", new String[]{number, callType});
+                    }
                 }
             }
         }
@@ -1581,7 +1581,7 @@ public class CallLogsView extends BaseActivity
         for (int i = 0; i < mAllLogsSelectedList.size(); i++)
         {
             String phonenumber = mAllLogsSelectedList.get(i);
-            DeleteCallLogByNumber(phonenumber);
+            DeleteCallLogByNumber(phonenumber, null);
         }
 
         // Each selected pair removes at most one row from each array: the first row with the same
@@ -1698,7 +1698,7 @@ public class CallLogsView extends BaseActivity
         for (int i = 0; i < mIncomingLogsSelectedList.size(); i++)
         {
             String phonenumber = mIncomingLogsSelectedList.get(i);
-            DeleteCallLogByNumber(phonenumber);
+            DeleteCallLogByNumber(phonenumber, String.valueOf(CallLog.Calls.INCOMING_TYPE));
         }
 
         // Removes every incoming row whose number is selected, not only the first one.
@@ -1709,8 +1709,7 @@ public class CallLogsView extends BaseActivity
             if (mIncomingLogsSelectedList.contains(model.phNumber))
             {
                 // The All tab's number list is keyed by number alone, so the number is dropped
-                // there whatever row it was picked from. In the model list, only the entry with
-                // this row's call type is removed.
+                // there, and its entry from the model list, whatever row it was picked from.
                 if (mAllLogsSelectedList.contains(model.phNumber))
                 {
                     mAllLogsSelectedList.remove(model.phNumber);
@@ -1721,7 +1720,7 @@ public class CallLogsView extends BaseActivity
                     while (iterator1.hasNext())
                     {
                         CallHistory modelItem = (CallHistory)iterator1.next();
-                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                         {
                             iterator1.remove();
                             break;
@@ -1765,7 +1764,7 @@ public class CallLogsView extends BaseActivity
         for (int i = 0; i < mOutgoingLogsSelectedList.size(); i++)
         {
             String phonenumber = mOutgoingLogsSelectedList.get(i);
-            DeleteCallLogByNumber(phonenumber);
+            DeleteCallLogByNumber(phonenumber, String.valueOf(CallLog.Calls.OUTGOING_TYPE));
         }
 
         Iterator iterator = SharedUtil.OUTGOING_ARRAY.iterator();
@@ -1784,7 +1783,7 @@ public class CallLogsView extends BaseActivity
                     while (iterator1.hasNext())
                     {
                         CallHistory modelItem = (CallHistory)iterator1.next();
-                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                         {
                             iterator1.remove();
                             break;
@@ -1826,7 +1825,7 @@ public class CallLogsView extends BaseActivity
         for (int i = 0; i < mMissedLogsSelectedList.size(); i++)
         {
             String phonenumber = mMissedLogsSelectedList.get(i);
-            DeleteCallLogByNumber(phonenumber);
+            DeleteCallLogByNumber(phonenumber, String.valueOf(CallLog.Calls.MISSED_TYPE));
         }
 
         Iterator iterator = SharedUtil.MISSED_ARRAY.iterator();
@@ -1845,7 +1844,7 @@ public class CallLogsView extends BaseActivity
                     while (iterator1.hasNext())
                     {
                         CallHistory modelItem = (CallHistory)iterator1.next();
-                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber) && (modelItem.callType.equalsIgnoreCase(model.callType)))
+                        if (modelItem.phNumber.equalsIgnoreCase(model.phNumber))
                         {
                             iterator1.remove();
                             break;

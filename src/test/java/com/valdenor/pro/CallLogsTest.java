@@ -132,9 +132,9 @@ public class CallLogsTest {
         return calls;
     }
 
-    /** Ticks the first row of the list, taps Delete and answers Yes; returns the question asked. */
-    private String deleteFirst(ListView list) {
-        list.getChildAt(0).findViewById(R.id.CheckBox).performClick();
+    /** Ticks the row of the list, taps Delete and answers Yes; returns the question asked. */
+    private String delete(ListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.CheckBox).performClick();
         ShadowLooper.idleMainLooper();
         ((View) list.getParent()).findViewById(R.id.CleanButton).performClick();
         PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
@@ -155,7 +155,7 @@ public class CallLogsTest {
                 rows(page(calls, R.id.MissedTabLayout, "MissedLogsAdapter")));
 
         assertEquals("Are you sure you want to delete \"1 item\" ?",
-                deleteFirst(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter")));
+                delete(page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter"), 0));
 
         assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
         assertEquals(Arrays.asList("Unknown (1) 5552", "Unknown (1) 5553"),
@@ -163,14 +163,28 @@ public class CallLogsTest {
         assertEquals(Arrays.asList(), rows(page(calls, R.id.IncomingTabLayout, "IncomingLogsAdapter")));
     }
 
-    /** A single-type page deletes the ticked number's calls of every type from the log (by number). */
+    /** A single-type page deletes only the ticked number's calls of that type from the log. */
     @Test
-    public void missedPageDeleteRemovesEveryCallOfTheNumberFromTheLog() throws Exception {
+    public void missedPageDeleteRemovesOnlyTheNumbersMissedCallsFromTheLog() throws Exception {
         CallLogsView calls = openCallLogs();
         ListView missed = page(calls, R.id.MissedTabLayout, "MissedLogsAdapter");
-        assertEquals("Are you sure you want to delete \"1 item\" ?", deleteFirst(missed));
-        assertEquals(Arrays.asList("5552", "5553"), numbersInLog());
+        assertEquals("Are you sure you want to delete \"1 item\" ?", delete(missed, 0));
+        assertEquals(Arrays.asList("5551", "5551", "5552", "5553"), numbersInLog());
         assertEquals(Arrays.asList("Unknown (1) 5553"), rows(missed));
         assertEquals("1 Calls", text((View) missed.getParent(), R.id.InfoTextview));
+    }
+
+    /** A number ticked on its incoming row and unticked on its missed row is not deleted with another. */
+    @Test
+    public void allPageNumberUntickedOnItsOtherRowStaysInTheList() throws Exception {
+        CallLogsView calls = openCallLogs();
+        ListView all = page(calls, R.id.AllLogsTabLayout, "AllLogsAdapter");
+        all.getChildAt(0).findViewById(R.id.CheckBox).performClick();
+        ShadowLooper.idleMainLooper();
+        StorageHost.row(all, 2).findViewById(R.id.CheckBox).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Are you sure you want to delete \"1 item\" ?", delete(all, 1));
+        assertEquals(Arrays.asList("5551", "5551", "5551", "5553"), numbersInLog());
+        assertEquals(Arrays.asList("Ann (2) 5551", "Ann (1) 5551", "Unknown (1) 5553"), rows(all));
     }
 }
