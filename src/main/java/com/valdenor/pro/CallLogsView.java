@@ -1047,7 +1047,8 @@ public class CallLogsView extends BaseActivity
     }
 
     /**
-     * Sets each page's "N Calls" line and its no-data layout from the sizes of the shared arrays.
+     * Sets each page's "N Calls" line, unless the page has rows selected, and its no-data layout
+     * from the sizes of the shared arrays.
      * Pages the pager has not built yet have null fields and are skipped. They get their text when
      * instantiateItem calls the matching update*DeleteButton.
      */
@@ -1070,20 +1071,20 @@ public class CallLogsView extends BaseActivity
             MISSED_ROW = SharedUtil.MISSED_ARRAY.size();
         }
 
-        if (adapter.AllLogsInfoTextView != null)
+        if (adapter.AllLogsInfoTextView != null && mAllLogsSelectedList.isEmpty())
         {
             // Example: 4 incoming, 2 outgoing and 1 missed give "7 Calls" here.
             adapter.AllLogsInfoTextView.setText((INCOMING_ROW + OUTGOING_ROW + MISSED_ROW) + " Calls");
         }
-        if (adapter.IncomingLogsInfoTextView != null)
+        if (adapter.IncomingLogsInfoTextView != null && mIncomingLogsSelectedList.isEmpty())
         {
             adapter.IncomingLogsInfoTextView.setText(INCOMING_ROW + " Calls");
         }
-        if (adapter.OutgoingLogsInfoTextView != null)
+        if (adapter.OutgoingLogsInfoTextView != null && mOutgoingLogsSelectedList.isEmpty())
         {
             adapter.OutgoingLogsInfoTextView.setText(OUTGOING_ROW + " Calls");
         }
-        if (adapter.MissedLogsInfoTextView != null)
+        if (adapter.MissedLogsInfoTextView != null && mMissedLogsSelectedList.isEmpty())
         {
             adapter.MissedLogsInfoTextView.setText(MISSED_ROW + " Calls");
         }
