@@ -119,19 +119,20 @@ public class DownloadFolder extends Activity
     }
     /**
      * Scans the public Downloads folder and its subfolders off the UI thread. The results go into
-     * mFilesList and the shared cache.
+     * the shared cache, and into mFilesList on the UI thread when the scan ends.
      */
     private class setAdapterAsync extends AsyncTask <Void, Void, Void>
     {
+        // The scan's list; the rows keep reading mFilesList until onPostExecute swaps it in.
+        private List<FileModelExt> mScannedList = null;
         @Override
         protected void onPreExecute()
         {
-            // Totals and the list are reset before the scan. If the scan finds nothing, mFilesList
-            // stays null and finishTask takes its "0 item" branch.
+            // Totals are reset before the scan. If the scan finds nothing, mFilesList becomes null
+            // and finishTask takes its "0 item" branch.
             totalItems = 0;
             totalSize = 0;
             if (mProgressBarLayout != null)mProgressBarLayout.setVisibility(View.VISIBLE);
-            mFilesList = null;
         }
         @Override
         protected Void doInBackground (Void...params)
@@ -144,8 +145,8 @@ public class DownloadFolder extends Activity
                 // empty result leaves the shared cache as it was.
                 if (mTempFileList != null && mTempFileList.size() > 0)
                 {
-                    mFilesList = FileModelExt.transList(mTempFileList);
-                    SharedUtil.DownloadDataList  = mFilesList;
+                    mScannedList = FileModelExt.transList(mTempFileList);
+                    SharedUtil.DownloadDataList  = mScannedList;
                 }
             }
             return null;
@@ -153,6 +154,7 @@ public class DownloadFolder extends Activity
         @Override
         protected void onPostExecute(final Void result)
         {
+            mFilesList = mScannedList;
             finishTask();
         }
         @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.valdenor.entity.FileModelExt;
@@ -14,12 +15,15 @@ import com.valdenor.service.FileService;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Downloads and Empty folders as the scan results open them, with the scan's data as ScanningPopup leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,18 @@ public class ScanFoldersTest {
         screen.findViewById(R.id.Button).performClick();
         alert(R.id.alertOKButton);
         until(() -> popup() != null);
-        alert(R.id.alertCancelButton);
+        CountDownLatch busy = new CountDownLatch(1); // holds the rescan's background work back
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        popup().getContentView().findViewById(R.id.alertCancelButton).performClick();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertTrue(screen.findViewById(R.id.ProgressBarLayout).isShown()); // the rescan runs
+        assertEquals(3, list.getAdapter().getCount()); // over the rows it has not replaced yet
+        busy.countDown();
         loaded(list, 1);
         assertFalse(a.exists() || b.exists());
         assertTrue(SharedUtil.mIsNeedToRescan);
