@@ -358,6 +358,7 @@ public class ClearCacheScreen extends Activity
 						@Override
 						public void onClick(DialogInterface dialog,int which) 
 						{
+							ActivityCompat.requestPermissions(ClearCacheScreen.this, PERMISSIONS_STORAGE, REQUEST_STORAGE);
 						}
 					});
 		   dialog.show();
@@ -369,8 +370,8 @@ public class ClearCacheScreen extends Activity
 			SharedUtil.mIsNeedToRescan = true;
 			if(!CleanerService.canCleanExternalCache(this)) 
 			{
-				// In this branch only the explanation dialog is shown; requestPermissions is
-				// called only when no rationale is due.
+				// When a rationale is due, the explanation dialog is shown first and its OK
+				// button asks for the permission.
 				if (ActivityCompat . shouldShowRequestPermissionRationale( this,PERMISSIONS_STORAGE[0])) 
 				{
 					showStorageRationale();
@@ -398,7 +399,7 @@ public class ClearCacheScreen extends Activity
 			{
 				if(mSortingProgressBar == null)
 			    {
-				   mSortingProgressBar = new CacheProgressBar(this, mMainScreenContentLayout,false,true);
+				   mSortingProgressBar = new CacheProgressBar(this, mMainContentLayout,false,true);
 			    }
 				
 				// The sort runs on the calling thread, so the bar is removed in the same call that

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Clear Cache from the side menu, bound to CleanerService. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,16 +98,29 @@ public class ClearCacheTest {
         assertEquals("Sort By Data Size", text(byData, R.id.SortingListviewItemTextView));
         byData.performClick();
         assertEquals(asList("beta", "Alpha", "Charlie"), names(screen));
+        assertEquals(asList(all + "/" + all, ""), progress); // the sort showed its own bar
 
         // the external caches the clean deletes are all the cache these two apps have
         AppsHost.install("org.alpha", "Alpha", false, now - DAY, 10 * MB, 5 * MB, 0);
         AppsHost.install("org.beta", "beta", false, now - DAY, 30 * MB, 8 * MB, 0);
         screen.findViewById(R.id.CacheCleanButton).performClick();
         until(() -> names(screen).equals(asList("Charlie")));
-        assertEquals(asList(all + "/" + all, all + "/" + all), progress);
+        assertEquals(asList(all + "/" + all, "", all + "/" + all), progress);
         assertFalse(alphaCache.exists() || betaCache.exists());
         assertTrue(betaFiles.exists());
         assertEquals("1 item", text(screen, R.id.CacheTotalAppsTextview));
         assertEquals("(3.00 MB)", text(screen, R.id.CacheSizeTextview));
+    }
+
+    @Test
+    public void cleanAfterADenialAsksForStorageFromItsExplanation() throws Exception {
+        ClearCacheScreen screen = Robolectric.buildActivity(ClearCacheScreen.class,
+                AppsHost.menu(TestHost.activatedHome(), 2)).setup().get();
+        until(() -> names(screen).size() == 3);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        screen.findViewById(R.id.CacheCleanButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(ClearCacheScreen.REQUEST_STORAGE, shadowOf(screen).getLastRequestedPermission().requestCode);
     }
 }
