@@ -512,6 +512,11 @@ public class ClearCacheScreen extends Activity
 		}	
 		public void UnBindCleanerService() 
 		{
+			// Detaches the listener, so a scan or clean still running no longer calls back here.
+			if (mCleanerService != null)
+			{
+				mCleanerService.setOnActionListener(null);
+			}
 			unbindService(mServiceConnection);
 		}
 		
