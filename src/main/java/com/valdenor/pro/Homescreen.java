@@ -89,11 +89,11 @@ public class Homescreen extends AppCompatActivity {
     private PermissionCheck mPermissionCheck = null;
 
 
-    // Blocks the calling thread until SignalForPermission() is called.
+    // Blocks the calling thread until SignalForPermission() is called. The waiting flag is set on
+    // the main thread when the permission check starts, so an answer that comes first is kept.
     public void WaitForPermission() {
         try {
             mPermissionLock.lock();
-            mIsPermissionWaiting = true;
             while (mIsPermissionWaiting) {
                 mPermissionCondition.awaitNanos(10000000);
             }
@@ -457,6 +457,7 @@ public class Homescreen extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            mIsPermissionWaiting = true;
         }
 
         @Override

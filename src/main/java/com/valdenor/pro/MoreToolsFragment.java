@@ -256,6 +256,7 @@ public class MoreToolsFragment extends Fragment {
         }
         @Override
         protected void onPreExecute() {
+            screen.mIsPermissionWaiting = true;
         }
 
         @Override

@@ -27,6 +27,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -269,6 +271,24 @@ public class HomeJobsTest {
         assertEquals("15 Days Left", addTime.getStringExtra("TIME"));
     }
 
+    @Test
+    public void storageOpensWhenThePermissionAnswerComesBeforeTheWait() throws Exception {
+        Homescreen home = home();
+        CountDownLatch busy = holdBackgroundWork();
+        try {
+            home.findViewById(R.id.sliderimage).performClick();
+            idle(600);
+            menuRow(home, 0); // the system's permission prompt
+            allowStorage(home);
+            busy.countDown();
+            waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(Main_Storage_Activity.class, started(home));
+        } finally {
+            busy.countDown();
+            home.SignalForPermission();
+        }
+    }
+
     // ---- host data ----
 
     private void hostData(boolean usageAccess) throws Exception {
@@ -342,6 +362,26 @@ public class HomeJobsTest {
     }
 
     // ---- user steps ----
+
+    /** Keeps the app's background tasks queued until the latch is counted down. */
+    private static CountDownLatch holdBackgroundWork() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return busy;
+    }
+
+    /** The user allows the storage permission the screen asked for last. */
+    private void allowStorage(Homescreen home) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
 
     /** The launcher, activated through its popup, with the success prompt closed. */
     private Homescreen home() {
