@@ -244,7 +244,8 @@ public class MoreToolsFragment extends Fragment {
         return check;
     }
 
-    // Waits off the UI thread for the permission answer, then opens storage if it was granted
+    // Waits off the UI thread for the permission answer, then opens storage if it was granted.
+    // It keeps the activity it started from, since the fragment may be detached by then.
     private class PermissionCheck extends AsyncTask<Void, Void, Void> {
 
         Homescreen screen = (Homescreen)getActivity();
@@ -261,7 +262,6 @@ public class MoreToolsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Homescreen screen = (Homescreen) getActivity();
             screen.WaitForPermission();
             return null;
         }
@@ -271,8 +271,8 @@ public class MoreToolsFragment extends Fragment {
 
             mPermissionCheck = null;
             if (screen.mIsStorageReadPermissionGranted) {
-                Intent intent = new Intent(getActivity(), Main_Storage_Activity.class);
-                startActivity(intent);
+                Intent intent = new Intent(screen, Main_Storage_Activity.class);
+                screen.startActivity(intent);
             }
         }
     }

@@ -34,6 +34,7 @@ import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -287,6 +288,22 @@ public class HomeJobsTest {
             busy.countDown();
             home.SignalForPermission();
         }
+    }
+
+    @Test
+    public void moreToolsStorageOpensAfterTheToolsPageIsGone() throws Exception {
+        Homescreen home = home();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle(0);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(home).getNextStartedActivity(); // the system's permission prompt
+        Fragment tools = home.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(tools instanceof MoreToolsFragment);
+        home.getSupportFragmentManager().beginTransaction().remove(tools).commitNow();
+        allowStorage(home);
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(Main_Storage_Activity.class, started(home));
     }
 
     // ---- host data ----
