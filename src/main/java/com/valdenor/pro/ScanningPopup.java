@@ -278,12 +278,12 @@ public class ScanningPopup {
             try {
                 mutils = new Utils(mContext);
                 SharedUtil.appInfo = new GetAllApplicationIfo(mContext);
-                // getPackageSizeInfo is found by reflection and called through
-                // mGetPackageSizeInfoMethod. If anything in this block throws, the exception is
-                // swallowed and the fields set after that point stay null.
-                mGetPackageSizeInfoMethod = mContext.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 mScanningTextView.setText("Collecting : Cache Information...");
                 activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                // getPackageSizeInfo is found by reflection and called through
+                // mGetPackageSizeInfoMethod. On a platform without it the exception is swallowed
+                // and the field stays null, so the cache phase asks no package.
+                mGetPackageSizeInfoMethod = mContext.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             }
             catch (Exception e){
 
@@ -301,7 +301,8 @@ public class ScanningPopup {
             totalApps = 0;
             totalDownloadFilesCount = 0;
             totalDownloadFileSize = 0;
-            final List<ApplicationInfo> packages = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+            final List<ApplicationInfo> packages = mGetPackageSizeInfoMethod == null ? new ArrayList<ApplicationInfo>()
+                    : mContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             // One count per installed package. Each size callback counts down once. With no
             // packages the count is 0 and await returns at once.
             final CountDownLatch countDownLatch = new CountDownLatch(packages.size());
