@@ -233,8 +233,8 @@ public class ScanningPopup {
                     if (meterIndex > 3)
                         meterIndex = 0;
 
-                    // Reposts itself with no end condition. Dismissing the popup does not stop the
-                    // repost.
+                    // Reposts itself until finishTask removes it when the scan ends or is
+                    // cancelled.
                     meterHandler.postDelayed(this, 200);
 
                 }
@@ -1088,8 +1088,8 @@ public class ScanningPopup {
          */
         private void finishTask(){
             asyncClassObj = null;
-            // removeMessages(0) removes messages with what 0, not runnables posted with
-            // postDelayed.
+            // removeMessages(0) also removes the meter's runnable, since postDelayed posts it as a
+            // message with what 0.
             if ( meterHandler != null)
                 meterHandler.removeMessages(0);
 
