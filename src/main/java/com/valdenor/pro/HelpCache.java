@@ -205,7 +205,7 @@ public class HelpCache extends Activity{
 				// The title is blanked, so the page shows only the image.
 				screenTitle.setText("");
 				//loading help image from drawable resources
-				imageLoader.displayImage("drawable://2131165339",screenImageView,options);
+				imageLoader.displayImage("drawable://" + R.drawable.helpcache,screenImageView,options);
 				((ViewPager) container).addView(view);
 
 			} catch (Exception e) {
