@@ -205,7 +205,7 @@ public class CacheListView_Adapter extends BaseAdapter
         catch(Exception exc)
         {
             Log.e("Cache List View", "Exception 0.");
-            view = null;
+            throw new RuntimeException(exc);
         }
 
 		return view;

@@ -156,7 +156,7 @@ public class MenuBarListView_Adapter extends BaseAdapter
         catch(Exception exc)
         {
             Log.e("Menu View", "Exception 0.");
-            view = null;
+            throw new RuntimeException(exc);
         }
 
 		return view;
