@@ -163,11 +163,12 @@ public class EmptyFolder extends Activity
             File file 									      = new File(path);
             if(file != null && file.exists())
             {
-                // The result of delete is not checked. A path is dropped from EmptyFolderArray
-                // whenever it existed when checked. A path that no longer exists stays in the
-                // list.
-                file.delete();
-                SharedUtil.EmptyFolderArray.remove(path);
+                // A path is dropped from EmptyFolderArray only when its delete succeeds. A path
+                // that no longer exists, or could not be deleted, stays in the list.
+                if (file.delete())
+                {
+                    SharedUtil.EmptyFolderArray.remove(path);
+                }
             }
         }
         // This must come before updateDeleteButton, because with an empty selection that method
