@@ -898,9 +898,13 @@ public class ScanResultsFragment extends Fragment
 			// until SignalForPermission clears the flag.
 			while(mIsPermissionWaiting)
 				mPermissionCondition.awaitNanos(10000000);//wait for 10 millisecond
-			mPermissionLock.unlock();
 		}
 		catch(Exception e){}
+		finally
+		{
+			// Also released when a cancel interrupts the wait.
+			mPermissionLock.unlock();
+		}
 	}
 
 	public void SignalForPermission()
@@ -1273,13 +1277,16 @@ public class ScanResultsFragment extends Fragment
 		}
 
 		/**
-		 * Runs after both normal completion and cancellation, so the progress overlay is always
-		 * hidden.
+		 * Runs after both normal completion and cancellation. The progress overlay is hidden only
+		 * while this is still the current task, so a replaced task leaves its successor's alone.
 		 */
 		private void finalizeTask()
 		{
-			mProgressBarLayout.setVisibility(View.GONE);
-			mTaskClean = null;
+			if (mTaskClean == this)
+			{
+				mProgressBarLayout.setVisibility(View.GONE);
+				mTaskClean = null;
+			}
 		}
 
 		/**
