@@ -565,7 +565,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * empty table gives an empty list.
      */
     public List<AddTime> getLowesttime(){
-        List<AddTime> androidVersion = new ArrayList<>();
+        List<AddTime> addTimes = new ArrayList<>();
         // Select All Query
         String query= "SELECT * FROM "+ TABLE_ADDTIME ;
 
@@ -580,7 +580,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String Time=cursor.getString(cursor.getColumnIndex(KEY_TIME));
                         String Emailid =cursor.getString(cursor.getColumnIndex(KEY_EMAIL));
                         String Productname =cursor.getString(cursor.getColumnIndex(KEY_PRODUCTS));
-                        androidVersion.add(new AddTime(AuthenticationKey,Time,Productname,Emailid));
+                        addTimes.add(new AddTime(AuthenticationKey,Time,Productname,Emailid));
 
                     }while(cursor.moveToNext());
 
@@ -602,7 +602,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
-        return androidVersion;
+        return addTimes;
     }
 
 
@@ -611,7 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * holds at most one entry.
      */
     public List<RegisterDevice> get_Register_Device_Records(String mail) {
-        List<RegisterDevice> androidVersion = new ArrayList<>();
+        List<RegisterDevice> registerDevices = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         try {
@@ -629,7 +629,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // Arguments are passed as id, name, email, key, products, status. This
                         // order must match the RegisterDevice constructor.
-                        androidVersion.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
+                        registerDevices.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
 
                     } while (cursor.moveToNext());
 
@@ -649,7 +649,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
-        return androidVersion;
+        return registerDevices;
     }
 
 
@@ -658,7 +658,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns every Add_Time row for this email, one per AuthenticationKey.
      */
     public List<AddTime> get_Product_Time_Records(String mail) {
-        List<AddTime> androidVersion = new ArrayList<>();
+        List<AddTime> addTimes = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor cursor = db.query(TABLE_ADDTIME, new String[]{KEY_AUTHENTICATION_KEY, KEY_TIME, KEY_EMAIL, KEY_PRODUCTS}, KEY_EMAIL + "=?", new String[]{mail}, null, null, null, null);
@@ -672,7 +672,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         String Productname = cursor.getString(cursor.getColumnIndex(KEY_PRODUCTS));
                         // Argument order is key, time, product, email, while the query columns are
                         // listed in a different order.
-                        androidVersion.add(new AddTime(AuthenticationKey, Time, Productname, Emailid));
+                        addTimes.add(new AddTime(AuthenticationKey, Time, Productname, Emailid));
 
                     } while (cursor.moveToNext());
 
@@ -692,7 +692,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
-        return androidVersion;
+        return addTimes;
     }
 
 
@@ -700,7 +700,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * DeviceId is unique in Device, so the list is empty or has one entry.
      */
     public List<DeviceData> get_Device_Data(String key){
-        List<DeviceData> androidVersion=new ArrayList<DeviceData>();
+        List<DeviceData> devices=new ArrayList<DeviceData>();
         SQLiteDatabase db=getReadableDatabase();
         try{
             Cursor cursor=db.query(TABLE_DEVICE, new String[]{"id", KEY_DEVICE_ID, KEY_EMAIL, KEY_DEVICE_NAME}, KEY_DEVICE_ID + "=?", new String[]{key}, null, null, null, null);
@@ -713,7 +713,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // Arguments are passed as id, name, email, a different order from the
                         // column list.
-                        androidVersion.add(new DeviceData(Deviceid,Devicename,Emailid));
+                        devices.add(new DeviceData(Deviceid,Devicename,Emailid));
                     }while(cursor.moveToNext());
 
                 }
@@ -731,7 +731,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
-        return androidVersion;
+        return devices;
     }
 
     /**
@@ -739,7 +739,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * key.
      */
     public List<RegisterDevice> get_Device_list(String key){
-        List<RegisterDevice> androidVersion = new ArrayList<>();
+        List<RegisterDevice> registerDevices = new ArrayList<>();
         SQLiteDatabase db=getReadableDatabase();
         try{
             Cursor cursor=db.query(TABLE_REGISTER_DEVICE, new String[]{"id", KEY_DEVICE_ID, KEY_EMAIL, "Status", KEY_DEVICE_NAME, KEY_PRODUCTS, KEY_AUTHENTICATION_KEY},KEY_AUTHENTICATION_KEY + "=?", new String[]{key}, null, null, null, null);
@@ -758,7 +758,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // The device name is passed second and the email third, as the
                         // RegisterDevice constructor takes them.
-                        androidVersion.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
+                        registerDevices.add(new RegisterDevice(Deviceid, Devicename, Emailid, AuthenticationKey, Products, Status));
                     }while(cursor.moveToNext());
 
                 }
@@ -776,6 +776,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
-        return androidVersion;
+        return registerDevices;
     }
 }
