@@ -79,8 +79,8 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
         device_list_adapter adapter;
         List<AddTime> addTimes;
         List<RegisterDevice> device_under_products;
-        LinearLayout insiderelative;
-        String item_Devices;
+        LinearLayout deviceRows;
+        String authenticationKey;
         RelativeLayout additem;
     }
 
@@ -93,7 +93,7 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
         View rowView = null;
         rowView = inflater.inflate(R.layout.list_item_mydevice, null);
         holder.additem = (RelativeLayout) rowView.findViewById(R.id.deviceitem);
-        holder.insiderelative = (LinearLayout) rowView.findViewById(R.id.linear);
+        holder.deviceRows = (LinearLayout) rowView.findViewById(R.id.linear);
         holder.title = (TextView) rowView.findViewById(R.id.system_mechanic_text);
         holder.title.setText(addtime.get(position).getProducts());
         holder.activationKey = (TextView) rowView.findViewById(R.id.activation_key_text);
@@ -101,19 +101,19 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
         holder.daysLeft = (TextView) rowView.findViewById(R.id.days_left_text);
         holder.daysLeft.setText(addtime.get(position).getTime());
         holder.addTimeButton = (Button) rowView.findViewById(R.id.add_time);
-        holder.item_Devices = addtime.get(position).getAuthenticationKey();
+        holder.authenticationKey = addtime.get(position).getAuthenticationKey();
         // An empty device list leaves the row with no device items; the add-time button still gets
         // its click listener, which is set after the loop.
-        holder.device_under_products = databaseHelper.get_Device_list(holder.item_Devices);
+        holder.device_under_products = databaseHelper.get_Device_list(holder.authenticationKey);
         for (int i = 0; i < holder.device_under_products.size(); i++) {
-            final View menuLayout = inflater.inflate(R.layout.mydevice_product_item_list, null);
-            menuLayout.setTag(i);
+            final View deviceRow = inflater.inflate(R.layout.mydevice_product_item_list, null);
+            deviceRow.setTag(i);
             // The loop index doubles as the view id, so the click handler can find the same device
             // again with v.getId().
-            menuLayout.setId(i);
-            TextView devicetext = (TextView) menuLayout.findViewById(R.id.item_text);
-            TextView statustext = (TextView) menuLayout.findViewById(R.id.status_text);
-            ImageView itemimage = (ImageView) menuLayout.findViewById(R.id.item_image);
+            deviceRow.setId(i);
+            TextView devicetext = (TextView) deviceRow.findViewById(R.id.item_text);
+            TextView statustext = (TextView) deviceRow.findViewById(R.id.status_text);
+            ImageView itemimage = (ImageView) deviceRow.findViewById(R.id.item_image);
             statustext.setVisibility(View.VISIBLE);
             statustext.setText(holder.device_under_products.get(i).getStatus());
             // Only "laptop" and "officepc" (any case) get the desktop icon; other names keep the
@@ -137,13 +137,13 @@ public class MyDevicesAdapter extends BaseAdapter implements View.OnClickListene
             }
             devicetext.setTag(i);
             devicetext.setText(holder.device_under_products.get(i).getDeviceName());
-            holder.insiderelative.addView(menuLayout);
-            menuLayout.setOnClickListener(new View.OnClickListener() {
+            holder.deviceRows.addView(deviceRow);
+            deviceRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The list is queried again at click time and indexed by the view id, so it
                     // must come back in the same order as when the row was built.
-                    List<RegisterDevice> device_on_oneitem = databaseHelper.get_Device_list(holder.item_Devices);
+                    List<RegisterDevice> device_on_oneitem = databaseHelper.get_Device_list(holder.authenticationKey);
                     String products = device_on_oneitem.get(v.getId()).getProducts();
                     String status = device_on_oneitem.get(v.getId()).getStatus();
                     String Devicename = device_on_oneitem.get(v.getId()).getDeviceName();
