@@ -79,7 +79,7 @@ public class MyDevices_Fragment extends Activity implements AdapterView.OnItemCl
         heading = (TextView) findViewById(R.id.heading);
         add_device_Button = (Button) findViewById(R.id.add_device_Button);
         heading.setText("My Devices");
-        preferences = getSharedPreferences("navigate", 0);
+        preferences = getSharedPreferences("navigate", MODE_PRIVATE);
         statemy = preferences.getBoolean("key", false);
         databaseHelper = DatabaseHelper.getInstance(MyDevices_Fragment.this);
         mDeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -346,7 +346,7 @@ public class MyDevices_Fragment extends Activity implements AdapterView.OnItemCl
 
     //=========================================**********failure_popup*****================================================//
 
-    public void failure_popup(final int flag,String activation_Text1){
+    public void failure_popup(final int flag,String enteredKey){
         final Dialog dialog = new Dialog(MyDevices_Fragment.this,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.faliure_popup);
@@ -356,7 +356,7 @@ public class MyDevices_Fragment extends Activity implements AdapterView.OnItemCl
         ImageView title_image = (ImageView)dialog.findViewById(R.id.imageView1);
         Button Yes_Button = (Button)dialog.findViewById(R.id.Yes_Button);
         first_text.setText("The Activation key was not found");
-        second_text.setText(activation_Text1);
+        second_text.setText(enteredKey);
         third_text.setText("Please try again.");
         title_image.setImageResource(R.mipmap.error_warning_alert_attention_remove_dialog);
         Yes_Button.setOnClickListener(new OnClickListener() {
