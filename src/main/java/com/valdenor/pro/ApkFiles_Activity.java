@@ -251,7 +251,7 @@ public class ApkFiles_Activity extends BaseActivity {
 				mIsEditModeOn = false;
 				// From API 21 getDrawable takes a theme. The older overload is used below that
 				// level.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					DeleteButton.setBackground(getResources().getDrawable(
 							R.drawable.disablebuttonstyle, mcontext.getTheme()));
 				} else {
@@ -1024,7 +1024,7 @@ public class ApkFiles_Activity extends BaseActivity {
 	public void updateDeleteButton() {
 		if (DeleteButton != null) {
 			if (mSelectedFiles.size() > 0) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					DeleteButton.setBackground(getResources().getDrawable(
 							R.drawable.buttonstyle, mcontext.getTheme()));
 				} else {
@@ -1032,7 +1032,7 @@ public class ApkFiles_Activity extends BaseActivity {
 							R.drawable.buttonstyle));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					DeleteButton.setBackground(getResources().getDrawable(
 							R.drawable.disablebuttonstyle, mcontext.getTheme()));
 				} else {

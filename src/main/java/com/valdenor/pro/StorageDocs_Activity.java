@@ -257,7 +257,7 @@ public class StorageDocs_Activity extends BaseActivity{
 		public void onClick(View v) {					
 			if (mIsEditModeOn){
 				mIsEditModeOn = false;
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, mcontext.getTheme()));
 				}else{
@@ -424,14 +424,14 @@ public class StorageDocs_Activity extends BaseActivity{
 	public void updateDeleteButton(){
 		if (mDeleteButton != null){
 			if (mSelectedFiles.size() > 0){
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					mDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle, mcontext.getTheme()));
 				}else{
 					mDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
 				}
 			}else{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, mcontext.getTheme()));
 				}else{
@@ -755,25 +755,25 @@ public class StorageDocs_Activity extends BaseActivity{
 			
 			if (parentholder.imageView != null){
 				if (file.getName().endsWith(".html") || file.getName().endsWith(".htm")){
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.html,getTheme()));
 					}else{
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.html));
 					}
 				}else if (file.getName().endsWith(".pdf")){
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.pdf,getTheme()));
 					}else{
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.pdf));
 					}					
 				}else if (file.getName().endsWith(".apk")){
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android,getTheme()));
 					}else{
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android));
 					}					
 				}else{
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.unknown,getTheme()));
 					}else{
 						parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.unknown));

@@ -873,13 +873,13 @@ public class StorageImage_Activity extends BaseActivity {
 
 		if(delete_button != null){	
 			if(mSelectedList.size()>0){
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					delete_button.setBackground(getResources().getDrawable(R.drawable.buttonstyle, getTheme()));
 				}else{
 					delete_button.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
 				}				
 			}else{
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					delete_button.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, getTheme()));
 				}else{
 					delete_button.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));

@@ -127,8 +127,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
             } else {
                 int SortingListViewHeight = SortingListViewHeight_APKFragment;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SortingListViewWidth, SortingListViewHeight);
-                // -1 is RelativeLayout.TRUE, which switches the rule on.
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.BELOW, mMainTopBarRelLayout.getId());
                 SortingListView.setLayoutParams(params);
                 mIsSortingViewVisible = true;
@@ -145,7 +144,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
             // delete button.
             if (mIsEditModeOn) {
                 mIsEditModeOn = false;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, mcontext.getTheme()));
                 } else {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
@@ -409,28 +408,28 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 if ((file.getName().endsWith(".html"))|| (file.getName().endsWith(".htm"))) {
                     // The getDrawable overload that takes a theme exists only from API 21. Older
                     // devices use the single-argument form.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.html, getTheme()));
                     } else {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.html));
                     }
                 }
                 else if((file.getName().endsWith(".pdf"))) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.pdf, getTheme()));
                     } else {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.pdf));
                     }
                 }
                 else if(file.getName().endsWith(".apk")){
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android, getTheme()));
                     } else {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android));
                     }
                 }
                 else{
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.unknown, getTheme()));
                     } else {
                         holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.unknown));
@@ -1095,13 +1094,13 @@ public class StorageNew_FilesActivity extends BaseActivity {
     public void updateDeleteButton() {
         if (mDeleteButton != null) {
             if (mSelectedFiles.size() > 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle, mcontext.getTheme()));
                 } else {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, mcontext.getTheme()));
                 } else {
                     mDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
