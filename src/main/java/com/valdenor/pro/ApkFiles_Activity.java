@@ -335,7 +335,7 @@ public class ApkFiles_Activity extends BaseActivity {
 		public ApkManager_list_adapter(Context context) {
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			pm = (PackageManager) context.getPackageManager();
+			pm = context.getPackageManager();
 			mParentWidth = (int) DeviceConfiguration.getsharedInstance(context)
 					.getScreenWidthinDP_notFull(context);
 			// The info column is the screen width in dp minus 175 dp; for example, a 360 dp screen

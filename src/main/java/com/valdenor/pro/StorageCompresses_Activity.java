@@ -644,7 +644,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return flist != null ? (Object) flist.get(position) : (Object) null;
+            return flist != null ? flist.get(position) : null;
         }
 
         @Override
@@ -689,7 +689,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
             parentholder.DeleteButtonLayout.setTag(Integer.valueOf(position));
             parentholder.DeleteSelection.setTag(Integer.valueOf(position));
 
-            File file = (File) flist.get(position);
+            File file = flist.get(position);
 
                 parentholder.appName.setText(file.getName());
                 parentholder.textview_app_size.setText(
@@ -745,7 +745,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                 // The row is resolved from the tag at click time, so it follows the position last
                 // bound to this view.
                 final int position = (Integer) v.getTag();
-                final File file = (File) flist.get(position);
+                final File file = flist.get(position);
                 alertview = new AlertView_AppManager(mcontext,mParentLayout,"","Do you want to delete this file?",false,false);
                 alertview .alertOKButton.setText("Yes");
                 alertview .alertCancelButton.setText("No");
@@ -837,7 +837,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
 
         private void CheckBoxClickListener(int position) {
 
-            File file = (File) flist.get(position);
+            File file = flist.get(position);
             if (file != null) {
 
                 // This toggles membership. A path is added only when absent, so the list never

@@ -604,7 +604,7 @@ public class StorageDocs_Activity extends BaseActivity{
 							File file = new File(path);
 							// A file removed since the scan has length 0. For example, files of
 							// 1000, 2500 and 500 bytes give 4000, which goes to bytesToHuman_all.
-							totalFileSize = totalFileSize + (long)file.length();
+							totalFileSize = totalFileSize + file.length();
 						}
 					}	
 				}			
@@ -749,7 +749,7 @@ public class StorageDocs_Activity extends BaseActivity{
 			parentholder.DeleteButtonLayout.setTag(position);	
 			parentholder.DeleteSelection.setTag(position);
 			
-			File file = (File)flist.get(position);
+			File file = flist.get(position);
             parentholder.appName.setText(file.getName());
 			parentholder.textview_app_size.setText(mutils.formateFileSize(context, file.length()));
 			
@@ -837,7 +837,7 @@ public class StorageDocs_Activity extends BaseActivity{
 				int viewPosition = (Integer)v.getTag();								
 				// The File is captured when the row is tapped, so the dialog acts on that file
 				// even if the list changes meanwhile.
-				final File file = (File)flist.get(viewPosition);
+				final File file = flist.get(viewPosition);
 				
 				//Asking for confirmation before deleting this file...								
 				alertview = new AlertView_AppManager(mcontext, mParentLayout, "", "Do you want to delete this file?", false, false);
@@ -900,7 +900,7 @@ public class StorageDocs_Activity extends BaseActivity{
 		 * button and the rows.
 		 */
 		private void CheckBoxClickListener(int viewPosition){					
-			File file = (File)flist.get(viewPosition);	
+			File file = flist.get(viewPosition);	
 			if (file != null){
 				if (mSelectedFiles.contains(file.getPath())){
 					mSelectedFiles.remove(file.getPath());

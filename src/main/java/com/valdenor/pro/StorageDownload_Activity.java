@@ -601,7 +601,7 @@ public class StorageDownload_Activity extends BaseActivity {
                     // The size is read from disk each time a row is bound, not taken from the
                     // model. A missing file shows 0.
                     final long size = file.length();
-                    String text = SharedUtil.getReadableSizeText((double) size);
+                    String text = SharedUtil.getReadableSizeText(size);
                     holder.size_textview.setText(text);
                 }
 
@@ -918,7 +918,7 @@ public class StorageDownload_Activity extends BaseActivity {
                 }
 
                 String finaltext = "";
-                String text = SharedUtil.getReadableSizeText((double) totalSize);
+                String text = SharedUtil.getReadableSizeText(totalSize);
 
                 // Singular only for exactly one entry: 1 gives "1 item (...)", and 3 gives "3
                 // items (...)".

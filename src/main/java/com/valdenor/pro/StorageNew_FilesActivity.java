@@ -262,7 +262,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 // The tag is the Integer position set in getView on every bind, so a recycled row
                 // reports its current position.
                 int position = (int) v.getTag();
-                final File file = (File) flist.get(position);
+                final File file = flist.get(position);
                 alertview = new AlertView_AppManager(mcontext, mParentLayout, "", "Do you want to delete this file?", false, false);
                 alertview.alertOKButton.setText("Yes");
                 alertview.alertCancelButton.setText("No");
@@ -346,7 +346,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
          * so it survives re-sorting.
          */
         private void CheckBoxClickListener(int position) {
-            File file = (File) flist.get(position);
+            File file = flist.get(position);
             if (file != null) {
 
                 if (mSelectedFiles.contains(file.getPath())) {
@@ -398,7 +398,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
             holder.DeleteButtonLayout.setTag(position);
             holder.DeleteSelection.setTag(position);
 
-            File file = (File) flist.get(position);
+            File file = flist.get(position);
             holder.appName.setText(file.getName());
             holder.textview_app_size.setText(mutils.formateFileSize(context, file.length()));
 

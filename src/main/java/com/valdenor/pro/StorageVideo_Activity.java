@@ -172,7 +172,7 @@ public class StorageVideo_Activity extends BaseActivity {
                 if (mVideoService != null) {
                     totalSize =mVideoService.getTotalSize();
                 }
-                double sizedouble = (double) totalSize;
+                double sizedouble = totalSize;
                 String text = SharedUtil.getReadableSizeText(sizedouble);
                 String finaltext = "";
                 if (count > 1) {
@@ -679,7 +679,7 @@ public class StorageVideo_Activity extends BaseActivity {
                 itemHolder.size_textview.setText("0 Bytes");
                 if (model != null) {
                     long size = model.getSize();
-                    double sizedouble = (double) size;
+                    double sizedouble = size;
                     String text = SharedUtil.getReadableSizeText(sizedouble);
                     itemHolder.size_textview.setText(text);
                 }
