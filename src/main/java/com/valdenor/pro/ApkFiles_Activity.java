@@ -64,7 +64,7 @@ public class ApkFiles_Activity extends BaseActivity {
 	private boolean mIsSortingViewVisible = false;
 	private SortingListViewAdapter sortingadapter = null;
 	public APK_FRAGMENT_SORTING mCurrentApkFragmentSorting = APK_FRAGMENT_SORTING.NAME;
-	private TextView BrowseImages_TopHeaderInfoTextview = null, sorttype_selected = null;
+	private TextView TopHeaderInfoTextview = null, sorttype_selected = null;
 	private long totalFileSize = 0;
 
 	/**
@@ -117,7 +117,7 @@ public class ApkFiles_Activity extends BaseActivity {
 		DeleteButton = (Button) findViewById(R.id.DeleteButton);
 		DeleteButton.setOnClickListener(DeleteButtonClickListener);
 
-		BrowseImages_TopHeaderInfoTextview = (TextView) findViewById(R.id.TopHeaderInfoTextview);
+		TopHeaderInfoTextview = (TextView) findViewById(R.id.TopHeaderInfoTextview);
 		sorttype_selected = (TextView) findViewById(R.id.TopHeaderSortingInfoTextview);
 
 		CrossLayout = (FloatingActionButton) findViewById(R.id.CrossLayout);
@@ -649,8 +649,8 @@ public class ApkFiles_Activity extends BaseActivity {
 				String text = Utils.bytesToHuman_all(sizedouble);
 				String finaltext = "";
 				finaltext = count + " items" + " (" + text + ")";
-				if (BrowseImages_TopHeaderInfoTextview != null) {
-					BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+				if (TopHeaderInfoTextview != null) {
+					TopHeaderInfoTextview.setText(finaltext);
 				}
 
 				if (flist.size() > 0) {
@@ -690,8 +690,8 @@ public class ApkFiles_Activity extends BaseActivity {
 				updateDeleteButton();
 				String finaltext = "";
 				finaltext = "0 items (0 Bytes)";
-				if (BrowseImages_TopHeaderInfoTextview != null) {
-					BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+				if (TopHeaderInfoTextview != null) {
+					TopHeaderInfoTextview.setText(finaltext);
 				}
 
 				if (apkManager_list_adapter != null) {

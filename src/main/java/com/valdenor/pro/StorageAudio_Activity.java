@@ -44,9 +44,9 @@ public class StorageAudio_Activity extends BaseActivity{
     //Top BackButton Image
     private ImageView mBackButton = null;
     //TextView above ListView
-    private TextView mBrowseImages_TopHeaderInfoTextview = null;
+    private TextView mTopHeaderInfoTextview = null;
     //ListView of audios
-    private ListView mBrowseImages_ListView = null;
+    private ListView mAudioListView = null;
     //List of audios
     private List<AudioModelExt> mAudioList = null;
     //Progress bar
@@ -122,12 +122,12 @@ public class StorageAudio_Activity extends BaseActivity{
         mBackButton = (ImageView) findViewById(R.id.BackButton);
         mBackButton.setOnClickListener(BackButtonClickListener);
         //TextView above ListView
-        mBrowseImages_TopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
+        mTopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
         //ListView of audios
-        mBrowseImages_ListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
+        mAudioListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
         //ListAdapter for audio ListView
         adapter = new ListAdapter(this);
-        mBrowseImages_ListView.setAdapter(adapter);
+        mAudioListView.setAdapter(adapter);
         mProgressBarLayout.setVisibility(View.VISIBLE);
         // The first load is posted 100 ms after onCreate, with the progress bar already visible.
         new Handler().postDelayed(new Runnable() {
@@ -770,7 +770,7 @@ public class StorageAudio_Activity extends BaseActivity{
             public void onClick(View v) {
                 // The position is resolved from the clicked view, because the view's own tag is
                 // not set.
-                int index = mBrowseImages_ListView.getPositionForView(v);
+                int index = mAudioListView.getPositionForView(v);
                 //scroll the row back to the left on single click
                 if (index >= 0) {
                     // In edit mode a tap toggles the selection. Otherwise it only scrolls the row
@@ -782,10 +782,10 @@ public class StorageAudio_Activity extends BaseActivity{
                         View convertview = null;
                         // getChildAt counts only visible children, so the list index is shifted by
                         // the first visible position. Rows off screen are skipped.
-                        int firstPosition = mBrowseImages_ListView.getFirstVisiblePosition();
-                        int lastPosition = mBrowseImages_ListView.getLastVisiblePosition();
+                        int firstPosition = mAudioListView.getFirstVisiblePosition();
+                        int lastPosition = mAudioListView.getLastVisiblePosition();
                         if (index >= firstPosition && index <= lastPosition) {
-                            convertview = mBrowseImages_ListView.getChildAt(index - firstPosition);
+                            convertview = mAudioListView.getChildAt(index - firstPosition);
                         }
                         if (convertview != null) {
                             RowItemDataScrollView = (HorizontalScrollView) convertview.findViewById(R.id.RowItemDataScrollView);
@@ -889,8 +889,8 @@ public class StorageAudio_Activity extends BaseActivity{
                 } else {
                     finaltext = count + " item (" + text + ")";
                 }
-                if (mBrowseImages_TopHeaderInfoTextview != null) {
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (mTopHeaderInfoTextview != null) {
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
                 if (mAudioList.size() > 0) {
                     if (mNO_DATA_TEXTLayout != null) {
@@ -921,8 +921,8 @@ public class StorageAudio_Activity extends BaseActivity{
                 mSelectedList.clear();
                 updateDeleteButton();
                 String finaltext = "0 item (0 Bytes)";
-                if (mBrowseImages_TopHeaderInfoTextview != null) {
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (mTopHeaderInfoTextview != null) {
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
      * Defaults to NAME and is re-applied to every fresh scan result in TaskScan.finishTask().
      */
     public APK_FRAGMENT_SORTING mCurrentApkFragmentSorting = APK_FRAGMENT_SORTING.NAME;
-    private TextView mBrowseImages_TopHeaderInfoTextview = null;
+    private TextView mTopHeaderInfoTextview = null;
     private TextView sorttype_selected = null;
 
     private long totalFileSize=0;
@@ -123,7 +123,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
         mDeleteButton  = (Button) this.findViewById(R.id.DeleteButton);
         mDeleteButton.setOnClickListener(this.DeleteButtonClickListener);
 
-        this.mBrowseImages_TopHeaderInfoTextview = (TextView) this.findViewById(R.id.TopHeaderInfoTextview);
+        this.mTopHeaderInfoTextview = (TextView) this.findViewById(R.id.TopHeaderInfoTextview);
         this.sorttype_selected                   = (TextView) this.findViewById(R.id.TopHeaderSortingInfoTextview);
         mCrossLayout  = (FloatingActionButton) this.findViewById(R.id.CrossLayout);
         mCrossLayout.setOnClickListener(this.CrossLayoutClickListener);
@@ -1101,8 +1101,8 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                     finaltext = count + " item" + " (" + text + ")";
                 }
 
-                if(mBrowseImages_TopHeaderInfoTextview!=null){
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if(mTopHeaderInfoTextview!=null){
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
 
 
@@ -1144,8 +1144,8 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                 updateDeleteButton();
 
                 String finaltext = "0 item" + " (0 Bytes)";
-                if(mBrowseImages_TopHeaderInfoTextview!=null){
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if(mTopHeaderInfoTextview!=null){
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
 
                 if(apkManager_list_adapter!=null)

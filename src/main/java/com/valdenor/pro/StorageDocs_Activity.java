@@ -78,7 +78,7 @@ public class StorageDocs_Activity extends BaseActivity{
 		SIZE
 	}
 	public APK_FRAGMENT_SORTING mCurrentApkFragmentSorting = APK_FRAGMENT_SORTING.NAME;
-	private TextView mBrowseImages_TopHeaderInfoTextview = null;
+	private TextView mTopHeaderInfoTextview = null;
 	private TextView sorttype_selected = null;
 	private long totalFileSize = 0;	
 		
@@ -121,7 +121,7 @@ public class StorageDocs_Activity extends BaseActivity{
 		mDeleteButton = (Button) findViewById(R.id.DeleteButton);
 		mDeleteButton.setOnClickListener(DeleteButtonClickListener);
 
-		mBrowseImages_TopHeaderInfoTextview = (TextView)findViewById(R.id.TopHeaderInfoTextview);
+		mTopHeaderInfoTextview = (TextView)findViewById(R.id.TopHeaderInfoTextview);
 		sorttype_selected = (TextView)findViewById(R.id.TopHeaderSortingInfoTextview);
 
 		mCrossLayout = (FloatingActionButton)findViewById(R.id.CrossLayout);
@@ -617,8 +617,8 @@ public class StorageDocs_Activity extends BaseActivity{
 				}else{
 					finaltext = count + " item (" + formatedsize + ")";
 				}
-				if (mBrowseImages_TopHeaderInfoTextview != null){
-					mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+				if (mTopHeaderInfoTextview != null){
+					mTopHeaderInfoTextview.setText(finaltext);
 				}
 				//==============================
 				
@@ -653,8 +653,8 @@ public class StorageDocs_Activity extends BaseActivity{
 				mSelectedFiles.clear();
 				updateDeleteButton();
 				String finaltext = "0 item (0 Bytes)";
-				if (mBrowseImages_TopHeaderInfoTextview != null){
-					mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+				if (mTopHeaderInfoTextview != null){
+					mTopHeaderInfoTextview.setText(finaltext);
 				}
 				if (apkManager_list_adapter != null){
 					apkManager_list_adapter.notifyDataSetChanged();

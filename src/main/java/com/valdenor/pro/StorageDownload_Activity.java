@@ -36,8 +36,8 @@ public class StorageDownload_Activity extends BaseActivity {
     private TextView heading;
     private ListAdapter adapter = null;
     private ImageView mBackButton = null;
-    private TextView mBrowseImages_TopHeaderInfoTextview = null;
-    private ListView mBrowseImages_ListView = null;
+    private TextView mTopHeaderInfoTextview = null;
+    private ListView mFilesListView = null;
     private List<FileModelExt> mFilesList = null;
     private RelativeLayout mProgressBarLayout = null;
     private Button mRefreshButton = null;
@@ -94,10 +94,10 @@ public class StorageDownload_Activity extends BaseActivity {
         mBackButton = (ImageView) findViewById(R.id.BackButton);
         mBackButton.setOnClickListener(BackButtonClickListener);
 
-        mBrowseImages_TopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
-        mBrowseImages_ListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
+        mTopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
+        mFilesListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
         adapter = new ListAdapter(StorageDownload_Activity.this);
-        mBrowseImages_ListView.setAdapter(adapter);
+        mFilesListView.setAdapter(adapter);
 
 
         mProgressBarLayout.setVisibility(View.VISIBLE);
@@ -796,21 +796,21 @@ public class StorageDownload_Activity extends BaseActivity {
 
                 // getPositionForView returns a negative position when the view is not in the list,
                 // which the following check filters out.
-                int position = mBrowseImages_ListView.getPositionForView(view);
+                int position = mFilesListView.getPositionForView(view);
                 if (position >= 0) {
                     if (mIsEditModeOn) {
                         checkboxListener(position);
                     } else {
                         View v = null;
-                        int first = mBrowseImages_ListView.getFirstVisiblePosition();
-                        int last = mBrowseImages_ListView.getLastVisiblePosition();
+                        int first = mFilesListView.getFirstVisiblePosition();
+                        int last = mFilesListView.getLastVisiblePosition();
 
                         if (position >= first && position <= last) {
 
                             // Child indexes count from the first visible row, so the absolute
                             // position is offset by first. Rows that are off screen have no child
                             // view.
-                            v = mBrowseImages_ListView.getChildAt(position - first);
+                            v = mFilesListView.getChildAt(position - first);
                         }
                         if (v != null) {
                             HorizontalScrollView RowItemDataScrollView = (HorizontalScrollView) v.findViewById(R.id.RowItemDataScrollView);
@@ -927,8 +927,8 @@ public class StorageDownload_Activity extends BaseActivity {
                 } else {
                     finaltext = count + " items (" + text + ")";
                 }
-                if (mBrowseImages_TopHeaderInfoTextview != null) {
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (mTopHeaderInfoTextview != null) {
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
 
 
@@ -966,8 +966,8 @@ public class StorageDownload_Activity extends BaseActivity {
                 mSelectedList.clear();
                 updateDeleteButton();
                 String finaltext = "0 item (0 Bytes)";
-                if (mBrowseImages_TopHeaderInfoTextview != null) {
-                    mBrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (mTopHeaderInfoTextview != null) {
+                    mTopHeaderInfoTextview.setText(finaltext);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

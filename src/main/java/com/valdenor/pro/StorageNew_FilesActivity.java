@@ -93,7 +93,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
 
     private ApkManager_list_adapter apkManager_list_adapter;
     private ListView apkfiles_ListView;
-    private TextView BrowseImages_TopHeaderInfoTextview = null;
+    private TextView TopHeaderInfoTextview = null;
     private TextView sorttype_selected =null;
     private Context mcontext;
     private TextView heading;
@@ -592,8 +592,8 @@ public class StorageNew_FilesActivity extends BaseActivity {
 
                 }
 
-                if (BrowseImages_TopHeaderInfoTextview != null) {
-                    BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (TopHeaderInfoTextview != null) {
+                    TopHeaderInfoTextview.setText(finaltext);
                 }
 
                 if (flist.size() > 0) {
@@ -628,8 +628,8 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 mSelectedFiles.clear();
                 updateDeleteButton();
                 String finaltext = "0 item (0 Bytes)";
-                if (BrowseImages_TopHeaderInfoTextview != null) {
-                    BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (TopHeaderInfoTextview != null) {
+                    TopHeaderInfoTextview.setText(finaltext);
                 }
                 if (apkManager_list_adapter != null) {
                     apkManager_list_adapter.notifyDataSetChanged();
@@ -798,7 +798,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
         mDeleteButton = (Button) findViewById(R.id.DeleteButton);
         mDeleteButton.setOnClickListener(DeleteButtonClickListener);
 
-        BrowseImages_TopHeaderInfoTextview = (TextView) findViewById(R.id.TopHeaderInfoTextview);
+        TopHeaderInfoTextview = (TextView) findViewById(R.id.TopHeaderInfoTextview);
 
         sorttype_selected = (TextView) findViewById(R.id.TopHeaderSortingInfoTextview);
 

@@ -46,8 +46,8 @@ public class StorageVideo_Activity extends BaseActivity {
         SORT_BY_SIZE, SORT_BY_NAME, SORT_BY_DURATION
     };
 
-    private TextView BrowseImages_TopHeaderInfoTextview = null;
-    private ListView mBrowseImages_ListView = null;
+    private TextView TopHeaderInfoTextview = null;
+    private ListView mVideoListView = null;
     private List<VideoModelExt> VideoList = null;
     private RelativeLayout mProgressBarLayout = null;
 
@@ -104,10 +104,10 @@ public class StorageVideo_Activity extends BaseActivity {
 
         mBackButton = (ImageView) findViewById(R.id.BackButton);
         mBackButton.setOnClickListener(BackButtonClickListener);
-        BrowseImages_TopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
-        mBrowseImages_ListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
+        TopHeaderInfoTextview = (TextView) findViewById(R.id.BrowseAudio_TopHeaderInfoTextview);
+        mVideoListView = (ListView) findViewById(R.id.BrowseAudio_ListView);
         adapter = new ListAdapter(this);
-        mBrowseImages_ListView.setAdapter(adapter);
+        mVideoListView.setAdapter(adapter);
 
         mProgressBarLayout.setVisibility(View.VISIBLE);
         // The first load is posted 100 ms after the layout is set, so the progress overlay is
@@ -180,8 +180,8 @@ public class StorageVideo_Activity extends BaseActivity {
                 } else {
                     finaltext = count + " item (" + text + ")";
                 }
-                if (BrowseImages_TopHeaderInfoTextview != null) {
-                    BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (TopHeaderInfoTextview != null) {
+                    TopHeaderInfoTextview.setText(finaltext);
                 }
                 if (VideoList.size() > 0) {
                     if (NO_DATA_TEXTLayout != null) {
@@ -215,8 +215,8 @@ public class StorageVideo_Activity extends BaseActivity {
                 mSelectedList.clear();
                 updateDeleteButton();
                 String finaltext = "0 item (0 Bytes)";
-                if (BrowseImages_TopHeaderInfoTextview != null) {
-                    BrowseImages_TopHeaderInfoTextview.setText(finaltext);
+                if (TopHeaderInfoTextview != null) {
+                    TopHeaderInfoTextview.setText(finaltext);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class StorageVideo_Activity extends BaseActivity {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = mBrowseImages_ListView.getPositionForView(v);
+                int position = mVideoListView.getPositionForView(v);
                 if (position >= 0) {
                     if (mIsEditModeOn) {
                         // In edit mode a tap toggles selection. Otherwise it scrolls the tapped
@@ -887,13 +887,13 @@ public class StorageVideo_Activity extends BaseActivity {
                         checkboxListener(position);
                     } else {
                         View itemView = null;
-                        int first = mBrowseImages_ListView.getFirstVisiblePosition();
-                        int last = mBrowseImages_ListView.getLastVisiblePosition();
+                        int first = mVideoListView.getFirstVisiblePosition();
+                        int last = mVideoListView.getLastVisiblePosition();
                         if (position >= first && position <= last) {
                             // ListView children are indexed from the first visible row, so the
                             // adapter position is shifted by first. Rows that are off screen have
                             // no child view and are skipped.
-                            itemView = mBrowseImages_ListView.getChildAt(position - first);
+                            itemView = mVideoListView.getChildAt(position - first);
                         }
                         if (itemView != null) {
                             HorizontalScrollView contentScrollView = (HorizontalScrollView) itemView.findViewById(R.id.RowItemDataScrollView);
