@@ -294,7 +294,7 @@ public class ApkFiles_Activity extends BaseActivity {
 
 							@Override
 							public void run() {
-								StartUninstallingApps();
+								StartDeleteMultipleFiles();
 							}
 						}, 50);
 					}
@@ -717,7 +717,7 @@ public class ApkFiles_Activity extends BaseActivity {
 		}
 	}
 
-	private void StartUninstallingApps() {
+	private void StartDeleteMultipleFiles() {
 
 		if (mDeletAsyncClassObj != null) {
 			mDeletAsyncClassObj.cancel(true);

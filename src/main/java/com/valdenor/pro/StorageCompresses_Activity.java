@@ -344,7 +344,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                             alertview.cancelButtonClickListener();
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    StartUninstallingApps();
+                                    StartDeleteMultipleFiles();
                                 }
                             }, 50);
 
@@ -365,7 +365,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
 
 
 
-    private void StartUninstallingApps() {
+    private void StartDeleteMultipleFiles() {
 
         // Any delete still running is cancelled before a new one starts, so only one
         // DeletAsyncClass is ever referenced.
@@ -469,7 +469,7 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                     }, 50);
 
                     // Dropping the reference here marks the delete as finished for
-                    // StartUninstallingApps() and onDestroy().
+                    // StartDeleteMultipleFiles() and onDestroy().
                     mDeletAsyncClassObj = null;
                     alertview.cancelButtonClickListener();
 

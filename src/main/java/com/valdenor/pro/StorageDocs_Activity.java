@@ -296,7 +296,7 @@ public class StorageDocs_Activity extends BaseActivity{
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									//Start deleting the selected files here...	                	
-									StartUninstallingApps();
+									StartDeleteMultipleFiles();
 								}
 							}, 50);
 						}
@@ -310,7 +310,7 @@ public class StorageDocs_Activity extends BaseActivity{
 	 * Deletes the paths in mSelectedFiles. Any earlier delete task is cancelled first, so only one
 	 * delete task runs at a time.
 	 */
-	private void StartUninstallingApps(){
+	private void StartDeleteMultipleFiles(){
 		if (mDeletAsyncClassObj != null){
 			mDeletAsyncClassObj.cancel(true);
 		}

@@ -187,7 +187,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                     alertview.cancelButtonClickListener();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            StartUninstallingApps();
+                            StartDeleteMultipleFiles();
                         }
                     }, 50);
                 }
@@ -898,7 +898,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void StartUninstallingApps() {
+    private void StartDeleteMultipleFiles() {
         // Any delete task still running is cancelled before a new one starts on the current
         // selection.
         if (mDeletAsyncClassObj!=null) {
