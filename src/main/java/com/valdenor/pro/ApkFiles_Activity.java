@@ -634,7 +634,7 @@ public class ApkFiles_Activity extends BaseActivity {
 		private void finishTask() {
 			if (flist != null) {
 				int count = flist.size();
-				long sizedouble = 0;
+				long totalSize = 0;
 				if (flist != null) {
 					String path = null;
 					for (int i = 0; i < flist.size(); i++) {
@@ -642,11 +642,11 @@ public class ApkFiles_Activity extends BaseActivity {
 						if (file != null) {
 							path = file.getPath();
 							File pathFile = new File(path);
-							sizedouble = sizedouble + pathFile.length();
+							totalSize = totalSize + pathFile.length();
 						}
 					}
 				}
-				String text = Utils.bytesToHuman_all(sizedouble);
+				String text = Utils.bytesToHuman_all(totalSize);
 				String finaltext = "";
 				finaltext = count + " items" + " (" + text + ")";
 				if (TopHeaderInfoTextview != null) {

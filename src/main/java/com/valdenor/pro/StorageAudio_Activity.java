@@ -364,7 +364,7 @@ public class StorageAudio_Activity extends BaseActivity{
         @Override
         //get item at position
         public String getItem(int position) {
-            String CurrentInstalledAppModel = null;
+            String sortName = null;
             if (position == 0) {
                 return "Sort By Size";
             } else if (position == 1) {
@@ -372,7 +372,7 @@ public class StorageAudio_Activity extends BaseActivity{
             } else if (position == 2) {
                 return "Sort By Duration";
             }
-            return CurrentInstalledAppModel;
+            return sortName;
         }
         @Override
         //get item id at position
@@ -677,9 +677,9 @@ public class StorageAudio_Activity extends BaseActivity{
                         {
                             // A single-file delete asks without checking edit mode or the
                             // selection.
-                            String app_name = "Do you want to this file?";
+                            String description = "Do you want to this file?";
                             //dialog alert
-                            alertview = new AlertView_AppManager(StorageAudio_Activity.this, mParentLayout, "", app_name, false, false);
+                            alertview = new AlertView_AppManager(StorageAudio_Activity.this, mParentLayout, "", description, false, false);
                             alertview.alertOKButton.setText("Yes");
                             alertview.alertCancelButton.setText("No");
                             //alert cancel

@@ -1077,20 +1077,19 @@ public class StorageCompresses_Activity extends com.valdenor.pro.BaseActivity {
                     for (int i = 0; i < flist.size(); i++) {
                         File file = flist.get(i);
                         if (file != null) {
-                            String apk_path = file.getPath();
-                            File apk_file = new File(apk_path);
+                            String path = file.getPath();
+                            File pathFile = new File(path);
                             // The header size is the sum of the file lengths. For example, files
                             // of 1,500 and 2,500 bytes give 4,000 before bytesToHuman_all formats
                             // it.
-                            totalFileSize = totalFileSize + apk_file.length();
+                            totalFileSize = totalFileSize + pathFile.length();
                         }
                     }
                 }
 
 
 
-                long sizedouble = totalFileSize;
-                String text = Utils.bytesToHuman_all(sizedouble);
+                String text = Utils.bytesToHuman_all(totalFileSize);
                 // Only counts above 1 get the plural. Both 0 and 1 read "item", which matches the
                 // text of the null branch.
                 if(count > 1)

@@ -594,13 +594,13 @@ public class StorageDocs_Activity extends BaseActivity{
 			if (flist != null)	{
 				//Update top header text view...//
 				int count = flist.size();
-				File apk = null;
+				File doc = null;
 				long totalFileSize = 0;
 				if (flist != null && flist.size() > 0){
 					for (int i = 0; i < flist.size(); i++){
-						apk = flist.get(i);
-						if (apk != null){
-							String path = apk.getPath();
+						doc = flist.get(i);
+						if (doc != null){
+							String path = doc.getPath();
 							File file = new File(path);
 							// A file removed since the scan has length 0. For example, files of
 							// 1000, 2500 and 500 bytes give 4000, which goes to bytesToHuman_all.
@@ -608,8 +608,7 @@ public class StorageDocs_Activity extends BaseActivity{
 						}
 					}	
 				}			
-				long sizedouble = totalFileSize;
-				String formatedsize = Utils.bytesToHuman_all(sizedouble);
+				String formatedsize = Utils.bytesToHuman_all(totalFileSize);
 				String finaltext = "";
 				// The plural "items" is used only when more than one file was found.
 				if (count > 1){

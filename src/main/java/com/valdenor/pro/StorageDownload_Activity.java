@@ -300,14 +300,14 @@ public class StorageDownload_Activity extends BaseActivity {
      * that second case.
      */
     private boolean BackButtonPressed() {
-        boolean isPopupVisible = false;
+        boolean status = false;
         if (mIsEditModeOn) {
             mIsEditModeOn = false;
             mSelectedList.clear();
             updateDeleteButton();
             adapter.notifyDataSetChanged();
         } else {
-            isPopupVisible = true;
+            status = true;
             if (mProgressBarLayout != null) {
                 mProgressBarLayout.setVisibility(View.GONE);
             }
@@ -318,11 +318,11 @@ public class StorageDownload_Activity extends BaseActivity {
                 mDeletingMultipleFilesASync.cancel(true);
             }
 
-            Intent _intent = new Intent(StorageDownload_Activity.this, Main_Storage_Activity.class);
-            startActivity(_intent);
+            Intent intent = new Intent(StorageDownload_Activity.this, Main_Storage_Activity.class);
+            startActivity(intent);
             finish();
         }
-        return isPopupVisible;
+        return status;
     }
 
 

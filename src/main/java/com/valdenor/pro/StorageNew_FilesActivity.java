@@ -511,22 +511,22 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 // modification time go through format and parse, so milliseconds are dropped
                 // before subtracting.
                 SimpleDateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
-                String date11 = df.format(c.getTime());
+                String currentDateText = df.format(c.getTime());
                 newlist = new ArrayList<File>();
                 // Keep only non-system files modified within the last 5 days
                 for(int i =0;i< allFiles.size();i++) {
-                    String date22;
+                    String modifiedDateText;
                     try {
                         // The long from lastModified is formatted as epoch milliseconds.
-                        date22 = df.format(allFiles.get(i).lastModified());
-                        Date date1 = df.parse(date11);
-                        Date date2 = df.parse(date22);
+                        modifiedDateText = df.format(allFiles.get(i).lastModified());
+                        Date currentDate = df.parse(currentDateText);
+                        Date modifiedDate = df.parse(modifiedDateText);
                         // Integer division rounds the age down to whole days. For example, 4 days
                         // 23 hours gives 4 and the file is kept, while exactly 5 days gives 5 and
                         // the file is dropped. A modification time in the future gives a negative
                         // age, which is also kept.
-                        long selectedDate = (date1.getTime() - date2.getTime()) / 1000 / 60 / 60 / 24;
-                        if (selectedDate < 5) {
+                        long ageInDays = (currentDate.getTime() - modifiedDate.getTime()) / 1000 / 60 / 60 / 24;
+                        if (ageInDays < 5) {
                             // Even recent files are kept only if ignoreSystemFileFilter accepts
                             // them.
                             if (ignoreSystemFileFilter.accept(allFiles.get(i))) {
@@ -534,9 +534,9 @@ public class StorageNew_FilesActivity extends BaseActivity {
                                 newlist.add(filedata);
                             }
                         }
-                        Log.i("current date", "" + date11);
-                        Log.i("app date", "" + date22);
-                        Log.i("hooooooooooooooooooo", "" + selectedDate + "");
+                        Log.i("current date", "" + currentDateText);
+                        Log.i("app date", "" + modifiedDateText);
+                        Log.i("hooooooooooooooooooo", "" + ageInDays + "");
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -565,16 +565,16 @@ public class StorageNew_FilesActivity extends BaseActivity {
             if (flist != null) {
                 int count = flist.size();
                 String finaltext = "";
-                long sizedouble = 0;
+                long totalSize = 0;
                 if (flist != null) {
                     // Adds up the byte lengths of all listed files for the header.
                     for (int i = 0; i < flist.size(); i++) {
                         File file = flist.get(i);
                         if (file != null) {
-                            String total = file.getPath();
+                            String path = file.getPath();
 
-                            File f = new File(total);
-                            sizedouble = sizedouble + f.length();
+                            File f = new File(path);
+                            totalSize = totalSize + f.length();
 
 
                         }
@@ -582,7 +582,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
 
                     }
 
-                    finaltext = Utils.bytesToHuman_all(sizedouble);
+                    finaltext = Utils.bytesToHuman_all(totalSize);
                     // Only counts above one take the plural. Zero and one both read "item".
                     if (count > 1) {
                         finaltext = count + " items (" + finaltext + ")";
@@ -925,8 +925,8 @@ public class StorageNew_FilesActivity extends BaseActivity {
                 }
             }
 
-            List<File> apk = new ArrayList<File>(flist);
-            Collections.sort(apk, new Comparator<File>() {
+            List<File> items = new ArrayList<File>(flist);
+            Collections.sort(items, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
                     try {
@@ -944,7 +944,7 @@ public class StorageNew_FilesActivity extends BaseActivity {
                     return 0;
                 }
             });
-            flist = apk;
+            flist = items;
             if (apkManager_list_adapter != null) {
                 apkManager_list_adapter.notifyDataSetChanged();
             }
