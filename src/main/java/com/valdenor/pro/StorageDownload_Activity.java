@@ -150,13 +150,13 @@ public class StorageDownload_Activity extends BaseActivity {
                 public int compare(FileModelExt lhs, FileModelExt rhs) {
                     // Any exception while comparing, such as a null path, makes the pair compare
                     // as equal instead of aborting the sort.
-                    int valued = 0;
+                    int result = 0;
                     try {
                         if (sorting == DownloadSorting.SORT_BY_SIZE) {
                             File file_lhs = new File(lhs.getPath());
                             File file_rhs = new File(rhs.getPath());
                             // largest files first
-                            valued = Long.compare(file_rhs.length(), file_lhs.length());
+                            result = Long.compare(file_rhs.length(), file_lhs.length());
                         } else if (sorting == DownloadSorting.SORT_BY_NAME) {
                             File file_lhs = new File(lhs.getPath());
                             File file_rhs = new File(rhs.getPath());
@@ -164,13 +164,13 @@ public class StorageDownload_Activity extends BaseActivity {
                             String p_rhs = file_rhs.getName();
                             // Names are compared case-insensitively, so "a.pdf" and "B.pdf" sort
                             // alphabetically regardless of case.
-                            valued = p_lhs.compareToIgnoreCase(p_rhs);
+                            result = p_lhs.compareToIgnoreCase(p_rhs);
                         }
 
 
                     } catch (Exception ignored) {
                     }
-                    return valued;
+                    return result;
                 }
             });
 

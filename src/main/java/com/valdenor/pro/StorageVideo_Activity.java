@@ -70,7 +70,7 @@ public class StorageVideo_Activity extends BaseActivity {
     private setAdapterAsync mAdapterAsyncTask = null;
     private DeletingMultipleFilesASync mDeletingMultipleFilesASync = null;
     private Map<String, Bitmap> cacheBitmap = null;
-    private BitmapCollectionWorkerTask asyncThumbnailClass = null;
+    private BitmapCollectionWorkerTask mThumbnailTask = null;
     private VideoService mVideoService;
     private TextView heading;
 
@@ -284,24 +284,24 @@ public class StorageVideo_Activity extends BaseActivity {
             ArrayList<VideoModelExt> items = new ArrayList<>(VideoList);
             Collections.sort(items, new Comparator<VideoModelExt>() {
                 public int compare(VideoModelExt lhs, VideoModelExt rhs) {
-                    int i = 0;
+                    int result = 0;
                     // Size and duration sort largest first. Name sorts A to Z, ignoring case. Any
                     // exception inside the comparison counts the two rows as equal.
                     try {
                         if (SortBy == StorageVideoSORTING.SORT_BY_SIZE) {
-                            i = Long.compare(rhs.getSize(), lhs.getSize());
+                            result = Long.compare(rhs.getSize(), lhs.getSize());
                         } else if (SortBy ==StorageVideoSORTING.SORT_BY_DURATION) {
-                            i = (int)(rhs.getDuration() - lhs.getDuration());
+                            result = (int)(rhs.getDuration() - lhs.getDuration());
                         }else if (SortBy == StorageVideoSORTING.SORT_BY_NAME) {
                             // The name key is the last segment of the path, not the display name.
                             // For example, "/sdcard/Movies/b.mp4" is compared as "b.mp4".
                             File lhsfile = new File(lhs.getPath());
                             File rhsfile = new File(rhs.getPath());
-                            i = lhsfile.getName().compareToIgnoreCase(rhsfile.getName());
+                            result = lhsfile.getName().compareToIgnoreCase(rhsfile.getName());
                         }
                     } catch (Exception e) {
                     }
-                    return i;
+                    return result;
                 }
             });
             VideoList = items;
@@ -732,11 +732,11 @@ public class StorageVideo_Activity extends BaseActivity {
                     // cancelling any earlier pass. Once the cache holds an entry, binding no
                     // longer starts new passes.
                     if (cacheBitmap.size() <= 0) {
-                        if (asyncThumbnailClass != null) {
-                            asyncThumbnailClass.cancel(true);
+                        if (mThumbnailTask != null) {
+                            mThumbnailTask.cancel(true);
                         }
-                        asyncThumbnailClass = new BitmapCollectionWorkerTask();
-                        asyncThumbnailClass.execute();
+                        mThumbnailTask = new BitmapCollectionWorkerTask();
+                        mThumbnailTask.execute();
                     }
                     String path = model.getPath();
 
@@ -957,7 +957,7 @@ public class StorageVideo_Activity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             // Clearing the field lets getView start another pass if the cache is empty again.
-            asyncThumbnailClass = null;
+            mThumbnailTask = null;
         }
     }
 
@@ -1014,10 +1014,10 @@ public class StorageVideo_Activity extends BaseActivity {
             mAdapterAsyncTask.cancel(true);
         }
         mAdapterAsyncTask = null;
-        if (asyncThumbnailClass != null) {
-            asyncThumbnailClass.cancel(true);
+        if (mThumbnailTask != null) {
+            mThumbnailTask.cancel(true);
         }
-        asyncThumbnailClass = null;
+        mThumbnailTask = null;
         super.onDestroy();
     }
 
