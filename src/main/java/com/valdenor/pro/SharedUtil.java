@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.ThumbnailImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.valdenor.entity.FileModelExt;
 import com.valdenor.model.App_manager_model;
@@ -108,7 +108,7 @@ public class SharedUtil {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(cachesize).diskCacheFileCount(customercount)
 				.discCacheSize(discCache).discCacheFileCount(customercount)
-				.imageDownloader(new ThumbnailImageDownloader(mStaticContext))
+				.imageDownloader(new BaseImageDownloader(mStaticContext))
 				.tasksProcessingOrder(QueueProcessingType.FIFO);
 		ImageLoader.getInstance().init(builder.build());
 
