@@ -2,7 +2,6 @@ package com.valdenor.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
@@ -57,7 +56,7 @@ public class CacheListView_Adapter extends BaseAdapter
 
     private ClearCacheScreen mClearCacheScreen = null;
 
-    private static class MenuBarItemHolder
+    private static class CacheItemHolder
     {
         RelativeLayout parentLayout;
         HorizontalScrollView RowItemDataScrollView;
@@ -118,11 +117,11 @@ public class CacheListView_Adapter extends BaseAdapter
             AppsListItem item = apps.get(i);
             if(item != null){
 
-                MenuBarItemHolder holder;
+                CacheItemHolder holder;
                 if (view == null) {
                     view = inflater.inflate(R.layout.cache_listview_item, null);
 
-                    holder = new MenuBarItemHolder();
+                    holder = new CacheItemHolder();
 
                     holder.parentLayout = (RelativeLayout) view.findViewById(R.id.CacheListViewItemParentLayout);
 
@@ -142,7 +141,7 @@ public class CacheListView_Adapter extends BaseAdapter
                     view.setTag(holder);
 
                 } else {
-                    holder = (MenuBarItemHolder) view.getTag();
+                    holder = (CacheItemHolder) view.getTag();
                 }
 
                 // The position is stored on every bind, not only on inflation, because a recycled
@@ -155,10 +154,7 @@ public class CacheListView_Adapter extends BaseAdapter
                 }
                 if (holder.imageview != null) {
 
-                    Drawable d = null;
-
-                    d = item.getApplicationIcon();
-                    holder.imageview.setBackground(d);
+                    holder.imageview.setBackground(item.getApplicationIcon());
                 }
                 if (holder.cacheSize != null) {
                     double cacheSize = item.getCacheSize();

@@ -65,8 +65,6 @@ public class MenuBarListView_Adapter extends BaseAdapter
             MenuBarListView_RowViewItem item = getItem(i);
             if(item != null){
 
-                Homescreen mHomescreen = (Homescreen)mContext;
-
                 MenuBarItemHolder holder;
                 if (view == null) {
                     view = inflater.inflate(R.layout.menubarlistview_rowitem, null);
