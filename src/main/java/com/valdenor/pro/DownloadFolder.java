@@ -191,8 +191,7 @@ public class DownloadFolder extends Activity
                     }
                 }
             }
-            double sizedouble = totalSize;
-            String text = SharedUtil.getReadableSizeText(sizedouble);
+            String text = SharedUtil.getReadableSizeText(totalSize);
             String finaltext = "";
             // Only a count of exactly 1 uses the singular, so an empty non-null list reads "0
             // items".
@@ -368,7 +367,7 @@ public class DownloadFolder extends Activity
                 holder.parentLayout = view.findViewById(R.id.ParentLayout);
                 holder.imageview = view.findViewById(R.id.Imageview);
                 holder.NameTextView = view.findViewById(R.id.NameTextView);
-                holder.PathTextView = view.findViewById(R.id.PathTextView);
+                holder.SizeTextView = view.findViewById(R.id.PathTextView);
                 holder.CheckBox = view.findViewById(R.id.CheckBox);
                 holder.CheckBox.setOnClickListener(CheckBoxClickListener);
                 holder.parentLayout.setOnClickListener(RowClickListener);
@@ -386,7 +385,7 @@ public class DownloadFolder extends Activity
                 holder.CheckBox.setTag(position);
                 File file = new File(item.getPath());
                 holder.NameTextView.setText(file.getName());
-                holder.PathTextView.setText(mutils.formateFileSize(mContext,file.length()));
+                holder.SizeTextView.setText(mutils.formateFileSize(mContext,file.length()));
                 // Only plain files get a visible checkbox. Selection is shown through setSelected,
                 // driven by whether the path is in mSelectedList.
                 if (item.getFileType() == FileModel.FILE_FILE)
@@ -470,7 +469,7 @@ public class DownloadFolder extends Activity
             RelativeLayout parentLayout;
             ImageView imageview;
             TextView NameTextView;
-            TextView PathTextView;
+            TextView SizeTextView;
             Button CheckBox;
 
         }
