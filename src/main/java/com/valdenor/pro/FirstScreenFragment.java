@@ -45,7 +45,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 	private ArrayList<String> storageList = null;
 
 	private long totalMemory, freeMemory, usedMemory;
-	private double ram_percentage, perctage_INTERNAL_STORAGE;
+	private double ram_percentage, internalStoragePercentage;
 	private Boolean firstTime = null;
 	private RelativeLayout mProgressBarLayout = null;
 	private TextView mAnalyzeRequiredTextView = null;
@@ -62,7 +62,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 	private AlertView alertView = null;
 	private boolean mIsPaused = false;
 	private boolean mIsScanResultFragmentOpened = false;
-	private SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM-dd-yyyy  hh:mm a");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy  hh:mm a");
 
 	public ScanResultsFragment scanFragment  = null;
 	private DatabaseHelper databaseHelper;
@@ -196,7 +196,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static List<UsageStats> getUsageStatsList(Context context) {
 		UsageStatsManager usm = (UsageStatsManager) context
-				.getSystemService("usagestats");
+				.getSystemService(Context.USAGE_STATS_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		long endTime = calendar.getTimeInMillis();
 		calendar.add(Calendar.YEAR, -1);
@@ -361,7 +361,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 			total = SharedUtil.getLastScannedTotalStorage();
 			used = SharedUtil.getLastScannedUsedStorage();
 
-			perctage_INTERNAL_STORAGE = (Double.parseDouble(used.split(" ")[0]) * 100)
+			internalStoragePercentage = (Double.parseDouble(used.split(" ")[0]) * 100)
 					/ Double.parseDouble(total.split(" ")[0]);
 
 			totalMemory = SharedUtil.getLastScannedTotalMemory();
@@ -409,7 +409,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 					long LastAnalyzedDate = SharedUtil.getLastAnalyzedData();
 					String formattedDate;
 					if (LastAnalyzedDate >= 0) {
-						formattedDate = dateFormat2.format(
+						formattedDate = dateFormat.format(
 								LastAnalyzedDate).toString();
 
 						analysis_status.setText(formattedDate);
@@ -420,21 +420,21 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 							.getLastAnalyzedDataState();
 
 					if (LastAnalyzedStatus == -1) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							mMeter_img.setBackgroundResource(R.mipmap.unknownstatus);
 						}else{
 							mMeter_img.setBackgroundResource(R.mipmap.unknownstatus);
 						}
 
 					} else if (LastAnalyzedStatus == 0) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							mMeter_img.setBackgroundResource(R.mipmap.criticalstatus);
 						}else{
 							mMeter_img.setBackgroundResource(R.mipmap.criticalstatus);
 						}
 
 					} else if (LastAnalyzedStatus == 1) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							
 							mMeter_img.setBackgroundResource(R.mipmap.poorstatus);
 						
@@ -443,13 +443,13 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 						}
 
 					} else if (LastAnalyzedStatus == 2) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							mMeter_img.setBackgroundResource(R.mipmap.fairstatus);
 						}else{
 							mMeter_img.setBackgroundResource(R.mipmap.fairstatus);
 						}
 					} else if (LastAnalyzedStatus == 3) {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							mMeter_img.setBackgroundResource(R.mipmap.goodstatus);
 						}else{
 							mMeter_img.setBackgroundResource(R.mipmap.goodstatus);
@@ -458,7 +458,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 
 					progressBar_ram.setProgress((int) ram_percentage);
 					progressBar_internal
-					.setProgress((int) perctage_INTERNAL_STORAGE);
+					.setProgress((int) internalStoragePercentage);
 
 					if (usedMemory > 0) {
 						ram_used.setText(Utils
