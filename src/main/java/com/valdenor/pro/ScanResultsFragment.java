@@ -553,7 +553,7 @@ public class ScanResultsFragment extends Fragment
 		mCacheSizeTextView.setText("0 KB");
 	}
 
-	public void updateCacheInfo(int AppCount, long CacheSize)
+	public void updateCacheInfo(int appCount, long cacheSize)
 	{
 		Activity activity = getActivity();
 		if (activity != null)
@@ -563,10 +563,10 @@ public class ScanResultsFragment extends Fragment
 			mIsCacheCheckBoxSelected = true;
 			mCacheCheckBox.setSelected(true);
 			mGotCacheData = true;
-			if(AppCount>0)
+			if(appCount>0)
 			{
-				mCacheItemsCountTextView.setText(AppCount+" items");
-				String size = mutils.bytesToHuman_all(CacheSize);
+				mCacheItemsCountTextView.setText(appCount+" items");
+				String size = mutils.bytesToHuman_all(cacheSize);
 				mCacheSizeTextView.setText(size);
 				mCacheLayout.setVisibility(View.VISIBLE);
 				SharedUtil.mIsScanResultsCacheAvailable = true;
@@ -807,7 +807,7 @@ public class ScanResultsFragment extends Fragment
 		mAnalyzedState = -1;
 	}
 
-	public void updateStorageAndRAMData(String total, String used, double perctage_INTERNAL_STORAGE, double ram_percentage, long totalMemory, long usedMemory, long freeMemory)
+	public void updateStorageAndRAMData(String total, String used, double internalStoragePercentage, double ram_percentage, long totalMemory, long usedMemory, long freeMemory)
 	{
 		Activity activity = getActivity();
 		if(activity!=null)
@@ -817,7 +817,7 @@ public class ScanResultsFragment extends Fragment
 			this.totalMemory = totalMemory;
 			this.freeMemory = freeMemory;
 			progressBar_ram.setProgress((int)ram_percentage);
-			progressBar_internal.setProgress((int)perctage_INTERNAL_STORAGE);
+			progressBar_internal.setProgress((int)internalStoragePercentage);
 			ram_used.setText(mutils.bytesToHuman_all(usedMemory));
 			total_ram.setText(" / "+ mutils.bytesToHuman_all(totalMemory));
 			internal_storage_used.setText(used);
@@ -827,7 +827,7 @@ public class ScanResultsFragment extends Fragment
 			// and storage 30.0 give (int)70.6 = 70, and 70 / 2 = 35, which is Fair. The bands are
 			// below 25 for Good (3), below 50 for Fair (2), below 75 for Poor (1), and Critical
 			// (0) otherwise. -1 after a reset means no result yet.
-			int finalpercentage = (int)(ram_percentage+perctage_INTERNAL_STORAGE)/2;
+			int finalpercentage = (int)(ram_percentage+internalStoragePercentage)/2;
 			if(finalpercentage<25)
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1155,28 +1155,28 @@ public class ScanResultsFragment extends Fragment
 						// the first row seen. For example, calls to one number at times 100, 300
 						// and 200 end as a single entry with count 3 and date "300".
 						for(int k=0;k<SharedUtil.OUTGOING_ARRAY.size();k++){
-							CallHistory call1 = SharedUtil.OUTGOING_ARRAY.get(k);
-							if(call1.phNumber.equalsIgnoreCase(phNumber)) {
+							CallHistory oldCall = SharedUtil.OUTGOING_ARRAY.get(k);
+							if(oldCall.phNumber.equalsIgnoreCase(phNumber)) {
 								gotOLDData = true;
-								int count = call1.count + 1;
-								long calldate1 = Long.valueOf(call1.callDate);
+								int count = oldCall.count + 1;
+								long calldate1 = Long.valueOf(oldCall.callDate);
 								long calldate2 = Long.valueOf(callDate);
-                                String tempdate = call1.callDate;
+                                String tempdate = oldCall.callDate;
 								if (calldate2 > calldate1) {
                                     tempdate = callDate;
                                 }
-								CallHistory call = new CallHistory(call1.phNumber, call1.callType, tempdate, call1.nameString, call1.callDuration, count);
+								CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 								// Removing and re-adding moves the updated entry to the end of the
 								// list. The loop breaks straight away, so the shifted indices are
 								// never used.
 								SharedUtil.OUTGOING_ARRAY.remove(k);
-								SharedUtil.OUTGOING_ARRAY.add(call);
+								SharedUtil.OUTGOING_ARRAY.add(newCall);
 								break;
 							}
 						}
 						if(!gotOLDData){
-							CallHistory call = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
-							SharedUtil.OUTGOING_ARRAY.add(call);
+							CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
+							SharedUtil.OUTGOING_ARRAY.add(newCall);
 						}
 						break;
 
@@ -1184,51 +1184,51 @@ public class ScanResultsFragment extends Fragment
 						boolean gotOLDINData = false;
 						for(int k=0;k<SharedUtil.INCOMING_ARRAY.size();k++)
 						{
-							CallHistory call22 = SharedUtil.INCOMING_ARRAY.get(k);
-							if(call22.phNumber.equalsIgnoreCase(phNumber)) {
+							CallHistory oldCall = SharedUtil.INCOMING_ARRAY.get(k);
+							if(oldCall.phNumber.equalsIgnoreCase(phNumber)) {
 								gotOLDINData = true;
-								int count = call22.count+1;
-								long calldate1 = Long.valueOf(call22.callDate);
+								int count = oldCall.count+1;
+								long calldate1 = Long.valueOf(oldCall.callDate);
 								long calldate2 = Long.valueOf(callDate);
-                                String tempdate = call22.callDate;
+                                String tempdate = oldCall.callDate;
 								if(calldate2>calldate1)
                                     tempdate = callDate;
-								CallHistory call2 = new CallHistory(call22.phNumber, call22.callType, tempdate, call22.nameString, call22.callDuration, count);
+								CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 								SharedUtil.INCOMING_ARRAY.remove(k);
-								SharedUtil.INCOMING_ARRAY.add(call2);
+								SharedUtil.INCOMING_ARRAY.add(newCall);
 								break;
 							}
 						}
 
 						if(!gotOLDINData)
 						{
-							CallHistory call2 = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
-							SharedUtil.INCOMING_ARRAY.add(call2);
+							CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
+							SharedUtil.INCOMING_ARRAY.add(newCall);
 						}
 						break;
 
 					case CallLog.Calls.MISSED_TYPE:
 						boolean gotOLDMISSEDData = false;
 						for(int k=0;k<SharedUtil.MISSED_ARRAY.size();k++){
-							CallHistory call33 = SharedUtil.MISSED_ARRAY.get(k);
-							if(call33.phNumber.equalsIgnoreCase(phNumber)) {
+							CallHistory oldCall = SharedUtil.MISSED_ARRAY.get(k);
+							if(oldCall.phNumber.equalsIgnoreCase(phNumber)) {
 								gotOLDMISSEDData = true;
-								int count = call33.count+1;
-								long calldate1 = Long.valueOf(call33.callDate);
+								int count = oldCall.count+1;
+								long calldate1 = Long.valueOf(oldCall.callDate);
 								long calldate2 = Long.valueOf(callDate);
-                                String tempdate = call33.callDate;
+                                String tempdate = oldCall.callDate;
 								if(calldate2>calldate1)
                                     tempdate = callDate;
-								CallHistory call3 = new CallHistory(call33.phNumber, call33.callType, tempdate, call33.nameString, call33.callDuration, count);
+								CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 								SharedUtil.MISSED_ARRAY.remove(k);
-								SharedUtil.MISSED_ARRAY.add(call3);
+								SharedUtil.MISSED_ARRAY.add(newCall);
 								break;
 							}
 						}
 						if(!gotOLDMISSEDData)
 						{
-							CallHistory call3 = new CallHistory(phNumber, callType, callDate, nameString, callDuration,1);
-							SharedUtil.MISSED_ARRAY.add(call3);
+							CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration,1);
+							SharedUtil.MISSED_ARRAY.add(newCall);
 						}
 						break;
 				}
