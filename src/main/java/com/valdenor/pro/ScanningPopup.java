@@ -267,7 +267,7 @@ public class ScanningPopup {
 
         private String used;
         private String total;
-        private double perctage_INTERNAL_STORAGE = 0;
+        private double internalStoragePercentage = 0;
         private double ram_percentage = 0;
         private long totalMemory = 0;
         private long usedMemory = 0;
@@ -367,7 +367,7 @@ public class ScanningPopup {
                                 publishProgress(6);
 
                                 if (!isCancelled()) {
-                                    getEmptyDownloadData();
+                                    getEmptyFolderData();
                                     publishProgress(7);
 
                                     if (!isCancelled()){
@@ -471,16 +471,16 @@ public class ScanningPopup {
                          // count and keeps the later date. The name, type and duration stay from
                          // the first entry. Example: calls to one number at 1000 and at 2000 give
                          // one entry with count 2 and date "2000".
-                         boolean goatOLDData = false;
+                         boolean gotOLDData = false;
 
                          for ( int k = 0; k < SharedUtil.OUTGOING_ARRAY.size(); k++){
 
-                             CallHistory mObj = SharedUtil.OUTGOING_ARRAY.get(k);
+                             CallHistory oldCall = SharedUtil.OUTGOING_ARRAY.get(k);
 
-                             if ( mObj.phNumber.equalsIgnoreCase(phNumber)) {
-                                 goatOLDData = true;
+                             if ( oldCall.phNumber.equalsIgnoreCase(phNumber)) {
+                                 gotOLDData = true;
 
-                                 int count = mObj.count +1;
+                                 int count = oldCall.count +1;
 
                                  //check for greater date
                                  String tempdate = "";
@@ -488,101 +488,101 @@ public class ScanningPopup {
                                  // Dates are compared as longs, so callDate must be a numeric
                                  // string. The incoming and missed branches below rely on the same
                                  // rule.
-                                 long oldDuration = Long.valueOf(mObj.callDate);
-                                 long newDuration = Long.valueOf(callDate);
+                                 long oldDate = Long.valueOf(oldCall.callDate);
+                                 long newDate = Long.valueOf(callDate);
 
-                                 if ( newDuration > oldDuration)
+                                 if ( newDate > oldDate)
                                      tempdate = callDate;
                                  else
-                                     tempdate = mObj.callDate;
+                                     tempdate = oldCall.callDate;
 
-                                 CallHistory obj = new CallHistory(mObj.phNumber, mObj.callType, tempdate, mObj.nameString, mObj.callDuration, count);
+                                 CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 
                                  // The merged entry is removed and re-added at the end of the
                                  // list. List order is therefore not the order of first
                                  // appearance.
                                  SharedUtil.OUTGOING_ARRAY.remove(k);
-                                 SharedUtil.OUTGOING_ARRAY.add(obj);
+                                 SharedUtil.OUTGOING_ARRAY.add(newCall);
                                  break;
                              }
                          }
 
-                         if ( !goatOLDData) {
-                             CallHistory obj = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
-                             SharedUtil.OUTGOING_ARRAY.add(obj);
+                         if ( !gotOLDData) {
+                             CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
+                             SharedUtil.OUTGOING_ARRAY.add(newCall);
                          }
 
                         break;
                     case CallLog.Calls.INCOMING_TYPE:
 
-                        boolean gotOLDData = false;
+                        boolean gotOLDINData = false;
 
                         for ( int k = 0; k < SharedUtil.INCOMING_ARRAY.size(); k++){
 
-                            CallHistory mObj = SharedUtil.INCOMING_ARRAY.get(k);
+                            CallHistory oldCall = SharedUtil.INCOMING_ARRAY.get(k);
 
-                            if ( mObj.phNumber.equalsIgnoreCase(phNumber)) {
-                                gotOLDData = true;
+                            if ( oldCall.phNumber.equalsIgnoreCase(phNumber)) {
+                                gotOLDINData = true;
 
-                                int count = mObj.count +1;
+                                int count = oldCall.count +1;
 
                                 //check for greater date
                                 String tempdate = "";
-                                long oldDuration = Long.valueOf(mObj.callDate);
-                                long newDuration = Long.valueOf(callDate);
+                                long oldDate = Long.valueOf(oldCall.callDate);
+                                long newDate = Long.valueOf(callDate);
 
-                                if ( newDuration > oldDuration)
+                                if ( newDate > oldDate)
                                     tempdate = callDate;
                                 else
-                                    tempdate = mObj.callDate;
+                                    tempdate = oldCall.callDate;
 
-                                CallHistory obj = new CallHistory(mObj.phNumber, mObj.callType, tempdate, mObj.nameString, mObj.callDuration, count);
+                                CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 
                                 SharedUtil.INCOMING_ARRAY.remove(k);
-                                SharedUtil.INCOMING_ARRAY.add(obj);
+                                SharedUtil.INCOMING_ARRAY.add(newCall);
                                 break;
                             }
                         }
 
-                        if ( !gotOLDData) {
-                            CallHistory obj = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
-                            SharedUtil.INCOMING_ARRAY.add(obj);
+                        if ( !gotOLDINData) {
+                            CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
+                            SharedUtil.INCOMING_ARRAY.add(newCall);
                         }
 
                         break;
                     case CallLog.Calls.MISSED_TYPE:
-                        boolean gotOLDData1 = false;
+                        boolean gotOLDMISSEDData = false;
 
                         for ( int k = 0; k < SharedUtil.MISSED_ARRAY.size(); k++){
 
-                            CallHistory mObj = SharedUtil.MISSED_ARRAY.get(k);
+                            CallHistory oldCall = SharedUtil.MISSED_ARRAY.get(k);
 
-                            if ( mObj.phNumber.equalsIgnoreCase(phNumber)) {
-                                gotOLDData1 = true;
+                            if ( oldCall.phNumber.equalsIgnoreCase(phNumber)) {
+                                gotOLDMISSEDData = true;
 
-                                int count = mObj.count +1;
+                                int count = oldCall.count +1;
 
                                 //check for greater date
                                 String tempdate = "";
-                                long oldDuration = Long.valueOf(mObj.callDate);
-                                long newDuration = Long.valueOf(callDate);
+                                long oldDate = Long.valueOf(oldCall.callDate);
+                                long newDate = Long.valueOf(callDate);
 
-                                if ( newDuration > oldDuration)
+                                if ( newDate > oldDate)
                                     tempdate = callDate;
                                 else
-                                    tempdate = mObj.callDate;
+                                    tempdate = oldCall.callDate;
 
-                                CallHistory obj = new CallHistory(mObj.phNumber, mObj.callType, tempdate, mObj.nameString, mObj.callDuration, count);
+                                CallHistory newCall = new CallHistory(oldCall.phNumber, oldCall.callType, tempdate, oldCall.nameString, oldCall.callDuration, count);
 
                                 SharedUtil.MISSED_ARRAY.remove(k);
-                                SharedUtil.MISSED_ARRAY.add(obj);
+                                SharedUtil.MISSED_ARRAY.add(newCall);
                                 break;
                             }
                         }
 
-                        if ( !gotOLDData1) {
-                            CallHistory obj = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
-                            SharedUtil.MISSED_ARRAY.add(obj);
+                        if ( !gotOLDMISSEDData) {
+                            CallHistory newCall = new CallHistory(phNumber, callType, callDate, nameString, callDuration, 1);
+                            SharedUtil.MISSED_ARRAY.add(newCall);
                         }
                         break;
                 }
@@ -908,7 +908,7 @@ public class ScanningPopup {
           * Collects empty folders under the first internal storage location only. Files at the top
           * level are ignored. The permission steps are the same as in getDownloadData.
           */
-         private void getEmptyDownloadData(){
+         private void getEmptyFolderData(){
 
              SharedUtil.EmptyFolderArray.clear();
 
@@ -949,7 +949,7 @@ public class ScanningPopup {
                                  if ( subcontent == null || subcontent.length == 0)
                                      SharedUtil.EmptyFolderArray.add(file.getPath());
                                  else {
-                                     getRecurrsiveEmotyFolder(file.getPath());
+                                     getRecursiveEmptyFolder(file.getPath());
                                  }
                              }
                          }
@@ -964,7 +964,7 @@ public class ScanningPopup {
           * Records every empty folder below the given directory at any depth. Non-empty folders
           * are walked into, not recorded.
           */
-         private void getRecurrsiveEmotyFolder(String directoryName){
+         private void getRecursiveEmptyFolder(String directoryName){
 
              File directory = new File(directoryName);
 
@@ -980,7 +980,7 @@ public class ScanningPopup {
                              if (subcontent == null || subcontent.length == 0)
                                  SharedUtil.EmptyFolderArray.add(file.getPath());
                              else {
-                                 getRecurrsiveEmotyFolder(file.getPath());
+                                 getRecursiveEmptyFolder(file.getPath());
                              }
                          }
                      }
@@ -1012,7 +1012,7 @@ public class ScanningPopup {
 
                       // Only the leading number of each size string is used, so both strings must
                       // share a unit. Example: "12.5 GB" of "50 GB" gives 25.0.
-                      perctage_INTERNAL_STORAGE = (Double.parseDouble(usedarrayInfo[0]) * 100) / Double.parseDouble(totalarrayInfo[0]);
+                      internalStoragePercentage = (Double.parseDouble(usedarrayInfo[0]) * 100) / Double.parseDouble(totalarrayInfo[0]);
 
 
 
@@ -1066,7 +1066,7 @@ public class ScanningPopup {
                 mScanningTextView.setText("Analysing Collected Data..");
             }
             else if ( values[0] == 8){
-                scanFragment.updateStorageAndRAMData(total,used,perctage_INTERNAL_STORAGE,ram_percentage,totalMemory,usedMemory,freeMemory);
+                scanFragment.updateStorageAndRAMData(total,used,internalStoragePercentage,ram_percentage,totalMemory,usedMemory,freeMemory);
             }
 
         }
