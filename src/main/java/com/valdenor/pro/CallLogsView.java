@@ -57,7 +57,7 @@ public class CallLogsView extends BaseActivity
      * Used only from getView, on the main thread. It uses a twelve-hour clock with an AM/PM
      * marker, puts two spaces between date and time, and follows the device time zone and locale.
      */
-    private SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy  hh.mm a");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy  hh.mm a");
 
     private ImageView mBackButton = null;
     private RelativeLayout mProgressBarLayout = null;
@@ -202,7 +202,7 @@ public class CallLogsView extends BaseActivity
                 // callDate holds epoch milliseconds as a string. A non-numeric value throws
                 // NumberFormatException here.
                 long startdate = Long.valueOf(model.callDate);
-                String dateString = dateFormat2.format(Long.valueOf(startdate)).toString();
+                String dateString = dateFormat.format(startdate);
                 itemHolder.dateTextView.setText(dateString);
                 // The Button has no checked state of its own, so setSelected drives the selected
                 // look.
@@ -348,7 +348,7 @@ public class CallLogsView extends BaseActivity
 
                 itemHolder.numberTextView.setText(model.phNumber);
                 long startdate = Long.valueOf(model.callDate);
-                String dateString = dateFormat2.format(Long.valueOf(startdate)).toString();
+                String dateString = dateFormat.format(startdate);
                 itemHolder.dateTextView.setText(dateString);
                 if (mOutgoingLogsSelectedList.contains(model.phNumber))
                 {
@@ -489,7 +489,7 @@ public class CallLogsView extends BaseActivity
 
                 itemHolder.numberTextView.setText(model.phNumber);
                 long startdate = Long.valueOf(model.callDate);
-                String dateString = dateFormat2.format(Long.valueOf(startdate)).toString();
+                String dateString = dateFormat.format(startdate);
                 itemHolder.dateTextView.setText(dateString);
                 if (mMissedLogsSelectedList.contains(model.phNumber))
                 {
@@ -671,7 +671,7 @@ public class CallLogsView extends BaseActivity
 
                 itemHolder.numberTextView.setText(model.phNumber);
                 long startdate = Long.valueOf(model.callDate);
-                String dateString = dateFormat2.format(Long.valueOf(startdate)).toString();
+                String dateString = dateFormat.format(startdate);
                 itemHolder.dateTextView.setText(dateString);
                 if (mAllLogsSelectedList.contains(model.phNumber))
                 {
@@ -889,7 +889,7 @@ public class CallLogsView extends BaseActivity
 
         private Button AllLogsDeleteButton = null;
         private Button IncomingLogsDeleteButton = null;
-        private Button OugoingLogsDeleteButton = null;
+        private Button OutgoingLogsDeleteButton = null;
         private Button missedLogsDeleteButton = null;
 
         private RelativeLayout AllLogsNoDataLayout = null;
@@ -987,9 +987,9 @@ public class CallLogsView extends BaseActivity
 
                     OutgoingLogsNoDataLayout = (RelativeLayout) view.findViewById(R.id.NO_DATA_TEXTLayout);
 
-                    OugoingLogsDeleteButton = (Button) view.findViewById(R.id.CleanButton);
-                    OugoingLogsDeleteButton.setText("Delete");
-                    OugoingLogsDeleteButton.setOnClickListener(OutgoingLogsDeleteButtonClickListener);
+                    OutgoingLogsDeleteButton = (Button) view.findViewById(R.id.CleanButton);
+                    OutgoingLogsDeleteButton.setText("Delete");
+                    OutgoingLogsDeleteButton.setOnClickListener(OutgoingLogsDeleteButtonClickListener);
 
                     OutgoingLogslistview = (ListView) view.findViewById(R.id.ListView);
                     if (outgoingLogsadapter == null)
@@ -1387,7 +1387,7 @@ public class CallLogsView extends BaseActivity
                             @Override
                             public void run()
                             {
-                                AllLogsSelectedList();
+                                AllDeleteSelectedList();
                             }
                         }, 100);
                     }
@@ -1567,7 +1567,7 @@ public class CallLogsView extends BaseActivity
         }
     };
 
-    private void AllLogsSelectedList()
+    private void AllDeleteSelectedList()
     {
         // Deletes from the system log first, by number, then removes the selected rows from the
         // in-memory arrays. Everything here runs on the main thread.
@@ -2014,16 +2014,16 @@ public class CallLogsView extends BaseActivity
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                if (adapter.OugoingLogsDeleteButton != null)
+                if (adapter.OutgoingLogsDeleteButton != null)
                 {
-                    adapter.OugoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle, getTheme()));
+                    adapter.OutgoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle, getTheme()));
                 }
             }
             else
             {
-                if (adapter.OugoingLogsDeleteButton != null)
+                if (adapter.OutgoingLogsDeleteButton != null)
                 {
-                    adapter.OugoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
+                    adapter.OutgoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
                 }
             }
 
@@ -2043,16 +2043,16 @@ public class CallLogsView extends BaseActivity
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                if (adapter.OugoingLogsDeleteButton != null)
+                if (adapter.OutgoingLogsDeleteButton != null)
                 {
-                    adapter.OugoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, getTheme()));
+                    adapter.OutgoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, getTheme()));
                 }
             }
             else
             {
-                if (adapter.OugoingLogsDeleteButton != null)
+                if (adapter.OutgoingLogsDeleteButton != null)
                 {
-                    adapter.OugoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
+                    adapter.OutgoingLogsDeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
                 }
             }
 
