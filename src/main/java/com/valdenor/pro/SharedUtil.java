@@ -145,14 +145,14 @@ public class SharedUtil {
 		// Above API 8, multi-process mode is requested so the file is re-read when another process
 		// of the app has written it. Otherwise 0 (private) is used.
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		String result = prefs.getString(key, defaultValue);
 		return result;
 	}
 
 	public static void putKeyString(String key, String value) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously. Unlike the other put methods, this one drops its result.
@@ -161,7 +161,7 @@ public class SharedUtil {
 
 	public static boolean getKeyBoolean(String key, boolean defaultValue) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		boolean result = prefs.getBoolean(key, defaultValue);
 		return result;
 	}
@@ -171,7 +171,7 @@ public class SharedUtil {
 	 */
 	public static boolean putKeyBoolean(String key, boolean value) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		return editor.commit();
@@ -179,14 +179,14 @@ public class SharedUtil {
 
 	public static int getKeyInt(String key, int defaultValue) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		int result = prefs.getInt(key, defaultValue);
 		return result;
 	}
 
 	public static boolean putKeyInt(String key, int value) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		return editor.commit();
@@ -195,14 +195,14 @@ public class SharedUtil {
 
 	public static long getKeyLong(String key, long defaultValue) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		long result = prefs.getLong(key, defaultValue);
 		return result;
 	}
 
 	public static boolean putKeyLong(String key, long value) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(key, value);
 		return editor.commit();
@@ -211,14 +211,14 @@ public class SharedUtil {
 	public static boolean readEnterFlag() {
 		boolean flag;
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		flag = prefs.getBoolean("EnterFlag", false);
 		return flag;
 	}
 
 	public static void editEnterFlag(boolean flag) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("EnterFlag", flag);
 		editor.commit();
@@ -282,7 +282,7 @@ public class SharedUtil {
 
 	public static boolean readIsNumModel() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getBoolean("IOLO_IsNumModel", false);
 	}
 
@@ -292,7 +292,7 @@ public class SharedUtil {
 
 	public static boolean getUnlockState() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getBoolean("IOLO_unlockState", false);
 	}
 
@@ -302,7 +302,7 @@ public class SharedUtil {
 
 	public static boolean getAppLockState() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		// The app lock counts as enabled when the key was never written.
 		return prefs.getBoolean("IOLO_appLockState", true);
 	}
@@ -317,7 +317,7 @@ public class SharedUtil {
 
 	public static String getLastScannedTotalStorage() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		// Storage figures are kept as strings. "0" means no scan has been saved yet.
 		return prefs.getString("IOLO_TotalStorage", "0");
 	}
@@ -328,7 +328,7 @@ public class SharedUtil {
 
 	public static String getLastScannedUsedStorage() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getString("IOLO_UsedStorage", "0");
 	}
 
@@ -338,7 +338,7 @@ public class SharedUtil {
 
 	public static long getLastScannedTotalMemory() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getLong("IOLO_TotalMemory", 0);
 	}
 
@@ -348,13 +348,13 @@ public class SharedUtil {
 
 	public static long getLastScannedFreeMemory() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getLong("IOLO_FreeMemory", 0);
 	}
 
 	public static boolean isHomeScreenOpenedFirstTime() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getBoolean("IOLO_homescreenFirsttime",
 				true);
 	}
@@ -365,13 +365,13 @@ public class SharedUtil {
 
 	public static int getLastAnalyzedDataState() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		return prefs.getInt("IOLO_LastAnalysedDataState", 0);
 	}
 
 	public static boolean putLastAnalyzedDataState(int value) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("IOLO_LastAnalysedDataState", value);
 		return editor.commit();
@@ -380,14 +380,14 @@ public class SharedUtil {
 
 	public static long getLastAnalyzedData() {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		// -1 marks "never analysed", which keeps it apart from a stored time of 0.
 		return prefs.getLong("IOLO_LastAnalysedData", -1);
 	}
 
 	public static boolean putLastAnalyzedData(long time) {
 		SharedPreferences prefs = mStaticContext.getSharedPreferences(
-				MyPREFERENCES, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+				MyPREFERENCES, Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("IOLO_LastAnalysedData", time);
 		return editor.commit();
