@@ -89,16 +89,16 @@ public class SharedUtil {
 		}
 		// Three loader threads run at just below normal priority, so image decoding yields to the
 		// UI thread.
-		final int threadPollSize = 3;
+		final int threadPoolSize = 3;
 		int cachesize = 10 * 1024 * 1024;
 		int discCache = 50 * 1024 * 1024;
-		int customercount = 100;
+		int cacheFileCount = 100;
 		// The memory cache gets a third of the heap limit. For example, a 192 MB heap gives a 64
 		// MB LRU cache.
 		int maxImageMemory = (int) (Runtime.getRuntime().maxMemory() / 3);
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(mStaticContext)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
-				.threadPoolSize(threadPollSize)
+				.threadPoolSize(threadPoolSize)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(maxImageMemory))
 				.memoryCacheSize(maxImageMemory)
@@ -106,8 +106,8 @@ public class SharedUtil {
 				.memoryCacheExtraOptions(480, 800)
 				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCacheSize(cachesize).diskCacheFileCount(customercount)
-				.discCacheSize(discCache).discCacheFileCount(customercount)
+				.diskCacheSize(cachesize).diskCacheFileCount(cacheFileCount)
+				.discCacheSize(discCache).discCacheFileCount(cacheFileCount)
 				.imageDownloader(new BaseImageDownloader(mStaticContext))
 				.tasksProcessingOrder(QueueProcessingType.FIFO);
 		ImageLoader.getInstance().init(builder.build());
@@ -505,17 +505,17 @@ public class SharedUtil {
 	public static String getReadableSizeText(double size) {
 		String result = null;
 		if (size > 1024) {
-			double mytmp = size / 1024;
-			if (mytmp > 1024) {
-				mytmp = mytmp / 1024;
-				if (mytmp > 1024) {
-					mytmp = mytmp / 1024;
-					result = String.format("%.2f GB", mytmp);
+			double scaledSize = size / 1024;
+			if (scaledSize > 1024) {
+				scaledSize = scaledSize / 1024;
+				if (scaledSize > 1024) {
+					scaledSize = scaledSize / 1024;
+					result = String.format("%.2f GB", scaledSize);
 				} else {
-					result = String.format("%.2f MB", mytmp);
+					result = String.format("%.2f MB", scaledSize);
 				}
 			} else {
-				result = String.format("%.2f KB", mytmp);
+				result = String.format("%.2f KB", scaledSize);
 			}
 		} else if (size > 0) {
 			result = String.format("%.2f Bytes", size);
