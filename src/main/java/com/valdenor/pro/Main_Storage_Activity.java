@@ -64,7 +64,7 @@ public class Main_Storage_Activity extends Activity implements View.OnClickListe
 	private String total_image_count, total_video_count, total_audio_count,
 			total_apk_count, total_doc_count;
 	private long totalMemory, freeMemory, usedMemory;
-	private double ram_percentage, perctage_INTERNAL_STORAGE;
+	private double ram_percentage, internalStoragePercentage;
 	private ProgressBar progressBar_ram, progressBar_internal;
 	private Context mcontext;
 	private ArrayList<String> storageList = null;
@@ -177,7 +177,7 @@ public class Main_Storage_Activity extends Activity implements View.OnClickListe
 				double d_total_value = Double.parseDouble(total_value);
 				// The used value is scaled by 100 before the division, so the result is a percent.
 				// For example, "12.5 GB" of "50.0 GB" gives 1250 / 50 = 25.
-				perctage_INTERNAL_STORAGE = d_used_value / d_total_value;
+				internalStoragePercentage = d_used_value / d_total_value;
 
 			}
 		}
@@ -193,7 +193,7 @@ public class Main_Storage_Activity extends Activity implements View.OnClickListe
 		// whole. For example, 1,500 used of 4,000 gives 150000 / 4000 = 37, shown as "37.0%".
 		ram_percentage = usedMemory * 100 / totalMemory;
 		progressBar_ram.setProgress((int) ram_percentage);
-		progressBar_internal.setProgress((int) perctage_INTERNAL_STORAGE);
+		progressBar_internal.setProgress((int) internalStoragePercentage);
 
 		ram_used.setText(mutils.bytesToHuman_all(usedMemory));
 		total_ram.setText("/" + mutils.bytesToHuman_all(totalMemory));
