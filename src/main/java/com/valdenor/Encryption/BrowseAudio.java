@@ -360,7 +360,7 @@ public class BrowseAudio extends BaseActivity
     {
         private LayoutInflater inflater = null;
         private Context mContext = null;
-        private updateHiddenArray mupdateHiddenArray = null;
+        private ToggleHiddenTask mToggleHiddenTask = null;
 
         public ListAdapter(Context context)
         {
@@ -499,23 +499,23 @@ public class BrowseAudio extends BaseActivity
             {
                 // A toggle still running is not cancelled: the new one waits for it on the serial
                 // executor, and each updates its own row.
-                mupdateHiddenArray = null;
-                mupdateHiddenArray = new updateHiddenArray(position);
-                mupdateHiddenArray.execute();
+                mToggleHiddenTask = null;
+                mToggleHiddenTask = new ToggleHiddenTask(position);
+                mToggleHiddenTask.execute();
             }
         }
         /**
          * Toggles the hidden state of the row at position, does the service work off the UI
          * thread, and updates just that row's buttons afterwards.
          */
-        private class updateHiddenArray extends AsyncTask<Void,Void,Void>
+        private class ToggleHiddenTask extends AsyncTask<Void,Void,Void>
         {
             private int position;
             private AudioModelExt model = null;
             private boolean hidden = false;
             private boolean unhidden = false;
             private List<HideAudio> records = null;
-            public updateHiddenArray(int position)
+            public ToggleHiddenTask(int position)
             {
                 this.position = position;
             }
@@ -607,7 +607,7 @@ public class BrowseAudio extends BaseActivity
                             unlockButton.setVisibility(View.VISIBLE);
                     }
                 }
-                mupdateHiddenArray = null;
+                mToggleHiddenTask = null;
                 mProgressBarLayout.setVisibility(View.GONE);
             }
         }

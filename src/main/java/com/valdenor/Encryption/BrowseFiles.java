@@ -531,7 +531,7 @@ public class BrowseFiles extends BaseActivity
 
 		private LayoutInflater inflater = null;
 		private Context mContext = null;
-		private updateHiddenArray mupdateHiddenArray = null;
+		private ToggleHiddenTask mToggleHiddenTask = null;
 
 		public ListAdapter(Context context)
 		{
@@ -726,9 +726,9 @@ public class BrowseFiles extends BaseActivity
 				{
 					// A toggle still running is not cancelled: the new one waits for it on the
 					// serial executor, and each refreshes its own row.
-					mupdateHiddenArray=null;
-					mupdateHiddenArray=new updateHiddenArray(position);
-					mupdateHiddenArray.execute();
+					mToggleHiddenTask=null;
+					mToggleHiddenTask=new ToggleHiddenTask(position);
+					mToggleHiddenTask.execute();
 				}
 				else
 				{
@@ -738,7 +738,7 @@ public class BrowseFiles extends BaseActivity
 		}
 	
 		// Toggles the hidden state of the file at the given position in the background.
-		private class updateHiddenArray
+		private class ToggleHiddenTask
 		extends AsyncTask<Void,Void,Void>{
 			/**
 			 * The position is captured when the task is created and resolved against FilesList
@@ -749,7 +749,7 @@ public class BrowseFiles extends BaseActivity
 			private boolean hidden = false;
 			private boolean unhidden = false;
 			private List<HideFile> records = null;
-			public updateHiddenArray(int Position)
+			public ToggleHiddenTask(int Position)
 			{
 				position=Position;
 			}
@@ -841,7 +841,7 @@ public class BrowseFiles extends BaseActivity
 							unlockButton.setVisibility(View.VISIBLE);
 					}
 				}
-				mupdateHiddenArray=null;
+				mToggleHiddenTask=null;
 				mProgressBarLayout.setVisibility(View.GONE);
 				
 			}

@@ -193,7 +193,7 @@ public class BrowseImages extends BaseActivity
         private Context mContext = null;
         private ImageLoader imageLoader = ImageLoader.getInstance();
         private DisplayImageOptions options;
-        private updateHiddenArray mupdateHiddenArray = null;
+        private ToggleHiddenTask mToggleHiddenTask = null;
         public ListAdapter(Context context)
         {
             mContext = context;
@@ -353,13 +353,13 @@ public class BrowseImages extends BaseActivity
             {
                 // A toggle still running is not cancelled: the new one waits for it on the serial
                 // executor, and each refreshes its own row.
-                mupdateHiddenArray = null;
-                mupdateHiddenArray = new updateHiddenArray(position);
-                mupdateHiddenArray.execute();
+                mToggleHiddenTask = null;
+                mToggleHiddenTask = new ToggleHiddenTask(position);
+                mToggleHiddenTask.execute();
             }
         }
 
-        private class updateHiddenArray extends AsyncTask<Void,Void,Void>
+        private class ToggleHiddenTask extends AsyncTask<Void,Void,Void>
         {
             private int position;
             private ImageModelExt model = null;
@@ -367,7 +367,7 @@ public class BrowseImages extends BaseActivity
             private boolean unhidden = false;
             private List<HideImage> records = null;
 
-            public updateHiddenArray(int position)
+            public ToggleHiddenTask(int position)
             {
                 this.position = position;
             }
@@ -482,7 +482,7 @@ public class BrowseImages extends BaseActivity
                         }
                     }
                 }
-                mupdateHiddenArray = null;
+                mToggleHiddenTask = null;
                 mProgressBarLayout.setVisibility(View.GONE);
             }
         }

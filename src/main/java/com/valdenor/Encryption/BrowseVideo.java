@@ -439,7 +439,7 @@ public class BrowseVideo extends BaseActivity {
 	private class ListAdapter extends BaseAdapter {
 		private Context mContext = null;
 		private LayoutInflater inflater = null;
-		private updateHiddenArray mupdateHiddenArray=null;
+		private ToggleHiddenTask mToggleHiddenTask=null;
 		
 		public ListAdapter(Context context) {
 			mContext = context;
@@ -591,19 +591,19 @@ public class BrowseVideo extends BaseActivity {
 			// such taps are ignored. A toggle still running is not cancelled: the new one waits
 			// for it on the serial executor, and each refreshes its own row.
 			if (position >= 0) {
-				mupdateHiddenArray=null;
-				mupdateHiddenArray =new updateHiddenArray(position);
-				mupdateHiddenArray.execute();
+				mToggleHiddenTask=null;
+				mToggleHiddenTask =new ToggleHiddenTask(position);
+				mToggleHiddenTask.execute();
 			}
 		}
 
-		private class updateHiddenArray extends AsyncTask<Void, Void, Void> {
+		private class ToggleHiddenTask extends AsyncTask<Void, Void, Void> {
 			private int position = -1;
 			private VideoModelExt model = null;
 			private boolean hidden = false;
 			private boolean unhidden = false;
 			private List<HideVideo> records = null;
-			public updateHiddenArray(int Position){
+			public ToggleHiddenTask(int Position){
 				position=Position;
 			}
 
@@ -693,7 +693,7 @@ public class BrowseVideo extends BaseActivity {
 						}
 					}
 				}
-				mupdateHiddenArray=null;
+				mToggleHiddenTask=null;
 				mProgressBarLayout.setVisibility(View.GONE);
 			}
 		}
