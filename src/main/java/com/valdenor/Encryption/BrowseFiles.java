@@ -334,7 +334,7 @@ public class BrowseFiles extends BaseActivity
 	private View.OnClickListener RefreshButtonClickListener = new View.OnClickListener(){
 
 		@Override
-		public void onClick(View p1){
+		public void onClick(View v){
 			hidesortingpopup();
 			mProgressBarLayout.setVisibility(View.VISIBLE);
 			openFolder(mFile);
@@ -435,7 +435,7 @@ public class BrowseFiles extends BaseActivity
 			return (i == 0 ? "Sort By Size" : i == 1 ? "Sort By Time" : i == 2 ? "Sort By Name" : i == 3 ? "Sort By Lock" : null);
 		}
 
-		public long getItemId(int po)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -545,12 +545,12 @@ public class BrowseFiles extends BaseActivity
 			return FilesList != null ? FilesList.size() : 0;
 		}
 
-		public FileModelExt getItem(int paramInt)
+		public FileModelExt getItem(int position)
 		{
-			return FilesList != null ? FilesList.get(paramInt) : null;
+			return FilesList != null ? FilesList.get(position) : null;
 		}
 
-		public long getItemId(int paramInt)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -559,7 +559,7 @@ public class BrowseFiles extends BaseActivity
 		 * Each field is reset before it is filled, because a recycled view still carries the
 		 * previous row's text and visibility.
 		 */
-		public View getView(int position, View convertView, ViewGroup paramViewGroup)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			View view = convertView;
 			if (view == null)
@@ -749,9 +749,9 @@ public class BrowseFiles extends BaseActivity
 			private boolean hidden = false;
 			private boolean unhidden = false;
 			private List<HideFile> records = null;
-			public ToggleHiddenTask(int Position)
+			public ToggleHiddenTask(int position)
 			{
-				position=Position;
+				this.position=position;
 			}
 			
 			@Override
@@ -767,7 +767,7 @@ public class BrowseFiles extends BaseActivity
 			}
 			
 			@Override
-			protected Void doInBackground(Void[] p1)
+			protected Void doInBackground(Void[] params)
 			{
 				// Works only on the model and records taken in onPreExecute; lockedPathsList,
 				// hiddenFiles and the model's flag change in onPostExecute.

@@ -581,23 +581,23 @@ public class BrowseImages extends BaseActivity
         {
             @Override
             public void onClick(View view) {
-                int positiom = SortingListView.getPositionForView(view);
+                int position = SortingListView.getPositionForView(view);
                 // Closes the popup before sorting so the overlay shown by Sort() is not hidden
                 // behind it.
                 hidesortingpopup();
-                if(positiom == 0)
+                if(position == 0)
                 {
                     Sort(ImagesSORTING.SORT_BY_SIZE,true);
                 }
-                else if(positiom == 1)
+                else if(position == 1)
                 {
                     Sort(ImagesSORTING.SORT_BY_TIME,true);
                 }
-                else if(positiom == 2)
+                else if(position == 2)
                 {
                     Sort(ImagesSORTING.SORT_BY_NAME,true);
                 }
-                else if(positiom == 3)
+                else if(position == 3)
                 {
                     Sort(ImagesSORTING.SORT_BY_LOCK,true);
                 }
@@ -831,9 +831,9 @@ public class BrowseImages extends BaseActivity
      */
     private void BackButtonPressed()
     {
-        Intent ide = new Intent(this,ProtectionView.class);
-        ide.putExtra("Encryption",true);
-        startActivity(ide);
+        Intent intent = new Intent(this,ProtectionView.class);
+        intent.putExtra("Encryption",true);
+        startActivity(intent);
         finish();
 
     }

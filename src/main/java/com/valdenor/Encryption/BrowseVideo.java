@@ -339,7 +339,7 @@ public class BrowseVideo extends BaseActivity {
 		}
 
 		@Override
-		public long getItemId(int p) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -603,8 +603,8 @@ public class BrowseVideo extends BaseActivity {
 			private boolean hidden = false;
 			private boolean unhidden = false;
 			private List<HideVideo> records = null;
-			public ToggleHiddenTask(int Position){
-				position=Position;
+			public ToggleHiddenTask(int position){
+				this.position=position;
 			}
 
 			protected void onPreExecute() {
@@ -710,9 +710,9 @@ public class BrowseVideo extends BaseActivity {
 	}
 
 	private void BackButtonPressed() {
-		Intent mIntent = new Intent(BrowseVideo.this, ProtectionView.class);
-		mIntent.putExtra("Encryption", true);
-		startActivity(mIntent);
+		Intent intent = new Intent(BrowseVideo.this, ProtectionView.class);
+		intent.putExtra("Encryption", true);
+		startActivity(intent);
 		finish();
 	}
 
