@@ -204,8 +204,7 @@ public class BrowseAudio extends BaseActivity
                 }
             }
         }
-        double sizedouble=totalSize;
-        String text = SharedUtil.getReadableSizeText(sizedouble);
+        String text = SharedUtil.getReadableSizeText(totalSize);
         String finaltext;
         // A count of 0 or 1 uses the singular "item".
         if(count>1)
@@ -450,10 +449,7 @@ public class BrowseAudio extends BaseActivity
                 itemHolder.size_textview.setText("0 Bytes");
                 if(model != null)
                 {
-                    long size = model.getSize();
-                    double sizedouble=size;
-                    String text = SharedUtil.getReadableSizeText(sizedouble);
-                    itemHolder.size_textview.setText(text);
+                    itemHolder.size_textview.setText(SharedUtil.getReadableSizeText(model.getSize()));
                 }
 
             }

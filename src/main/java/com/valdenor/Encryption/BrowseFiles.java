@@ -609,9 +609,7 @@ public class BrowseFiles extends BaseActivity
 						// exist, for which File.length returns 0.
 						if (size > 0)
 						{
-							double sizedouble = (double)size;
-							String text = SharedUtil.getReadableSizeText(sizedouble);
-							itemHolder.size_textview.setText(text);
+							itemHolder.size_textview.setText(SharedUtil.getReadableSizeText(size));
 						}
 						else
 						{
@@ -676,7 +674,7 @@ public class BrowseFiles extends BaseActivity
 
 				// Resources.getDrawable(int, Theme) exists only from API 21, so older devices use
 				// the single-argument form.
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					if (model.getFileType() == FileModel.FILE_FILE)
 					{

@@ -156,8 +156,7 @@ public class BrowseImages extends BaseActivity
             }
         }
 
-        double sizedouble = totalSize;
-        String text = SharedUtil.getReadableSizeText(sizedouble);
+        String text = SharedUtil.getReadableSizeText(totalSize);
         String finaltext = null;
         // Only counts above 1 take the plural, so 0 and 1 both read "item".
         if(count > 1)
@@ -305,9 +304,7 @@ public class BrowseImages extends BaseActivity
                 itemHolder.size_textview.setText("0 Bytes");
                 if(model != null)
                 {
-                    long size = model.getSize();
-                    double sizedouble = size;
-                    itemHolder.size_textview.setText(SharedUtil.getReadableSizeText(sizedouble));
+                    itemHolder.size_textview.setText(SharedUtil.getReadableSizeText(model.getSize()));
                 }
             }
 

@@ -198,8 +198,7 @@ public class BrowseVideo extends BaseActivity {
 					}
 				}
 			}
-			double sizedouble = (double) totalSize;
-			String text = SharedUtil.getReadableSizeText(sizedouble);
+			String text = SharedUtil.getReadableSizeText(totalSize);
 			String finaltext = "";
 			// Only counts above one take the plural, so zero reads "0 item".
 			if (count > 1) {
@@ -347,7 +346,7 @@ public class BrowseVideo extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int position = SortingListView.getPositionForView((View) v);
+				int position = SortingListView.getPositionForView(v);
 				hidesortingpopup();
 				if (position == 0) {
 					Sort(VideoSORTING.SORT_BY_SIZE,true);
@@ -467,7 +466,7 @@ public class BrowseVideo extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int position = mBrowseVideo_ListView
-						.getPositionForView((View) v);
+						.getPositionForView(v);
 				clickedEvent(position);
 			}
 		};
@@ -530,10 +529,8 @@ public class BrowseVideo extends BaseActivity {
 			if (itemHolder.size_textview != null) {
 				itemHolder.size_textview.setText("0 Bytes");
 				if (model != null) {
-					long size = model.getSize();
-					double sizedouble = (double) size;
 					itemHolder.size_textview
-							.setText(SharedUtil.getReadableSizeText(sizedouble));
+							.setText(SharedUtil.getReadableSizeText(model.getSize()));
 				}
 			}
 			if (itemHolder.date_time_textview != null) {
@@ -552,7 +549,7 @@ public class BrowseVideo extends BaseActivity {
 			if (itemHolder.imageview != null) {
 				// The themed getDrawable overload exists only from API 21. Older versions use the
 				// one-argument form.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					itemHolder.imageview.setImageDrawable(mContext
 							.getResources().getDrawable(R.drawable.video,
 									mContext.getTheme()));
