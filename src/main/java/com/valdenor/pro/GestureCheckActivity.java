@@ -139,10 +139,10 @@ public class GestureCheckActivity extends BaseActivity {
 			if (pattern != null) {
 				if (protection.getLockPatternUtils().checkPattern(pattern)) {
 					mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-					Intent ProtectionView = new Intent(GestureCheckActivity.this,
+					Intent intent = new Intent(GestureCheckActivity.this,
 							ProtectionView.class);
-					ProtectionView.putExtra("Encryption", false);
-						startActivity(ProtectionView);
+					intent.putExtra("Encryption", false);
+						startActivity(intent);
 						// Finish so that backing out of ProtectionView does not return to this
 						// unlock screen.
 						finish();
@@ -159,8 +159,7 @@ public class GestureCheckActivity extends BaseActivity {
 						if (retry >= 0) {
 							
 							String format = "The password is incorrect."+"Try again.";
-							 String ss=String.format(format, retry);	
-							mHeadTextView.setText(ss);
+							mHeadTextView.setText(String.format(format, retry));
 							mHeadTextView.setTextColor(Color.RED);
 							mHeadTextView.startAnimation(mShakeAnim);
 							 
@@ -194,11 +193,11 @@ public class GestureCheckActivity extends BaseActivity {
 
 
 	private void GotoResetActivity() {
-		Intent ResetPasswordActivity = new Intent(GestureCheckActivity.this,
+		Intent intent = new Intent(GestureCheckActivity.this,
 				ResetPasswordActivity.class);
 		// The reset screen receives false for CalledFromNumeric when it is opened from here.
-		ResetPasswordActivity.putExtra("CalledFromNumeric", false);
-		startActivity(ResetPasswordActivity);
+		intent.putExtra("CalledFromNumeric", false);
+		startActivity(intent);
 		// Finish so this check screen is not left on the back stack behind the reset flow.
 		finish();
 	}
@@ -223,8 +222,7 @@ public class GestureCheckActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int AdapterCount = 1;
-			return AdapterCount;
+			return 1;
 		}
 
 		@Override

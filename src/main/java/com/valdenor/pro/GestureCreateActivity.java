@@ -140,10 +140,10 @@ public class GestureCreateActivity extends BaseActivity {
 	private void BackPressed() {
 		// Back returns to LockScreen and passes on the Resetting and CalledFromSettings flags
 		// unchanged.
-		Intent mLockScreen = new Intent(GestureCreateActivity.this, LockScreen.class);
-		mLockScreen.putExtra("Resetting", mIsResetting);
-		mLockScreen.putExtra("CalledFromSettings", mIsCalledFromSettings);
-		startActivity(mLockScreen);
+		Intent intent = new Intent(GestureCreateActivity.this, LockScreen.class);
+		intent.putExtra("Resetting", mIsResetting);
+		intent.putExtra("CalledFromSettings", mIsCalledFromSettings);
+		startActivity(intent);
 		finish();
 	}
 
@@ -317,31 +317,31 @@ public class GestureCreateActivity extends BaseActivity {
 		// finishes in every case.
 		if (mIsResetting) {
 			if (mIsCalledFromSettings) {
-				Intent SettingsView = new Intent(GestureCreateActivity.this, SettingsView.class);
-				startActivity(SettingsView);
+				Intent intent = new Intent(GestureCreateActivity.this, SettingsView.class);
+				startActivity(intent);
 			} else {
-				Intent ProtectionView = new Intent(GestureCreateActivity.this, ProtectionView.class);
-				ProtectionView.putExtra("Encryption", false);
-				startActivity(ProtectionView);
+				Intent intent = new Intent(GestureCreateActivity.this, ProtectionView.class);
+				intent.putExtra("Encryption", false);
+				startActivity(intent);
 			}
 		} else {
-			Intent QuestionActivity = new Intent(GestureCreateActivity.this, QuestionActivity.class);
-			QuestionActivity.putExtra("CalledFromNumeric", false);
-			QuestionActivity.putExtra("CalledFromSettings", false);
-			startActivity(QuestionActivity);
+			Intent intent = new Intent(GestureCreateActivity.this, QuestionActivity.class);
+			intent.putExtra("CalledFromNumeric", false);
+			intent.putExtra("CalledFromSettings", false);
+			startActivity(intent);
 		}
 		finish();
 	
 	}
 
 	private void changeToNumericPassword() {
-		Intent NumberCreateActivity = new Intent(GestureCreateActivity.this,
+		Intent intent = new Intent(GestureCreateActivity.this,
 				NumberCreateActivity.class);
 		// The flags are passed on so the numeric setup screen receives the same Resetting and
 		// CalledFromSettings values.
-		NumberCreateActivity.putExtra("Resetting", mIsResetting);
-		NumberCreateActivity.putExtra("CalledFromSettings", mIsCalledFromSettings);
-		startActivity(NumberCreateActivity);
+		intent.putExtra("Resetting", mIsResetting);
+		intent.putExtra("CalledFromSettings", mIsCalledFromSettings);
+		startActivity(intent);
 		finish();
 	}
 
@@ -365,8 +365,7 @@ public class GestureCreateActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int AdapterCount = 1;
-			return AdapterCount;
+			return 1;
 		}
 
 		@Override
