@@ -129,7 +129,7 @@ public class GestureUnlockActivity extends BaseActivity {
 		PackageManager pm = getPackageManager();
 		ApplicationInfo ai;
 		try{
-			ai = pm.getApplicationInfo( pkgName, 0x2000 );
+			ai = pm.getApplicationInfo( pkgName, PackageManager.GET_UNINSTALLED_PACKAGES );
 			
 			if(ai != null)
 			{

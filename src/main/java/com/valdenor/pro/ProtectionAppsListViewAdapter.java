@@ -418,7 +418,7 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    			
 	    			try {
 						
-						aInfo= ProtectionAppsListViewAdapter.this.pkgMgr.getApplicationInfo(lock.getPackageName(), 8192);
+						aInfo= ProtectionAppsListViewAdapter.this.pkgMgr.getApplicationInfo(lock.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 					} catch (PackageManager.NameNotFoundException e) 
 					{
 						e.printStackTrace();
