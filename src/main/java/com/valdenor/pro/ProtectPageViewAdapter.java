@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Pager for ProtectionView with two pages: page 0 lists protected apps and their count, and page 1
- * lists the four encryption categories held in list2.
+ * lists the four encryption categories held in encryptionCategories.
  */
 @SuppressLint("InflateParams")
 public class ProtectPageViewAdapter extends PagerAdapter {
@@ -27,9 +27,9 @@ public class ProtectPageViewAdapter extends PagerAdapter {
 	private TextView mProtectionSecuredAppTextview 					= null;
 	private ListView listview 										= null;
 	private ProtectionView mProtectionView							= null;
-	private ProtectionAppsListViewAdapter adapter1 					= null;
-	private ProtectionAppsListViewAdapter_encryption adapter2		= null;
-	private List<String> list2 										= new ArrayList<String>();
+	private ProtectionAppsListViewAdapter appsAdapter 				= null;
+	private ProtectionAppsListViewAdapter_encryption encryptionAdapter		= null;
+	private List<String> encryptionCategories 						= new ArrayList<String>();
 	private ProtectionView protectActivity							= null;
 	
 	public ProtectPageViewAdapter(Context context) {
@@ -37,10 +37,10 @@ public class ProtectPageViewAdapter extends PagerAdapter {
 		// The context must be a ProtectionView. Any other Context throws ClassCastException here.
 		this.mProtectionView = (ProtectionView)context;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		list2.add("Image Encryption");
-		list2.add("Video Encryption");
-		list2.add("Audio Encryption");
-		list2.add("Files Encryption");
+		encryptionCategories.add("Image Encryption");
+		encryptionCategories.add("Video Encryption");
+		encryptionCategories.add("Audio Encryption");
+		encryptionCategories.add("Files Encryption");
 	}
 
 	@Override
@@ -66,22 +66,22 @@ public class ProtectPageViewAdapter extends PagerAdapter {
 				mProtectionSecuredAppTextview = (TextView) itemView.findViewById(R.id.ProtectionSecuredAppTextview);
 				listview = (ListView)itemView.findViewById(R.id.protectionPagerViewListView1);
 				// The list adapters are built once and reattached when the pager recreates a page.
-				if(adapter1 == null)
+				if(appsAdapter == null)
 				{
-					adapter1 = new ProtectionAppsListViewAdapter(context,listview,this);
+					appsAdapter = new ProtectionAppsListViewAdapter(context,listview,this);
 				}
-				listview.setAdapter(adapter1);
+				listview.setAdapter(appsAdapter);
 			}
 			else
 			{
 				itemView = inflater.inflate(R.layout.protection_viewadapter_page2, container,false);
 				mParentLayout = (RelativeLayout) itemView.findViewById(R.id.ProtectionPagerPageParentLayout2);
 				listview = (ListView)itemView.findViewById(R.id.protectionPagerViewListView2);
-				if(adapter2 == null)
+				if(encryptionAdapter == null)
 				{
-					adapter2 = new ProtectionAppsListViewAdapter_encryption(context,list2,listview);
+					encryptionAdapter = new ProtectionAppsListViewAdapter_encryption(context,encryptionCategories,listview);
 				}
-				listview.setAdapter(adapter2);
+				listview.setAdapter(encryptionAdapter);
 			}
 			((ViewPager) container).addView(itemView);
 		}

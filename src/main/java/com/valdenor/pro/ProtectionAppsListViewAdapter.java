@@ -96,7 +96,7 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
 		
 		 // This runs asynchronously. Until onPostExecute the list shows every stored entry,
 		 // entries without app info get no label or icon, and the secured count is zero.
-		 new asyncTask().execute();
+		 new CheckLockInfosTask().execute();
 		 
 	  }
 
@@ -387,14 +387,14 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	             }
 	        }
 	}
-	 private class asyncTask extends AsyncTask<Void, Void, Void>
+	 private class CheckLockInfosTask extends AsyncTask<Void, Void, Void>
 	    {
 			
 	    	// A copy taken on the UI thread; the rows keep reading lockInfos until onPostExecute
 	    	// swaps this in.
 	    	private List<CommLockInfo> infos = null;
 
-	    	public asyncTask()
+	    	public CheckLockInfosTask()
 	    	{
 	    		infos = new ArrayList<CommLockInfo>(lockInfos);
 	    	}
@@ -402,8 +402,6 @@ private View.OnClickListener UnLockButtonOnClickListener=new View.OnClickListene
 	    	@Override
 	    	protected Void doInBackground(Void... params)
 	    	{
-	    		
-	    		ProtectionView pView=(ProtectionView)ProtectionAppsListViewAdapter.this.mContext;
 	    		
 	    		// size() is re-read on every pass because entries are removed inside the loop, and
 	    		// each removal steps i back so the shifted entry is not skipped. With three

@@ -193,23 +193,19 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 				itemHolder.textViewDescription.setText("Encryption 0");
 				if(position == 0) {
 					if (hiddenImages != null) {
-						int len = hiddenImages.size();
-						itemHolder.textViewDescription.setText("Encryption " + len);
+						itemHolder.textViewDescription.setText("Encryption " + hiddenImages.size());
 					}
 				}else if(position == 1) {
 					if (hiddenVideo != null) {
-						int len = hiddenVideo.size();
-						itemHolder.textViewDescription.setText("Encryption " + len);
+						itemHolder.textViewDescription.setText("Encryption " + hiddenVideo.size());
 					}
 				}else if(position == 2) {
 					if (hiddenAudio != null) {
-						int len = hiddenAudio.size();
-						itemHolder.textViewDescription.setText("Encryption " + len);
+						itemHolder.textViewDescription.setText("Encryption " + hiddenAudio.size());
 					}
 				}else if(position == 3){
 					if (hiddenFiles != null) {
-						int len = hiddenFiles.size();
-						itemHolder.textViewDescription.setText("Encryption " + len);
+						itemHolder.textViewDescription.setText("Encryption " + hiddenFiles.size());
 					}
 				}
 			}
@@ -328,18 +324,17 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 
 
 	private void performAction(ProtectionView parentActivity,int position){
-		int index=position;
-		if(index >= 0) {
-			if(index == 0) {
+		if(position >= 0) {
+			if(position == 0) {
 				Intent myintent = new Intent(mContext, BrowseImages.class);
 				mContext.startActivity(myintent);
-			}else if(index == 1){
+			}else if(position == 1){
 				Intent myintent = new Intent(mContext, BrowseVideo.class);
 				mContext.startActivity(myintent);
-			}else if(index == 2){
+			}else if(position == 2){
 				Intent myintent = new Intent(mContext, BrowseAudio.class);
 				mContext.startActivity(myintent);
-			}else if(index == 3){
+			}else if(position == 3){
 				Intent myintent = new Intent(mContext, BrowseFiles.class);
 				mContext.startActivity(myintent);
 			}
