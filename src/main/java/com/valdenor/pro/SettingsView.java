@@ -273,9 +273,9 @@ public class SettingsView extends BaseActivity {
 							if(isCancelled())
 								return false;
 							File f=flist.get(i);
-							// Despite its name, this flag is true when the path matches a tracked
-							// hidden item; matching ignores case and stops at the first hit.
-							boolean isAlreadyDecrypted=false;
+							// True when the path matches a tracked hidden item; matching ignores
+							// case and stops at the first hit.
+							boolean isStillHidden=false;
 							if(f!=null){
 								String path1=f.getPath();
 
@@ -284,11 +284,11 @@ public class SettingsView extends BaseActivity {
 									for(int i1=0; i1<hidden_audios.size(); i1++){
 										String s=hidden_audios.get(i1).getNewPathUrl();
 										if(path1.equalsIgnoreCase(s)){
-											isAlreadyDecrypted=true;
+											isStillHidden=true;
 											break;
 										}
 									}
-								if(isAlreadyDecrypted){
+								if(isStillHidden){
 									continue;
 								}
 								else{
@@ -296,11 +296,11 @@ public class SettingsView extends BaseActivity {
 										for(int i2=0; i2<hidden_files.size(); i2++){
 											String s=hidden_files.get(i2).getNewPathUrl();
 											if(path1.equalsIgnoreCase(s)){
-												isAlreadyDecrypted=true;
+												isStillHidden=true;
 												break;
 											}
 										}	
-									if(isAlreadyDecrypted)
+									if(isStillHidden)
 										continue;
 									else{
 
@@ -308,11 +308,11 @@ public class SettingsView extends BaseActivity {
 											for(int i3=0; i3<hidden_images.size(); i3++){
 												String s=hidden_images.get(i3).getNewPathUrl();
 												if(path1.equalsIgnoreCase(s)){
-													isAlreadyDecrypted=true;
+													isStillHidden=true;
 													break;
 												}
 											}
-										if(isAlreadyDecrypted)	
+										if(isStillHidden)	
 											continue;
 										else{
 
@@ -320,11 +320,11 @@ public class SettingsView extends BaseActivity {
 												for(int i4=0; i4<hidden_videos.size(); i4++){
 													String s=hidden_videos.get(i4).getNewPathUrl();
 													if(path1.equalsIgnoreCase(s)){
-														isAlreadyDecrypted=true;
+														isStillHidden=true;
 														break;
 													}
 												}
-											if(isAlreadyDecrypted)	
+											if(isStillHidden)	
 												continue;
 										}
 									}
