@@ -41,14 +41,14 @@ public class LockScreen extends BaseActivity {
 		mProgressBarLayout=(RelativeLayout)findViewById(R.id.ProgressBarLayout);
 		mBackButton.setOnClickListener(BackButtonClickListener);
 		
-		Handler ah=new Handler();
+		Handler handler=new Handler();
 		// The selection view is built 500 ms after onCreate; until then the progress layout stays
 		// visible.
-		ah.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				check();
+				showTypeSelection();
 			}
 		}, 500);
 	}
@@ -78,7 +78,7 @@ public class LockScreen extends BaseActivity {
 		}
 	};
 	
-	private void check(){
+	private void showTypeSelection(){
 		
 		mProgressBarLayout.setVisibility(View.GONE);
 		

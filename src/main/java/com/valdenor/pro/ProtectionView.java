@@ -170,8 +170,8 @@ public class ProtectionView extends BaseActivity {
 			SharedUtil.editEnterFlag(true);
 		}else{
 			// Matches on the class name of this app's LockService.
-			boolean mIsRunningFlag=isServiceRunning(LockService.class.getName());
-			if(!mIsRunningFlag){
+			boolean isRunning=isServiceRunning(LockService.class.getName());
+			if(!isRunning){
 				startService(new Intent(this, LockService.class));
 			}
 		}
@@ -204,7 +204,7 @@ public class ProtectionView extends BaseActivity {
 	    	asyncAdapterMaking.cancel(true);
 	    }
 		asyncAdapterMaking=new AsyncAdapterMaking();
-		asyncAdapterMaking.execute(new Void[0]);
+		asyncAdapterMaking.execute();
 		
 		// Back Button
 		mBackButton=(ImageView)findViewById(R.id.BackButton);
@@ -304,12 +304,12 @@ public class ProtectionView extends BaseActivity {
 		private ListView mListView=null;
 		private ProtectionView activity=null;
 		
-		public MoreOptionListViewAdapter(Context context,ListView mGridView){
+		public MoreOptionListViewAdapter(Context context,ListView listView){
 			mContext=context;
 			activity=(ProtectionView)mContext;
-			mListView=mGridView;
+			mListView=listView;
 			inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		}/* END-public MoreOptionListViewAdapter(Context context,ListView mGridView) */
+		}/* END-public MoreOptionListViewAdapter(Context context,ListView listView) */
 	
 		@Override
 		public int getCount(){
