@@ -48,10 +48,10 @@ public class FileModelExt extends FileModel implements Comparable<FileModelExt> 
      */
     public static List<FileModelExt> transList(List<FileModel> list) {
         List<FileModelExt> listExt = new ArrayList<FileModelExt>();
-        char dian = '.';
+        char dot = '.';
         if (list != null) {
             for (FileModel fileModel : list) {
-                if (fileModel.getName().charAt(0) != dian) {
+                if (fileModel.getName().charAt(0) != dot) {
                     listExt.add(copyVal(fileModel));
                 }
             }

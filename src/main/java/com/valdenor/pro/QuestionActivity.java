@@ -80,8 +80,7 @@ public class QuestionActivity extends BaseActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-			String item = parent.getItemAtPosition(position).toString();
-			selectedQuestion = item;
+			selectedQuestion = parent.getItemAtPosition(position).toString();
 
 		}
 

@@ -138,8 +138,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					}
 				});
 			} else {
-				String ans = SharedUtil.getResetAnswer();
-				if (ans.equals(answer)) {
+				if (SharedUtil.getResetAnswer().equals(answer)) {
 					SharedUtil.editIsNumModel(mIsCalledFromNumericActivity);
 					Intent intent = new Intent(ResetPasswordActivity.this, LockScreen.class).putExtra("Resetting", true).putExtra("CalledFromSettings", false);
 					startActivity(intent);
