@@ -562,12 +562,12 @@ public class BrowseVideo extends BaseActivity {
 				if (cacheBitmap != null) {
 					// Thumbnails are loaded in the background the first time the cache is empty
 					if (cacheBitmap.size() <= 0) {
-						if (asyncThumbnailClass != null) {
-							asyncThumbnailClass.cancel(true);
+						if (mThumbnailTask != null) {
+							mThumbnailTask.cancel(true);
 						}
-						asyncThumbnailClass = null;
-						asyncThumbnailClass = new BitmapCollectionWorkerTask();
-						asyncThumbnailClass.execute();
+						mThumbnailTask = null;
+						mThumbnailTask = new BitmapCollectionWorkerTask();
+						mThumbnailTask.execute();
 					}
 					String path = model.getPath();
 					// A failed thumbnail is stored as null under its path, so the row keeps the
@@ -729,14 +729,14 @@ public class BrowseVideo extends BaseActivity {
 	protected void onDestroy() {
 		// Cancels thumbnail generation so it does not keep running after the activity is
 		// destroyed.
-		if (asyncThumbnailClass != null) {
-			asyncThumbnailClass.cancel(true);
+		if (mThumbnailTask != null) {
+			mThumbnailTask.cancel(true);
 		}
-		asyncThumbnailClass = null;
+		mThumbnailTask = null;
 		super.onDestroy();
 	}
 
-	private BitmapCollectionWorkerTask asyncThumbnailClass = null;
+	private BitmapCollectionWorkerTask mThumbnailTask = null;
 
 	class BitmapCollectionWorkerTask extends AsyncTask<Void, Void, Void> {
 		private List<VideoModelExt> videos = null;
@@ -774,7 +774,7 @@ public class BrowseVideo extends BaseActivity {
 			if (cacheBitmap.size() > 0) {
 				adapter.notifyDataSetChanged();
 			}
-			asyncThumbnailClass = null;
+			mThumbnailTask = null;
 		}
 	}
 }
