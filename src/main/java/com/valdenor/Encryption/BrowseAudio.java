@@ -643,22 +643,22 @@ public class BrowseAudio extends BaseActivity
         {
             try
             {
-                View grid = convertView;
+                View row = convertView;
                 String item = getItem(position);
                 if(item != null)
                 {
                     ItemHolder itemHolder = null;
-                    if (grid == null)
+                    if (row == null)
                     {
-                        grid = inflater.inflate(R.layout.moreoption_listitem, null);
+                        row = inflater.inflate(R.layout.moreoption_listitem, null);
                         try
                         {
                             itemHolder = new ItemHolder();
-                            itemHolder.parentLayout = (RelativeLayout) grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-                            itemHolder.name = (TextView) grid.findViewById(R.id.MoreOptionListviewItemTextView);
-                            itemHolder.tickImageview = (ImageView) grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+                            itemHolder.parentLayout = (RelativeLayout) row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+                            itemHolder.name = (TextView) row.findViewById(R.id.MoreOptionListviewItemTextView);
+                            itemHolder.tickImageview = (ImageView) row.findViewById(R.id.MoreOptionListViewItemTickImageView);
                             itemHolder.parentLayout.setOnClickListener(ParentClickListener);
-                            grid.setTag(itemHolder);
+                            row.setTag(itemHolder);
                         }
                         catch (Exception e)
                         {
@@ -667,7 +667,7 @@ public class BrowseAudio extends BaseActivity
                     }
                     else
                     {
-                        itemHolder = (ItemHolder) grid.getTag();
+                        itemHolder = (ItemHolder) row.getTag();
                     }
                     if (itemHolder.name != null)
                         itemHolder.name.setText(item);
@@ -695,7 +695,7 @@ public class BrowseAudio extends BaseActivity
                             itemHolder.tickImageview.setVisibility(View.VISIBLE);
                     }
                 }
-                    return grid;
+                    return row;
             }
             catch (Exception e){}
             return null;

@@ -448,22 +448,22 @@ public class BrowseFiles extends BaseActivity
 
 			try
 			{
-				View grid = convertView;
+				View row = convertView;
 				String item = getItem(position);
 				if (item != null)
 				{
 					ItemHolder itemHolder;
-					if (grid == null)
+					if (row == null)
 					{
-						grid = inflater.inflate(R.layout.moreoption_listitem, null);
+						row = inflater.inflate(R.layout.moreoption_listitem, null);
 						itemHolder = new ItemHolder();
 						try
 						{
-							itemHolder.parentLayout = (RelativeLayout)grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-							itemHolder.name = (TextView)grid.findViewById(R.id.MoreOptionListviewItemTextView);
-							itemHolder.tickImageview = (ImageView)grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+							itemHolder.parentLayout = (RelativeLayout)row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+							itemHolder.name = (TextView)row.findViewById(R.id.MoreOptionListviewItemTextView);
+							itemHolder.tickImageview = (ImageView)row.findViewById(R.id.MoreOptionListViewItemTickImageView);
 							itemHolder.parentLayout.setOnClickListener(ParentClickListener);
-							grid.setTag(itemHolder);
+							row.setTag(itemHolder);
 						}
 						catch (Exception e)
 						{
@@ -472,7 +472,7 @@ public class BrowseFiles extends BaseActivity
 					}
 					else
 					{
-						itemHolder = (ItemHolder)grid.getTag();
+						itemHolder = (ItemHolder)row.getTag();
 					}
 					if (itemHolder.name != null)
 					{
@@ -510,7 +510,7 @@ public class BrowseFiles extends BaseActivity
 						}
 					}
 				}
-				return grid;
+				return row;
 			}
 			catch (Exception e)
 			{ }

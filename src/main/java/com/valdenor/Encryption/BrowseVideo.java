@@ -365,29 +365,29 @@ public class BrowseVideo extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
-				View grid = convertView;
+				View row = convertView;
 				ItemHolder itemHolder = null;
 				String item = getItem(position);
 				if (item != null) {
-					if (grid == null) {
-						grid = inflater.inflate(
+					if (row == null) {
+						row = inflater.inflate(
 								R.layout.moreoption_listitem, null);
 						itemHolder = new ItemHolder();
 						try {
-							itemHolder.parentLayout = (RelativeLayout) grid
+							itemHolder.parentLayout = (RelativeLayout) row
 									.findViewById(R.id.MoreOptionListviewItemParentLayout);
-							itemHolder.name = (TextView) grid
+							itemHolder.name = (TextView) row
 									.findViewById(R.id.MoreOptionListviewItemTextView);
-							itemHolder.tickImageview = (ImageView) grid
+							itemHolder.tickImageview = (ImageView) row
 									.findViewById(R.id.MoreOptionListViewItemTickImageView);
 							itemHolder.parentLayout
 									.setOnClickListener(ParentClickListener);
-							grid.setTag(itemHolder);
+							row.setTag(itemHolder);
 						} catch (Exception e) {
 							return null;
 						}
 					} else {
-						itemHolder = (ItemHolder) grid.getTag();
+						itemHolder = (ItemHolder) row.getTag();
 					}
 					if (itemHolder.name != null) {
 						itemHolder.name.setText(item);
@@ -414,7 +414,7 @@ public class BrowseVideo extends BaseActivity {
 						}
 					}
 				}
-				return grid;
+				return row;
 			} catch (Exception e) {
 			}
 			return null;

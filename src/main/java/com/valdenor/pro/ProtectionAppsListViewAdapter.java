@@ -122,9 +122,9 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	 {
 
-		View grid;
+		View row;
         try{
-		 grid = convertView;
+		 row = convertView;
         CommLockInfo lockInfo=getItem(position);
         
         if(lockInfo!=null)
@@ -132,16 +132,16 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
            
             ApplicationInfo  appInfo=lockInfo.getAppInfo();
             ItemHolder itemHolder;
-            if (grid == null)
+            if (row == null)
             {
 
-                grid = inflater.inflate(R.layout.protectionlistview_item, null);
+                row = inflater.inflate(R.layout.protectionlistview_item, null);
                   itemHolder = new ItemHolder();
-            	itemHolder.parentLayout=(RelativeLayout) grid.findViewById(R.id.ProtectionListViewItemParentLayout);
-            	itemHolder.imageview = (ImageView) grid.findViewById(R.id.ProtectionListViewItemImageview);
-                itemHolder.textview = (TextView) grid.findViewById(R.id.ProtectionListViewItemTextView);
-                itemHolder.lockButton=(Button) grid.findViewById(R.id.protection_listviewitem_lock);
-                itemHolder.unlockButton=(Button) grid.findViewById(R.id.protection_listviewitem_unlock);
+            	itemHolder.parentLayout=(RelativeLayout) row.findViewById(R.id.ProtectionListViewItemParentLayout);
+            	itemHolder.imageview = (ImageView) row.findViewById(R.id.ProtectionListViewItemImageview);
+                itemHolder.textview = (TextView) row.findViewById(R.id.ProtectionListViewItemTextView);
+                itemHolder.lockButton=(Button) row.findViewById(R.id.protection_listviewitem_lock);
+                itemHolder.unlockButton=(Button) row.findViewById(R.id.protection_listviewitem_unlock);
 
                 // Listeners are attached once per inflated view and look up the row at click time,
                 // so a recycled view needs no rebinding.
@@ -150,14 +150,14 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
                 itemHolder.parentLayout.setOnClickListener(ParentClickListener);
 
                
-                grid.setTag(itemHolder);
+                row.setTag(itemHolder);
               
 
             }
             else 
             {
 
-              itemHolder= (ItemHolder) grid.getTag();
+              itemHolder= (ItemHolder) row.getTag();
 	                
 	            }
 	            
@@ -202,7 +202,7 @@ public class ProtectionAppsListViewAdapter extends BaseAdapter
 		 
 		
 		}
-      return grid;
+      return row;
     }
 
     

@@ -123,33 +123,33 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	 {
 
-		View grid;
+		View row;
         try{
-		 grid = convertView;
+		 row = convertView;
         String item=getItem(position);
         
         if(item!=null)
         {
             ItemHolder itemHolder;
-            if (grid == null)
+            if (row == null)
             {
 
-                grid = inflater.inflate(R.layout.protectionlistview_encryption_item, null);
+                row = inflater.inflate(R.layout.protectionlistview_encryption_item, null);
                   itemHolder = new ItemHolder();
-            	itemHolder.parentLayout=(RelativeLayout) grid.findViewById(R.id.ProtectionListViewItemParentLayout_encrypt);
-            	itemHolder.imageview = (ImageView) grid.findViewById(R.id.ProtectionListViewItemImageview_encrypt);
-                itemHolder.textView = (TextView) grid.findViewById(R.id.ProtectionListViewItemTextView_encrypt);
-				itemHolder.textViewDescription =(TextView) grid.findViewById(R.id.ProtectionListViewItemTextViewDescription);
+            	itemHolder.parentLayout=(RelativeLayout) row.findViewById(R.id.ProtectionListViewItemParentLayout_encrypt);
+            	itemHolder.imageview = (ImageView) row.findViewById(R.id.ProtectionListViewItemImageview_encrypt);
+                itemHolder.textView = (TextView) row.findViewById(R.id.ProtectionListViewItemTextView_encrypt);
+				itemHolder.textViewDescription =(TextView) row.findViewById(R.id.ProtectionListViewItemTextViewDescription);
 
              itemHolder.parentLayout.setOnClickListener(ParentClickListener);
 
-                grid.setTag(itemHolder);
+                row.setTag(itemHolder);
               
 
             }
             else 
             {
-              itemHolder= (ItemHolder) grid.getTag();
+              itemHolder= (ItemHolder) row.getTag();
 	                
 	            }
 	            
@@ -215,11 +215,11 @@ public class ProtectionAppsListViewAdapter_encryption extends BaseAdapter
 		 {
 			   
 	 		Log.e("Protection list adapt1","Exception 0.");
-	 		grid=null;
+	 		row=null;
 		 
 		
 		}
-      return grid;
+      return row;
     }
 
     
