@@ -277,13 +277,13 @@ public class SettingsView extends BaseActivity {
 							// case and stops at the first hit.
 							boolean isStillHidden=false;
 							if(f!=null){
-								String path1=f.getPath();
+								String filePath=f.getPath();
 
 								// Files still tracked as hidden by the app are left encrypted
 								if(hidden_audios!=null && hidden_audios.size()>0)
 									for(int i1=0; i1<hidden_audios.size(); i1++){
 										String s=hidden_audios.get(i1).getNewPathUrl();
-										if(path1.equalsIgnoreCase(s)){
+										if(filePath.equalsIgnoreCase(s)){
 											isStillHidden=true;
 											break;
 										}
@@ -295,7 +295,7 @@ public class SettingsView extends BaseActivity {
 									if(hidden_files!=null && hidden_files.size()>0)
 										for(int i2=0; i2<hidden_files.size(); i2++){
 											String s=hidden_files.get(i2).getNewPathUrl();
-											if(path1.equalsIgnoreCase(s)){
+											if(filePath.equalsIgnoreCase(s)){
 												isStillHidden=true;
 												break;
 											}
@@ -307,7 +307,7 @@ public class SettingsView extends BaseActivity {
 										if(hidden_images!=null && hidden_images.size()>0)
 											for(int i3=0; i3<hidden_images.size(); i3++){
 												String s=hidden_images.get(i3).getNewPathUrl();
-												if(path1.equalsIgnoreCase(s)){
+												if(filePath.equalsIgnoreCase(s)){
 													isStillHidden=true;
 													break;
 												}
@@ -319,7 +319,7 @@ public class SettingsView extends BaseActivity {
 											if(hidden_videos!=null && hidden_videos.size()>0)
 												for(int i4=0; i4<hidden_videos.size(); i4++){
 													String s=hidden_videos.get(i4).getNewPathUrl();
-													if(path1.equalsIgnoreCase(s)){
+													if(filePath.equalsIgnoreCase(s)){
 														isStillHidden=true;
 														break;
 													}
@@ -342,17 +342,17 @@ public class SettingsView extends BaseActivity {
 								if(str.startsWith(".")){
 									str=str.replaceFirst(".", "");
 								}
-								File file1= new File(f.getParent(),str);
+								File restoredFile= new File(f.getParent(),str);
 								// The MIME type comes from the restored name's extension, looked
 								// up before the rename; it is null for unknown extensions, and
 								// then no media update is made.
-								mimeType=getMimeType(Uri.fromFile(file1));
+								mimeType=getMimeType(Uri.fromFile(restoredFile));
 								// File objects are immutable paths, so after the rename fileDelete
 								// still names the old suffixed file; the MediaStore rows removed
-								// below are for that old path, and only file1 is rescanned. A taken
+								// below are for that old path, and only restoredFile is rescanned. A taken
 								// name, which the rename would overwrite, or a failed rename leaves
 								// the file hidden and the user sees the error alert.
-								if(file1.exists() || !fileDelete.renameTo(file1)){
+								if(restoredFile.exists() || !fileDelete.renameTo(restoredFile)){
 									restored=false;
 									continue;
 								}
@@ -366,7 +366,7 @@ public class SettingsView extends BaseActivity {
 									else if(mimeType.contains("video/")){
 										removeVideoMedia(fileDelete);
 									}
-									addMedia(file1);
+									addMedia(restoredFile);
 								}
 							}
 						}
