@@ -137,7 +137,7 @@ public class APKFilesFragment extends Fragment
 					if(mIsEditModeOn)
 					{
 						mIsEditModeOn =false;
-						CrossLayout.setVisibility(CrossLayout.GONE);
+						CrossLayout.setVisibility(View.GONE);
 						mSelectedFiles.clear();
 						updateDeleteButton();
 						apkManager_list_adapter.notifyDataSetChanged();
@@ -318,7 +318,7 @@ public class APKFilesFragment extends Fragment
 				mIsEditModeOn = false;
 
 
-				if ( Build.VERSION.SDK_INT >= 21)
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.disablebuttonstyle,getActivity().getTheme()));
 				else 
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.disablebuttonstyle));
@@ -456,7 +456,7 @@ public class APKFilesFragment extends Fragment
 
 			if (drawable == null)
 			{
-				if ( Build.VERSION.SDK_INT >= 21)
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android, getActivity().getTheme()));
 				else 
 					parentholder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.android));
@@ -606,7 +606,7 @@ public class APKFilesFragment extends Fragment
 				{
 
 					mIsEditModeOn = true;
-					CrossLayout.setVisibility(CrossLayout.GONE);
+					CrossLayout.setVisibility(View.GONE);
 					notifyDataSetChanged();
 
 					return true;
@@ -1087,7 +1087,7 @@ public class APKFilesFragment extends Fragment
 				CrossLayout.setVisibility(View.GONE);
 				mIsEditModeOn = false;
 
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					DeleteButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle,getActivity().getTheme()));
 				else
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.disablebuttonstyle));
@@ -1115,14 +1115,14 @@ public class APKFilesFragment extends Fragment
 			{
 				// The theme-aware getDrawable overload exists only from API 21; older versions use
 				// the one without a theme.
-				if ( Build.VERSION.SDK_INT >= 21)
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.buttonstyle,getActivity().getTheme()));
 				else 
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.buttonstyle));
 			}
 			else
 			{
-				if ( Build.VERSION.SDK_INT >= 21)
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.disablebuttonstyle,getActivity().getTheme()));
 				else 
 					DeleteButton.setBackground( getResources().getDrawable(R.drawable.disablebuttonstyle));

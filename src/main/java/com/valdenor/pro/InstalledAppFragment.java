@@ -957,11 +957,11 @@ public class InstalledAppFragment extends Fragment {
             // Only the background changes. The button stays clickable, and an empty selection is
             // handled in its listener.
             if (mSelectedAppsPackageName.size() > 0) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mUninstallButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle, getActivity().getTheme()));
                 else mUninstallButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mUninstallButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle, getActivity().getTheme()));
                 else mUninstallButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
             }

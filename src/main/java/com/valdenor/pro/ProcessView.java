@@ -674,7 +674,7 @@ public class ProcessView extends BaseActivity {
 		{
 			// Resources.getDrawable(int, Theme) exists only from API 21. Older releases use the
 			// single-argument form.
-			if (android.os.Build.VERSION.SDK_INT >= 21) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 			{
 				adapter.CleanButton.setBackground(getResources().getDrawable(R.drawable.buttonstyle,getTheme()));
 			} 
@@ -694,7 +694,7 @@ public class ProcessView extends BaseActivity {
 		}
 		else
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 21) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 			{
 				adapter.CleanButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle,getTheme()));
 			} 

@@ -436,7 +436,7 @@ public class SystemAppFragment extends Fragment {
 				int groupPosition = (Integer) v.getTag();
 				if (!expandableListView.isGroupExpanded(groupPosition)) {
 					// The animated expandGroup overload is used only on API 14 and above.
-					if (android.os.Build.VERSION.SDK_INT >= 14)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						expandableListView.expandGroup(groupPosition, true);
 					else
 						expandableListView.expandGroup(groupPosition);
@@ -604,7 +604,7 @@ public class SystemAppFragment extends Fragment {
 			if (isExpanded) {
 				if (parentholder.arrow != null) {
 					// The theme-aware getDrawable overload is used only on API 21 and above.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						parentholder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down, context.getTheme()));
 					} else {
 						parentholder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down));
@@ -612,7 +612,7 @@ public class SystemAppFragment extends Fragment {
 				}
 			} else {
 				if (parentholder.arrow != null) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						parentholder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_rightslider, context.getTheme()));
 					} else {
 						parentholder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_rightslider));

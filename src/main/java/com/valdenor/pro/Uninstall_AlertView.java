@@ -66,7 +66,7 @@ public class Uninstall_AlertView {
             adapter = new ViewAdapter(context,modelList);
         
         if (success){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 TopImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.success,context.getTheme()));
             }
             else
@@ -77,7 +77,7 @@ public class Uninstall_AlertView {
         }
             
         else{
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 TopImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.error,context.getTheme()));
             }
             else

@@ -181,7 +181,7 @@ public class GetAllApplicationIfo {
 	/**
 	 * Get a list of UsageStats over the last year (Android 21 and above).
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public List<UsageStats> getUsageStatsList(Context context) {
 		UsageStatsManager usm = (UsageStatsManager) context
 				.getSystemService(Context.USAGE_STATS_SERVICE);
