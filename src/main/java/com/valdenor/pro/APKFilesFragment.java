@@ -388,8 +388,8 @@ public class APKFilesFragment extends Fragment
 			mParentWidth = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(mParentWidth, context);
 			mInfoLayoutWidth = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(mInfoLayoutWidth, context);
 			rowHeight = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(rowHeight, context);
-			margin_10 = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(margin_10, context);;
-			margin_3 = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(margin_3, context);;
+			margin_10 = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(margin_10, context);
+			margin_3 = (int) DeviceConfiguration.getsharedInstance(context).convertDpToPixel(margin_3, context);
 		}
 
 

@@ -556,7 +556,7 @@ public class InstalledAppFragment extends Fragment {
             // Re-reads the flag every 10 ms (10,000,000 ns), so the loop ends as soon as
             // SignalForUninstall clears it. An interrupt from cancel(true) throws out of the wait
             // and is swallowed by the catch below.
-            for (; mIsUninstallWaiting; ) mUninstallCondition.awaitNanos((long) 10000000);
+            while (mIsUninstallWaiting) mUninstallCondition.awaitNanos(10000000);
             mUninstallLock.unlock();
         } catch (Exception e) {
         }
@@ -776,13 +776,12 @@ public class InstalledAppFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             allApplicationIfo = new GetAllApplicationIfo(getActivity());
             SharedUtil.appInfo = allApplicationIfo;
-            boolean status = true;
             // Runs onProgressUpdate on the UI thread to show the permission prompt, since views
             // cannot be touched from this worker thread.
             publishProgress();
             // Blocks until onResume calls SignalForPermission, which happens only after the
             // fragment has been paused and resumed.
-            if (status) allApplicationIfo.WaitForPermission();
+            allApplicationIfo.WaitForPermission();
             // A refresh always rebuilds the app data. A first load reuses what the shared instance
             // already holds and scans only when its user app list is empty. The rows and the
             // selection are swapped in onPostExecute, on the main thread.

@@ -65,8 +65,7 @@ public class ProcessView extends BaseActivity {
 		mCleaningTextView = (TextView) findViewById(R.id.CleaningTextView);
 		// setupView runs on the main looper 100 ms after onCreate returns, so mPager, the tab
 		// layouts and the back button listener stay null or unset until then.
-		final Handler handle = new Handler();
-		handle.postDelayed(new Runnable() 
+		new Handler().postDelayed(new Runnable() 
 		{
 	         	@Override
 	         	public void run()
@@ -140,11 +139,10 @@ public class ProcessView extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			mPager.setAdapter(adapter);
-			final Handler handel = new Handler();
 			// updateInfoData reads adapter.Textview1 and Textview2, which exist only after the
 			// pager has instantiated the pages. It skips a page that is still null, so it runs 100
 			// ms after setAdapter rather than immediately.
-			handel.postDelayed(new Runnable() {	
+			new Handler().postDelayed(new Runnable() {	
 				@Override
 				public void run() {
 					updateInfoData();					
@@ -295,7 +293,7 @@ public class ProcessView extends BaseActivity {
 	    {
 		    for(int i = 0; i < SharedUtil.RunningUserProcess.size(); i++)
 			{
-				App_manager_model model = (App_manager_model)SharedUtil.RunningUserProcess.get(i);
+				App_manager_model model = SharedUtil.RunningUserProcess.get(i);
 				totalUserSize += model.getSize();
 			}
 			if(adapter.Textview1 != null)
@@ -315,7 +313,7 @@ public class ProcessView extends BaseActivity {
 	    {
 		    for(int i = 0; i < SharedUtil.RunningSystemProcess.size(); i++)
 			{
-				App_manager_model model = (App_manager_model)SharedUtil.RunningSystemProcess.get(i);
+				App_manager_model model = SharedUtil.RunningSystemProcess.get(i);
 				totalSystemSize += model.getSize();
 			}
 	    	if(adapter.Textview2 != null)
@@ -362,7 +360,7 @@ public class ProcessView extends BaseActivity {
 		}
 		@Override
 		public App_manager_model getItem(int position) {
-			return (App_manager_model)SharedUtil.RunningUserProcess.get(position);
+			return SharedUtil.RunningUserProcess.get(position);
 		}
 		
 		@SuppressLint("InflateParams")
@@ -436,7 +434,7 @@ public class ProcessView extends BaseActivity {
 		{
 			if(position >= 0 && position < SharedUtil.RunningUserProcess.size())
 			{
-				App_manager_model model = (App_manager_model) SharedUtil.RunningUserProcess.get(position);
+				App_manager_model model = SharedUtil.RunningUserProcess.get(position);
 				if(model != null)
 				{
 					if(mSelectedList.contains(model.getPackagename()))
@@ -480,7 +478,7 @@ public class ProcessView extends BaseActivity {
 		}
 		@Override
 		public App_manager_model getItem(int position) {
-			return (App_manager_model)SharedUtil.RunningSystemProcess.get(position);
+			return SharedUtil.RunningSystemProcess.get(position);
 		}
 		
 		@SuppressLint("InflateParams")
@@ -602,8 +600,7 @@ public class ProcessView extends BaseActivity {
 						// The dialog is dismissed first, and the clean is posted 100 ms later on
 						// the main looper.
 						alertView.cancelButtonClickListener();
-						final Handler handel = new Handler();
-						handel.postDelayed(new Runnable() {	
+						new Handler().postDelayed(new Runnable() {	
 							@Override
 							public void run() {
 								CleanSelectedList();					
@@ -702,8 +699,7 @@ public class ProcessView extends BaseActivity {
 			{
 				adapter.CleanButton.setBackground(getResources().getDrawable(R.drawable.disablebuttonstyle));
 			}
-			final Handler handle = new Handler();
-			handle.postDelayed(new Runnable() 
+			new Handler().postDelayed(new Runnable() 
 			{
 		         	@Override
 		         	public void run()

@@ -180,16 +180,12 @@ public class SystemAppFragment extends Fragment {
 			// Publishing the new instance lets a later StartTask(false) reuse it instead of
 			// rescanning.
 			SharedUtil.appInfo = allApplicationIfo;
-			boolean status = true;
 			// The permission check must touch the activity and layout, so it is posted to the main
 			// thread through onProgressUpdate while this thread continues.
 			publishProgress();
 
-			// status is always true here, so WaitForPermission is always reached. It is paired
-			// with SignalForPermission in onResume.
-			if (status) {
-				allApplicationIfo.WaitForPermission();
-			}
+			// WaitForPermission is paired with SignalForPermission in onResume.
+			allApplicationIfo.WaitForPermission();
 			// The rows are swapped in onPostExecute, on the main thread that binds them.
 			if (refresh)
 				allApplicationIfo.getAllAppInfo(getActivity());

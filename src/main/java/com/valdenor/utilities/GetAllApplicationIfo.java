@@ -318,7 +318,6 @@ public class GetAllApplicationIfo {
 
 						PackageInfo packageInfo = pm.getPackageInfo(
 								app.packageName, PackageManager.GET_PERMISSIONS);
-						String sourceDir = packageInfo.applicationInfo.sourceDir;
 
 						App_manager_model appalication = new App_manager_model();
 						appalication
@@ -334,7 +333,6 @@ public class GetAllApplicationIfo {
 							.startsWith(mContext.getPackageName())) {
 						PackageInfo packageInfo = pm.getPackageInfo(
 								app.packageName, PackageManager.GET_PERMISSIONS);
-						String sourceDir = packageInfo.applicationInfo.sourceDir;
 
 						App_manager_model appalication = new App_manager_model();
 						appalication
