@@ -139,7 +139,7 @@ public class ProcessView extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			mPager.setAdapter(adapter);
-			// updateInfoData reads adapter.Textview1 and Textview2, which exist only after the
+			// updateInfoData reads adapter.userInfoTextview and systemInfoTextview, which exist only after the
 			// pager has instantiated the pages. It skips a page that is still null, so it runs 100
 			// ms after setAdapter rather than immediately.
 			new Handler().postDelayed(new Runnable() {	
@@ -154,7 +154,7 @@ public class ProcessView extends BaseActivity {
 	}
 	
 	/**
-	 * Always has two pages. The activity reads Textview1, NO_DATA_TEXTLayout, NO_DATA_TEXTView,
+	 * Always has two pages. The activity reads userInfoTextview, NO_DATA_TEXTLayout, NO_DATA_TEXTView,
 	 * CleanButton and userAdapter directly, so they are valid only after page 0 has been
 	 * instantiated.
 	 */
@@ -164,8 +164,8 @@ public class ProcessView extends BaseActivity {
 		private Context context = null;
 		private LayoutInflater inflater = null;
 		private RelativeLayout mParentLayout = null;
-		public TextView Textview1 = null;
-		public TextView Textview2 = null;
+		public TextView userInfoTextview = null;
+		public TextView systemInfoTextview = null;
 		private ListView listview = null;
 		private RelativeLayout NO_DATA_TEXTLayout 	= null;
 		private TextView NO_DATA_TEXTView			= null;
@@ -201,7 +201,7 @@ public class ProcessView extends BaseActivity {
 					mParentLayout = (RelativeLayout) itemView.findViewById(R.id.PagerPageParentLayout1);
 					NO_DATA_TEXTLayout = (RelativeLayout) itemView.findViewById(R.id.NO_DATA_TEXTLayout);
 					NO_DATA_TEXTView = (TextView) itemView.findViewById(R.id.NO_DATA_TEXTView);
-					Textview1 = (TextView) itemView.findViewById(R.id.InfoTextview);
+					userInfoTextview = (TextView) itemView.findViewById(R.id.InfoTextview);
 					CleanButton = (Button)itemView.findViewById(R.id.CleanButton);
 					CleanButton.setOnClickListener(CleanButtonClickListener);
 					// An empty list shows "No Process found." and hides the Clean button.
@@ -230,7 +230,7 @@ public class ProcessView extends BaseActivity {
 				{
 					itemView = inflater.inflate(R.layout.systemprocess_viewadapter_page, container,false);
 					mParentLayout = (RelativeLayout) itemView.findViewById(R.id.PagerPageParentLayout1);
-					Textview2 = (TextView) itemView.findViewById(R.id.InfoTextview);
+					systemInfoTextview = (TextView) itemView.findViewById(R.id.InfoTextview);
 					listview = (ListView)itemView.findViewById(R.id.ListView);
 					if(systemAdapter == null)
 					{
@@ -296,16 +296,16 @@ public class ProcessView extends BaseActivity {
 				App_manager_model model = SharedUtil.RunningUserProcess.get(i);
 				totalUserSize += model.getSize();
 			}
-			if(adapter.Textview1 != null)
+			if(adapter.userInfoTextview != null)
 			{
 				String size = mutils.formateFileSize(this,totalUserSize);
 				if(SharedUtil.RunningUserProcess.size() > 1)
 				{
-					adapter.Textview1.setText(SharedUtil.RunningUserProcess.size()+" Processes using "+size);
+					adapter.userInfoTextview.setText(SharedUtil.RunningUserProcess.size()+" Processes using "+size);
 				}
 				else
 				{
-					adapter.Textview1.setText(SharedUtil.RunningUserProcess.size()+" Process using "+size);
+					adapter.userInfoTextview.setText(SharedUtil.RunningUserProcess.size()+" Process using "+size);
 				}
 			}
 	    }
@@ -316,16 +316,16 @@ public class ProcessView extends BaseActivity {
 				App_manager_model model = SharedUtil.RunningSystemProcess.get(i);
 				totalSystemSize += model.getSize();
 			}
-	    	if(adapter.Textview2 != null)
+	    	if(adapter.systemInfoTextview != null)
 	    	{
 	    		String size = mutils.formateFileSize(this,totalSystemSize);
 	    		if(SharedUtil.RunningSystemProcess.size() > 1)
 	    		{
-	    			adapter.Textview2.setText(SharedUtil.RunningSystemProcess.size()+" Processes using "+size);
+	    			adapter.systemInfoTextview.setText(SharedUtil.RunningSystemProcess.size()+" Processes using "+size);
 	    		}
 	    		else
 	    		{
-	    			adapter.Textview2.setText(SharedUtil.RunningSystemProcess.size()+" Process using "+size);
+	    			adapter.systemInfoTextview.setText(SharedUtil.RunningSystemProcess.size()+" Process using "+size);
 	    		}
 	    	}
 	    }
@@ -415,9 +415,9 @@ public class ProcessView extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// getPositionForView returns -1 for a view no longer in the list. The range check
-				// in checkBoxFunctionality rejects it.
+				// in toggleSelection rejects it.
 				int position = listView.getPositionForView(v);
-				checkBoxFunctionality(position);
+				toggleSelection(position);
 			}
 		};
 		
@@ -425,12 +425,12 @@ public class ProcessView extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int position = (Integer) v.getTag();
-				checkBoxFunctionality(position);
+				toggleSelection(position);
 			}
 		};
 		
 		
-		private void checkBoxFunctionality(int position)
+		private void toggleSelection(int position)
 		{
 			if(position >= 0 && position < SharedUtil.RunningUserProcess.size())
 			{
@@ -662,7 +662,7 @@ public class ProcessView extends BaseActivity {
 	
 	/**
 	 * Requires page 0 to be instantiated, because it dereferences adapter.CleanButton and
-	 * Textview1. Two selected items give "2 items selected to clean". An empty selection restores
+	 * userInfoTextview. Two selected items give "2 items selected to clean". An empty selection restores
 	 * the totals after 100 ms.
 	 */
 	public void updateCleanButton()
@@ -682,11 +682,11 @@ public class ProcessView extends BaseActivity {
 			if(mSelectedList.size() > 1)
 			{
 				
-				adapter.Textview1.setText(mSelectedList.size()+" items selected to clean");
+				adapter.userInfoTextview.setText(mSelectedList.size()+" items selected to clean");
 			}
 			else
 			{
-				adapter.Textview1.setText(mSelectedList.size()+" item selected to clean");
+				adapter.userInfoTextview.setText(mSelectedList.size()+" item selected to clean");
 			}
 		}
 		else
