@@ -380,11 +380,11 @@ public class InstalledAppFragment extends Fragment {
 
             if (activity != null) {
                 if (activity.mCurrentAppsFragmentSorting == AppManager_Activity.APPS_FRAGMENTS_SORTING.INSTALLATION_DATE) {
-                    long lastUsed = model.getFirstInstallTime();
+                    long installTime = model.getFirstInstallTime();
                     // A time of 0 is shown as "N/A".
-                    if (lastUsed == 0) parentholder.SortingInfo.setText("N/A");
+                    if (installTime == 0) parentholder.SortingInfo.setText("N/A");
                     else {
-                        String formattedDate = dateFormat2.format(lastUsed).toString();
+                        String formattedDate = dateFormat2.format(installTime).toString();
                         parentholder.SortingInfo.setText(formattedDate);
                     }
                 } else if (activity.mCurrentAppsFragmentSorting == AppManager_Activity.APPS_FRAGMENTS_SORTING.TOTAL_SIZE)
@@ -439,7 +439,7 @@ public class InstalledAppFragment extends Fragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = context.getLayoutInflater();
             ChildViewHolder holder;
             if (view == null) {

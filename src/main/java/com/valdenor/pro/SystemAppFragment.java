@@ -572,13 +572,13 @@ public class SystemAppFragment extends Fragment {
 
 			if (activity != null) {
 				if (activity.mCurrentAppsFragmentSorting == APPS_FRAGMENTS_SORTING.INSTALLATION_DATE) {
-					long lastUsed = model.getFirstInstallTime();
+					long installTime = model.getFirstInstallTime();
 					// A time of 0 is treated as unknown and shown as "N/A" instead of being
 					// formatted.
-					if (lastUsed == 0) {
+					if (installTime == 0) {
 						parentholder.SortingInfo.setText("N/A");
 					} else {
-						String formattedDate = dateFormat2.format(lastUsed).toString();
+						String formattedDate = dateFormat2.format(installTime).toString();
 						parentholder.SortingInfo.setText(formattedDate);
 					}
 				} else if (activity.mCurrentAppsFragmentSorting == APPS_FRAGMENTS_SORTING.TOTAL_SIZE) {
@@ -632,7 +632,7 @@ public class SystemAppFragment extends Fragment {
 		}
 
 		@Override
-		public View getChildView(int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+		public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
 			LayoutInflater inflater = context.getLayoutInflater();
 			ChildViewHolder holder;
