@@ -462,25 +462,25 @@ public class AppManager_Activity extends AppCompatActivity {
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                View grid = convertView;
+                View row = convertView;
                 String data = getItem(position);
                 if (data != null) {
                     ItemHolder holder;
                     // A fresh row is inflated once and its views cached in the tag. Recycled rows
                     // reuse that holder.
                     if(convertView == null){
-                        grid=inflater.inflate(R.layout.moreoption_listitem, null);
+                        row=inflater.inflate(R.layout.moreoption_listitem, null);
                         holder = new ItemHolder();
                         try {
-                            holder.parentLayout = (RelativeLayout) grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-                            holder.name = (TextView) grid.findViewById(R.id.MoreOptionListviewItemTextView);
-                            holder.tickImageview = (ImageView) grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+                            holder.parentLayout = (RelativeLayout) row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+                            holder.name = (TextView) row.findViewById(R.id.MoreOptionListviewItemTextView);
+                            holder.tickImageview = (ImageView) row.findViewById(R.id.MoreOptionListViewItemTickImageView);
                             holder.parentLayout.setOnClickListener(ParentClickListener);
-                            grid.setTag(holder);
+                            row.setTag(holder);
                         } catch (Exception e) {
                             return null;
                         }
-                    } else { holder = (ItemHolder) grid.getTag(); }
+                    } else { holder = (ItemHolder) row.getTag(); }
 
                     if ( holder.name != null) {
                         holder.name.setText(data);
@@ -540,7 +540,7 @@ public class AppManager_Activity extends AppCompatActivity {
                         }
                     }
                 }
-                return grid;
+                return row;
             }
             catch (Exception e){
                 return null;

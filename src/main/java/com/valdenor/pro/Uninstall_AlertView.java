@@ -42,7 +42,7 @@ public class Uninstall_AlertView {
     private ImageView TopImageView = null;
     
     public Uninstall_AlertView(Context context, RelativeLayout parent,
-            String description, ArrayList<App_manager_model> modelList, boolean success,boolean isAPKFragment, ArrayList<String> fileList1) {
+            String description, ArrayList<App_manager_model> modelList, boolean success,boolean isAPKFragment, ArrayList<String> fileList) {
         this.mContext = context;
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +61,7 @@ public class Uninstall_AlertView {
         alertDescription2.setText(description);
         
         if(isAPKFragment)
-            apkAdapter = new APKViewAdapter(context,fileList1);
+            apkAdapter = new APKViewAdapter(context,fileList);
         else
             adapter = new ViewAdapter(context,modelList);
         
@@ -121,11 +121,11 @@ public class Uninstall_AlertView {
         private Utils mutils = null;
         private PackageManager pm = null;
 
-        public APKViewAdapter(Context context,ArrayList<String> modelList) {
+        public APKViewAdapter(Context context,ArrayList<String> fileList) {
             mContext = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            FileList = modelList;
+            FileList = fileList;
             mutils = new Utils(context);
             pm = mContext.getPackageManager();
         }
@@ -149,51 +149,51 @@ public class Uninstall_AlertView {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             try{
-                View grid = convertView;
+                View row = convertView;
                 ItemHolder itemHolder = null;
 
-                String model = getItem(position);
+                String filePath = getItem(position);
 
-                if (model != null) {
-                    if (grid == null) {
-                        grid = inflater.inflate(R.layout.uninstall_alertview_rowitem, null);
+                if (filePath != null) {
+                    if (row == null) {
+                        row = inflater.inflate(R.layout.uninstall_alertview_rowitem, null);
                         itemHolder = new ItemHolder();
                         try{
-                            itemHolder.parentLayout = (RelativeLayout) grid.findViewById(R.id.ListViewItemParentLayout);
-                            itemHolder.name = (TextView) grid.findViewById(R.id.ListViewItem_name);
-                            itemHolder.Imageview = (ImageView)grid.findViewById(R.id.ListViewItemImageview);
-                            itemHolder.size = (TextView) grid.findViewById(R.id.ListViewItem_size);
+                            itemHolder.parentLayout = (RelativeLayout) row.findViewById(R.id.ListViewItemParentLayout);
+                            itemHolder.name = (TextView) row.findViewById(R.id.ListViewItem_name);
+                            itemHolder.Imageview = (ImageView)row.findViewById(R.id.ListViewItemImageview);
+                            itemHolder.size = (TextView) row.findViewById(R.id.ListViewItem_size);
 
-                            grid.setTag(itemHolder);
+                            row.setTag(itemHolder);
                         }catch (Exception ex){
                             return null;
                         }
                     } else {
-                        itemHolder = (ItemHolder) grid.getTag();
+                        itemHolder = (ItemHolder) row.getTag();
                     }
 
-                    File fileModel = new File(model);
+                    File file = new File(filePath);
                     if (itemHolder.name != null){
-                        itemHolder.name.setText(fileModel.getName());
+                        itemHolder.name.setText(file.getName());
                     }
                     
                     if (itemHolder.Imageview != null){
-                        PackageInfo packageInfo = pm.getPackageArchiveInfo(fileModel.getPath(), 0);
+                        PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getPath(), 0);
                         // Archives that cannot be parsed have no package info
                         if (packageInfo != null) {
-                            packageInfo.applicationInfo.sourceDir = fileModel.getPath();
-                            packageInfo.applicationInfo.publicSourceDir = fileModel.getPath();
+                            packageInfo.applicationInfo.sourceDir = file.getPath();
+                            packageInfo.applicationInfo.publicSourceDir = file.getPath();
                             Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
                             itemHolder.Imageview.setImageDrawable(drawable);
                         }
                     }
                     
                     if (itemHolder.size != null){
-                        itemHolder.size.setText(mutils.formateFileSize(mContext, fileModel.length()));
+                        itemHolder.size.setText(mutils.formateFileSize(mContext, file.length()));
                     }
                 }
 
-                return grid;
+                return row;
             }
             catch (Exception ex) {
             }
@@ -242,27 +242,27 @@ public class Uninstall_AlertView {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             try{
-                View grid = convertView;
+                View row = convertView;
                 ItemHolder itemHolder = null;
 
                 App_manager_model model = getItem(position);
 
                 if (model != null) {
-                    if (grid == null) {
-                        grid = inflater.inflate(R.layout.uninstall_alertview_rowitem, null);
+                    if (row == null) {
+                        row = inflater.inflate(R.layout.uninstall_alertview_rowitem, null);
                         itemHolder = new ItemHolder();
                         try{
-                            itemHolder.parentLayout = (RelativeLayout) grid.findViewById(R.id.ListViewItemParentLayout);
-                            itemHolder.name = (TextView) grid.findViewById(R.id.ListViewItem_name);
-                            itemHolder.Imageview = (ImageView)grid.findViewById(R.id.ListViewItemImageview);
-                            itemHolder.size = (TextView) grid.findViewById(R.id.ListViewItem_size);
+                            itemHolder.parentLayout = (RelativeLayout) row.findViewById(R.id.ListViewItemParentLayout);
+                            itemHolder.name = (TextView) row.findViewById(R.id.ListViewItem_name);
+                            itemHolder.Imageview = (ImageView)row.findViewById(R.id.ListViewItemImageview);
+                            itemHolder.size = (TextView) row.findViewById(R.id.ListViewItem_size);
 
-                            grid.setTag(itemHolder);
+                            row.setTag(itemHolder);
                         }catch (Exception ex){
                             return null;
                         }
                     } else {
-                        itemHolder = (ItemHolder) grid.getTag();
+                        itemHolder = (ItemHolder) row.getTag();
                     }
 
                     if (itemHolder.name != null){
@@ -278,7 +278,7 @@ public class Uninstall_AlertView {
                     }
                 }
 
-                return grid;
+                return row;
             }
             catch (Exception ex) {
             }
