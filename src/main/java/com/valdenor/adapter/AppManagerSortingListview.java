@@ -26,10 +26,10 @@ public class AppManagerSortingListview extends BaseAdapter
     private ListView mListView = null;
     private ClearCacheScreen activity = null;
 
-	public AppManagerSortingListview(Context context, ListView Listview){
+	public AppManagerSortingListview(Context context, ListView listView){
 		mContext = context;
         activity = (ClearCacheScreen)mContext;
-        mListView = Listview;
+        mListView = listView;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
@@ -44,9 +44,9 @@ public class AppManagerSortingListview extends BaseAdapter
             // The position comes from the list at click time, so recycled rows report the row they
             // show now. A view outside the list gives a negative value, which the check below
             // ignores.
-            int tag = mListView.getPositionForView(view);
-            if(tag >= 0){
-                activity.SortCacheScreenListviewItems(tag);
+            int position = mListView.getPositionForView(view);
+            if(position >= 0){
+                activity.SortCacheScreenListviewItems(position);
             }
         }
     };

@@ -76,13 +76,13 @@ public class AlertView_AppManager {
 		
 		// Width and height are read in dp and converted to pixels, because PopupWindow takes pixel
 		// sizes.
-		int screenWidthDP = (int)DeviceConfiguration.getsharedInstance(mContext).getScreenWidthinDP_notFull(mContext);
-		int screenHeightDP = (int)DeviceConfiguration.getsharedInstance(mContext).getScreenHeightinDP_Full(mContext);
+		int width = (int)DeviceConfiguration.getsharedInstance(mContext).getScreenWidthinDP_notFull(mContext);
+		int height = (int)DeviceConfiguration.getsharedInstance(mContext).getScreenHeightinDP_Full(mContext);
 		
-		screenWidthDP = (int)DeviceConfiguration.getsharedInstance(mContext).convertDpToPixel(screenWidthDP, mContext);
-		screenHeightDP = (int)DeviceConfiguration.getsharedInstance(mContext).convertDpToPixel(screenHeightDP, mContext);
+		width = (int)DeviceConfiguration.getsharedInstance(mContext).convertDpToPixel(width, mContext);
+		height = (int)DeviceConfiguration.getsharedInstance(mContext).convertDpToPixel(height, mContext);
 		
-		popupMessage  = new PopupWindow(alertViewParentLayout,screenWidthDP,screenHeightDP);
+		popupMessage  = new PopupWindow(alertViewParentLayout,width,height);
 		popupMessage.setContentView(alertViewParentLayout);
 		// Outside touches do not dismiss it, and focusable lets the popup take key events.
 		popupMessage.setOutsideTouchable(false);
