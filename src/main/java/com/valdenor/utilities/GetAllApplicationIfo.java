@@ -319,31 +319,31 @@ public class GetAllApplicationIfo {
 						PackageInfo packageInfo = pm.getPackageInfo(
 								app.packageName, PackageManager.GET_PERMISSIONS);
 
-						App_manager_model appalication = new App_manager_model();
-						appalication
+						App_manager_model application = new App_manager_model();
+						application
 								.setIcon(packageInfo.applicationInfo.loadIcon(pm));
-						appalication.setLable(packageInfo.applicationInfo
+						application.setLable(packageInfo.applicationInfo
 								.loadLabel(pm).toString());
-						appalication.setPackagename(app.packageName);
-						appalication.setVersionName(packageInfo.versionName);
-						appalication
+						application.setPackagename(app.packageName);
+						application.setVersionName(packageInfo.versionName);
+						application
 								.setFirstInstallTime(packageInfo.firstInstallTime);
-						sysApp.add(appalication);
+						sysApp.add(application);
 					} else if (!app.packageName
 							.startsWith(mContext.getPackageName())) {
 						PackageInfo packageInfo = pm.getPackageInfo(
 								app.packageName, PackageManager.GET_PERMISSIONS);
 
-						App_manager_model appalication = new App_manager_model();
-						appalication
+						App_manager_model application = new App_manager_model();
+						application
 								.setIcon(packageInfo.applicationInfo.loadIcon(pm));
-						appalication.setLable(packageInfo.applicationInfo
+						application.setLable(packageInfo.applicationInfo
 								.loadLabel(pm).toString());
-						appalication.setPackagename(app.packageName);
-						appalication.setVersionName(packageInfo.versionName);
-						appalication
+						application.setPackagename(app.packageName);
+						application.setVersionName(packageInfo.versionName);
+						application
 								.setFirstInstallTime(packageInfo.firstInstallTime);
-						appsUser.add(appalication);
+						appsUser.add(application);
 					}
 				}
 			}
@@ -587,9 +587,9 @@ public class GetAllApplicationIfo {
 	public void forceStopSystemApp(Context context, int index) {
 		// index follows the sysApp order from the last getAllAppInfo. The app-details settings
 		// screen is opened rather than stopping the app directly.
-		App_manager_model appalication = sysApp.get(index);
+		App_manager_model application = sysApp.get(index);
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);  
-		intent.setData(Uri.parse("package:" + appalication.getPackagename()));
+		intent.setData(Uri.parse("package:" + application.getPackagename()));
 		context.startActivity(intent);
 		
 	}
