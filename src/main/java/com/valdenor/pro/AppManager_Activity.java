@@ -169,9 +169,9 @@ public class AppManager_Activity extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public  List<UsageStats> getUsageStatsList(Context context){
-        // "usagestats" is the value of Context.USAGE_STATS_SERVICE. The query covers the last year
+        // The query covers the last year
         // in daily buckets, ending now.
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR, -1);
         List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,  cal.getTimeInMillis(), System.currentTimeMillis());
