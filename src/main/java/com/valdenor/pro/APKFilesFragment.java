@@ -579,7 +579,7 @@ public class APKFilesFragment extends Fragment
 			public void onClick(View v)
 			{
 				int position = (int)v.getTag();
-				toggleSelection(position);
+				checkBoxFunctionality(position);
 			}
 		};
 
@@ -589,7 +589,7 @@ public class APKFilesFragment extends Fragment
 			{
 				int position = (int)v.getTag();
 				if(mIsEditModeOn)
-					toggleSelection(position);
+					checkBoxFunctionality(position);
 			}
 		};
 
@@ -659,7 +659,7 @@ public class APKFilesFragment extends Fragment
 		 * Toggles the row's path in the selection, then refreshes the delete button and the
 		 * checkboxes.
 		 */
-		private void toggleSelection(int position)
+		private void checkBoxFunctionality(int position)
 		{
 
 			File file = flist.get(position);
@@ -727,7 +727,7 @@ public class APKFilesFragment extends Fragment
 										@Override
 										public void run()
 										{
-											StartDeletingFiles();
+											StartDeleteMultipleFiles();
 										}
 									},50);
 							}
@@ -763,7 +763,7 @@ public class APKFilesFragment extends Fragment
 	/**
 	 * Only one delete task runs at a time; any earlier one is cancelled first.
 	 */
-	private void StartDeletingFiles()
+	private void StartDeleteMultipleFiles()
 	{
 		if(mDeletAsyncClassObj !=null)
 			mDeletAsyncClassObj.cancel(true);

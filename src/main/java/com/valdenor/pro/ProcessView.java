@@ -415,9 +415,9 @@ public class ProcessView extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// getPositionForView returns -1 for a view no longer in the list. The range check
-				// in toggleSelection rejects it.
+				// in checkBoxFunctionality rejects it.
 				int position = listView.getPositionForView(v);
-				toggleSelection(position);
+				checkBoxFunctionality(position);
 			}
 		};
 		
@@ -425,12 +425,12 @@ public class ProcessView extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int position = (Integer) v.getTag();
-				toggleSelection(position);
+				checkBoxFunctionality(position);
 			}
 		};
 		
 		
-		private void toggleSelection(int position)
+		private void checkBoxFunctionality(int position)
 		{
 			if(position >= 0 && position < SharedUtil.RunningUserProcess.size())
 			{
