@@ -925,33 +925,33 @@ public class ApkFiles_Activity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
-				View grid = convertView;
+				View row = convertView;
 				ItemHolder itemHolder = null;
 				String data = getItem(position);
 				if (data != null) {
-					if (grid == null) {
+					if (row == null) {
 
-						grid = inflater.inflate(R.layout.moreoption_listitem, null);
+						row = inflater.inflate(R.layout.moreoption_listitem, null);
 						itemHolder = new ItemHolder();
 
 						try {
-							itemHolder.parentLayout = (RelativeLayout) grid
+							itemHolder.parentLayout = (RelativeLayout) row
 									.findViewById(R.id.MoreOptionListviewItemParentLayout);
-							itemHolder.name = (TextView) grid
+							itemHolder.name = (TextView) row
 									.findViewById(R.id.MoreOptionListviewItemTextView);
-							itemHolder.tickImageview = (ImageView) grid
+							itemHolder.tickImageview = (ImageView) row
 									.findViewById(R.id.MoreOptionListViewItemTickImageView);
 
 							itemHolder.parentLayout.setOnClickListener(ParentClickListener);
 
-							grid.setTag(itemHolder);
+							row.setTag(itemHolder);
 						} catch (Exception ex) {
 							// If the row views cannot be set up, no view is returned for this
 							// position.
 							return null;
 						}
 					} else {
-						itemHolder = (ItemHolder) grid.getTag();
+						itemHolder = (ItemHolder) row.getTag();
 					}
 
 					if (itemHolder.name != null) {
@@ -972,7 +972,7 @@ public class ApkFiles_Activity extends BaseActivity {
 						}
 					}
 				}
-				return grid;
+				return row;
 			} catch (Exception ex) {
 			}
 

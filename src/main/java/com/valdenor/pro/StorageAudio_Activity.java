@@ -383,25 +383,25 @@ public class StorageAudio_Activity extends BaseActivity{
         //getview of listview
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                View grid = convertView;
+                View row = convertView;
                 String item = getItem(position);
                 if (item != null) {
                     ItemHolder itemHolder;
-                    if (grid == null) {
-                        grid = inflater.inflate(R.layout.moreoption_listitem, null);
+                    if (row == null) {
+                        row = inflater.inflate(R.layout.moreoption_listitem, null);
                         itemHolder = new ItemHolder();
                         try {
-                            itemHolder.parentLayout = (RelativeLayout) grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-                            itemHolder.name = (TextView) grid.findViewById(R.id.MoreOptionListviewItemTextView);
-                            itemHolder.tickImageview = (ImageView) grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+                            itemHolder.parentLayout = (RelativeLayout) row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+                            itemHolder.name = (TextView) row.findViewById(R.id.MoreOptionListviewItemTextView);
+                            itemHolder.tickImageview = (ImageView) row.findViewById(R.id.MoreOptionListViewItemTickImageView);
                             itemHolder.parentLayout.setOnClickListener(ParentClickListener);
-                            grid.setTag(itemHolder);
+                            row.setTag(itemHolder);
                         } catch (Exception e) {
                             // If a view lookup fails, this row returns null instead of a view.
                             return null;
                         }
                     } else {
-                        itemHolder = (ItemHolder) grid.getTag();
+                        itemHolder = (ItemHolder) row.getTag();
                     }
                     if (itemHolder.name != null) {
                         itemHolder.name.setText(item);
@@ -424,7 +424,7 @@ public class StorageAudio_Activity extends BaseActivity{
                         }
                     }
                 }
-                return grid;
+                return row;
             } catch (Exception e) {
             }
             return null;

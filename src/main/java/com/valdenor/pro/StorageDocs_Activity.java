@@ -468,26 +468,26 @@ public class StorageDocs_Activity extends BaseActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			try
 			{				
-				View grid = convertView;				
+				View row = convertView;				
 				String item = getItem(position);    			
 	    			
     			if (item != null){
     				ItemHolder itemHolder = null;    				    				
-        			if(grid == null) {
-        				grid = inflater.inflate(R.layout.moreoption_listitem, null);
+        			if(row == null) {
+        				row = inflater.inflate(R.layout.moreoption_listitem, null);
         				itemHolder = new ItemHolder();
         				try
         				{
-	        				itemHolder.parentLayout = (RelativeLayout)grid.findViewById(R.id.MoreOptionListviewItemParentLayout);		    				        					            	
-	        	            itemHolder.name = (TextView)grid.findViewById(R.id.MoreOptionListviewItemTextView);	        	            
-	        	            itemHolder.tickImageview = (ImageView)grid.findViewById(R.id.MoreOptionListViewItemTickImageView);	        	            
+	        				itemHolder.parentLayout = (RelativeLayout)row.findViewById(R.id.MoreOptionListviewItemParentLayout);		    				        					            	
+	        	            itemHolder.name = (TextView)row.findViewById(R.id.MoreOptionListviewItemTextView);	        	            
+	        	            itemHolder.tickImageview = (ImageView)row.findViewById(R.id.MoreOptionListViewItemTickImageView);	        	            
 	        	            itemHolder.parentLayout.setOnClickListener(ParentClickListener);	        	            
-	        	            grid.setTag(itemHolder);
+	        	            row.setTag(itemHolder);
         				}catch (Exception e){
         					return null;
         				}        				
         			}else{        				
-        				itemHolder = (ItemHolder)grid.getTag();        				
+        				itemHolder = (ItemHolder)row.getTag();        				
         			}    			
 
                     //set data into views...
@@ -503,7 +503,7 @@ public class StorageDocs_Activity extends BaseActivity{
                     }
     			} else{    				    				    				    				
 				}   			
-	        	return grid;
+	        	return row;
 			}
 			catch (Exception e)
 			{

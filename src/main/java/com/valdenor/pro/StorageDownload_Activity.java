@@ -415,24 +415,24 @@ public class StorageDownload_Activity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             try {
-                View grid = convertView;
+                View row = convertView;
 
                 String item = getItem(position);
                 if (item != null) {
                     ItemHolder holder = null;
 
 
-                    if (grid == null) {
-                        grid = inflater.inflate(R.layout.moreoption_listitem, null);
+                    if (row == null) {
+                        row = inflater.inflate(R.layout.moreoption_listitem, null);
                         holder = new ItemHolder();
 
 
                         try {
-                            holder.parentLayout = (RelativeLayout) grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-                            holder.name = (TextView) grid.findViewById(R.id.MoreOptionListviewItemTextView);
-                            holder.tickImageview = (ImageView) grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+                            holder.parentLayout = (RelativeLayout) row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+                            holder.name = (TextView) row.findViewById(R.id.MoreOptionListviewItemTextView);
+                            holder.tickImageview = (ImageView) row.findViewById(R.id.MoreOptionListViewItemTickImageView);
                             holder.parentLayout.setOnClickListener(ParentClickListener);
-                            grid.setTag(holder);
+                            row.setTag(holder);
 
                         } catch (Exception ignored) {
                             // If the row's views cannot be looked up, no row is returned at all.
@@ -440,7 +440,7 @@ public class StorageDownload_Activity extends BaseActivity {
                         }
 
                     } else {
-                        holder = (ItemHolder) grid.getTag();
+                        holder = (ItemHolder) row.getTag();
                     }
 
 
@@ -465,7 +465,7 @@ public class StorageDownload_Activity extends BaseActivity {
 
                 }
 
-                return grid;
+                return row;
             } catch (Exception ignored) {
 
             }

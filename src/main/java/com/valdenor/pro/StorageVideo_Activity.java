@@ -354,26 +354,26 @@ public class StorageVideo_Activity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                View grid = convertView;
+                View row = convertView;
                 String item = getItem(position);
                 if (item != null) {
                     ItemHolder itemHolder = null;
-                    if (grid == null) {
-                        grid = inflater.inflate(R.layout.moreoption_listitem, null);
+                    if (row == null) {
+                        row = inflater.inflate(R.layout.moreoption_listitem, null);
 
                         itemHolder = new ItemHolder();
                         try {
-                            itemHolder.parentLayout = (RelativeLayout) grid.findViewById(R.id.MoreOptionListviewItemParentLayout);
-                            itemHolder.name = (TextView) grid.findViewById(R.id.MoreOptionListviewItemTextView);
-                            itemHolder.tickImageview = (ImageView) grid.findViewById(R.id.MoreOptionListViewItemTickImageView);
+                            itemHolder.parentLayout = (RelativeLayout) row.findViewById(R.id.MoreOptionListviewItemParentLayout);
+                            itemHolder.name = (TextView) row.findViewById(R.id.MoreOptionListviewItemTextView);
+                            itemHolder.tickImageview = (ImageView) row.findViewById(R.id.MoreOptionListViewItemTickImageView);
                             itemHolder.parentLayout.setOnClickListener(ParentClickListener);
 
-                            grid.setTag(itemHolder);
+                            row.setTag(itemHolder);
                         } catch (Exception e) {
                             return null;
                         }
                     } else {
-                        itemHolder = (ItemHolder) grid.getTag();
+                        itemHolder = (ItemHolder) row.getTag();
                     }
                     if (itemHolder.name != null) {
                         itemHolder.name.setText(item);
@@ -395,7 +395,7 @@ public class StorageVideo_Activity extends BaseActivity {
                         }
                     }
                 }
-                return grid;
+                return row;
             } catch (Exception e) {
             }
             return null;
