@@ -54,7 +54,9 @@ public class GetAllApplicationIfo {
 	
 	private final Lock mPermissionLock = new ReentrantLock();
 	private final Condition mPermissionCondition = mPermissionLock.newCondition();
-	volatile boolean mIsPermissionWaiting = false;
+	// Armed from the start: each scan makes a new instance, so an answer that comes before
+	// WaitForPermission is kept.
+	volatile boolean mIsPermissionWaiting = true;
 
 	// Recent task storage used for Android versions below 21
 	private static final String TasksPREFERENCES = "IOLO_RECENT_TASKS_PREFERENCES";
@@ -259,7 +261,6 @@ public class GetAllApplicationIfo {
 	{
 		try{
 			mPermissionLock.lock();
-			mIsPermissionWaiting=true;
 			while(mIsPermissionWaiting)
 			{
 				mPermissionCondition.awaitNanos(10*1000*1000);
@@ -270,8 +271,8 @@ public class GetAllApplicationIfo {
 	}
 	
 	/**
-	 * Does nothing unless a waiter has already set the flag, so a signal sent before
-	 * WaitForPermission is not remembered.
+	 * Clears the armed flag whether or not WaitForPermission has started yet; a later signal does
+	 * nothing.
 	 */
 	public void SignalForPermission()
 	{

@@ -8,6 +8,7 @@ import static com.valdenor.pro.AppsHost.popup;
 import static com.valdenor.pro.AppsHost.until;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.provider.Settings;
 
 import com.valdenor.TestHost;
 import com.valdenor.service.CleanerService;
+import com.valdenor.utilities.GetAllApplicationIfo;
 
 import java.io.File;
 
@@ -55,6 +57,18 @@ public class AppsRulesTest {
         controller.pause().stop().restart().start().resume();
         until(() -> AppsHost.rows(manager, R.id.expandableListView_installed, R.id.ListViewItem_name)
                 .equals(asList("Alpha", "beta")));
+    }
+
+    @Test
+    public void usageAccessFoundBeforeTheScanWaitsLetsTheScanGoOn() throws Exception {
+        AppsHost.used("org.alpha", now - DAY);
+        GetAllApplicationIfo info = new GetAllApplicationIfo(AppsHost.app());
+        assertFalse(info.checkPermission(AppsHost.app(), null));
+        Thread scan = new Thread(info::WaitForPermission);
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(5000);
+        assertFalse(scan.isAlive());
     }
 
     @Test
