@@ -634,7 +634,7 @@ public class BrowseAudio extends BaseActivity
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -153,7 +153,7 @@ public class BrowseVideo extends BaseActivity {
 			mProgressBarLayout.setVisibility(View.VISIBLE);
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Loaded into this task's own lists; the rows read the fields, which change only in
 			// onPostExecute.
 			videos = VideoModelExt.transList((List<VideoModel>) mVideoService.getList());
@@ -749,7 +749,7 @@ public class BrowseVideo extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if (videos != null) {
 				// isCancelled is checked once per video, so a cancelled task stops after the
 				// current thumbnail.

@@ -545,7 +545,7 @@ public class APKFilesFragment extends Fragment
 				alertview = new AlertView_AppManager(getActivity(),mParentLayout,"","Do you want to delete \""+file.getName()+"\" file?",false,false);
 				alertview.alertCancelButton.setOnClickListener( new View.OnClickListener(){
 						@Override
-						public void onClick(View p1)
+						public void onClick(View v)
 						{
 							alertview.cancelButtonClickListener();
 						}
@@ -554,7 +554,7 @@ public class APKFilesFragment extends Fragment
 
 				alertview.alertOKButton.setOnClickListener( new View.OnClickListener(){
 						@Override
-						public void onClick(View p1)
+						public void onClick(View v)
 						{
 							alertview.cancelButtonClickListener();
 							// Deletion runs on the main thread. The result dialog is posted 50 ms
@@ -636,7 +636,7 @@ public class APKFilesFragment extends Fragment
 			alertview = new AlertView_AppManager(getActivity(),mParentLayout,"",message,true,success);
 			alertview.alertCancelButton.setOnClickListener( new View.OnClickListener(){
 					@Override
-					public void onClick(View p1)
+					public void onClick(View v)
 					{
 						alertview.cancelButtonClickListener();
 
@@ -713,14 +713,14 @@ public class APKFilesFragment extends Fragment
 					uninstallAlertView = new Uninstall_AlertView(getActivity(),mParentLayout,title,null,false,true,mSelectedFiles );
 					uninstallAlertView.alertCancelButton.setOnClickListener( new View.OnClickListener(){
 							@Override
-							public void onClick(View p1){
+							public void onClick(View v){
 								uninstallAlertView.cancelButtonClickListener();
 							}
 						} );
 
 					uninstallAlertView.alertOKButton.setOnClickListener( new View.OnClickListener(){
 							@Override
-							public void onClick(View p1){
+							public void onClick(View v){
 								uninstallAlertView.cancelButtonClickListener();
 
 								new Handler().postDelayed( new Runnable(){
@@ -740,7 +740,7 @@ public class APKFilesFragment extends Fragment
 					alertview = new AlertView_AppManager(getActivity(),mParentLayout,"","Please select atleast one app to delete.",true,false);
 					alertview.alertCancelButton.setOnClickListener( new View.OnClickListener(){
 							@Override
-							public void onClick(View p1)
+							public void onClick(View v)
 							{
 								alertview.cancelButtonClickListener();
 							}
@@ -749,7 +749,7 @@ public class APKFilesFragment extends Fragment
 
 					alertview.alertOKButton.setOnClickListener( new View.OnClickListener(){
 							@Override
-							public void onClick(View p1)
+							public void onClick(View v)
 							{
 								alertview.cancelButtonClickListener();
 							}
@@ -792,7 +792,7 @@ public class APKFilesFragment extends Fragment
 		}
 
 		@Override
-		protected Void doInBackground(Void[] p1)
+		protected Void doInBackground(Void[] params)
 		{
 			// isCancelled is checked before each file, so cancel(true) stops between deletions,
 			// never halfway through one. Paths that no longer exist are skipped, and only files
@@ -847,7 +847,7 @@ public class APKFilesFragment extends Fragment
 			alertview = new AlertView_AppManager(getActivity(),mParentLayout,"",message,true,true);
 			alertview.alertCancelButton.setOnClickListener( new View.OnClickListener(){
 					@Override
-					public void onClick(View p1){
+					public void onClick(View v){
 
 						new  Handler().postDelayed( new Runnable(){
 								@Override

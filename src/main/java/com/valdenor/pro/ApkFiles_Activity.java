@@ -244,7 +244,7 @@ public class ApkFiles_Activity extends BaseActivity {
 	private OnClickListener CrossLayoutClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Leaves edit mode and drops the selection. The delete button goes back to its
 			// disabled style.
 			if (mIsEditModeOn) {
@@ -269,7 +269,7 @@ public class ApkFiles_Activity extends BaseActivity {
 	private OnClickListener DeleteButtonClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Deleting needs edit mode and at least one selected path. Otherwise the click does
 			// nothing, whatever the button's style.
 			if (mIsEditModeOn && mSelectedFiles != null && mSelectedFiles.size() > 0) {

@@ -222,7 +222,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								alertView.cancelButtonClickListener();
 
 							}
@@ -231,7 +231,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 				alertView.alertOKButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alertView.cancelButtonClickListener();
 
 						checkingForPermission = true;
@@ -254,7 +254,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 	private View.OnClickListener AnalyzeButtonClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			result = databaseHelper.getIdForString(mDeviceId);
 			if (result == -1) {
 				alert_popup();
@@ -321,7 +321,7 @@ public class FirstScreenFragment extends Fragment implements View.OnClickListene
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alertview_success.cancelButtonClickListener();
 					}
 				});

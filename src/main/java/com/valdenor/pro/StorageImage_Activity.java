@@ -72,14 +72,14 @@ public class StorageImage_Activity extends BaseActivity {
 	private	DeletingMultipleFilesASync		mDeletingMultipleFilesASync = null;
 	private	View.OnClickListener SortingBackClickListener = new View.OnClickListener() {
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			hidesortingpopup();
 		}
 	};
 	
 	private	View.OnClickListener SortingButtonClickListener = new View.OnClickListener() {
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Tapping the sorting button toggles the popup. Tapping the backdrop only closes it.
 			if(mIsSortingViewVisible){
 				mIsSortingViewVisible = false;
@@ -95,14 +95,14 @@ public class StorageImage_Activity extends BaseActivity {
 	
 	private	View.OnClickListener BackButtonClickListener = new View.OnClickListener() {
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			BackButtonPressed();
 		}
 	};
 	
 	private View.OnClickListener DeleteButtonClickListener = new View.OnClickListener() {
 		
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(mIsEditModeOn){
 				// Bulk delete does nothing unless edit mode is on and at least one path is
 				// selected. The prompt text switches to plural for more than one file.
@@ -116,13 +116,13 @@ public class StorageImage_Activity extends BaseActivity {
 					alertview.alertCancelButton.setText("No");
 					alertview.alertCancelButton.setOnClickListener(new View.OnClickListener() {
 						
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							alertview.cancelButtonClickListener();
 						}
 					});
 					alertview.alertOKButton.setOnClickListener(new View.OnClickListener() {
 						
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							alertview.cancelButtonClickListener();
 							// Deletion is posted to the main thread's queue, so it starts only
 							// after this click has been handled.
@@ -261,7 +261,7 @@ public class StorageImage_Activity extends BaseActivity {
 
 
 		@Override
-		protected List<ImageModelExt> doInBackground(Void... arg0) {
+		protected List<ImageModelExt> doInBackground(Void... params) {
 			// The rows keep reading mImageList while this runs; onPostExecute swaps in the new
 			// list. finishTask treats a null list as "no images".
 			return ImageModelExt.transList((List<ImageModel>) mImageService.getList());
@@ -390,7 +390,7 @@ public class StorageImage_Activity extends BaseActivity {
 			 }
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Cancellation is checked before each file, so a cancel stops between files. Files
 			// already deleted stay deleted.
 			for(int i = 0; ((i < mSelectedList.size()) && (!(this.isCancelled()))); i++){
@@ -438,7 +438,7 @@ public class StorageImage_Activity extends BaseActivity {
 			alertview	= new AlertView_AppManager(StorageImage_Activity.this, mParentLayout, "", description, true, true);
 			alertview.alertCancelButton.setOnClickListener(new View.OnClickListener() {
 				
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Pressing the button clears the selection and dims the delete button. It then
 					// reloads the list 50 ms later if no load is already running.
 					mSelectedList.clear();
@@ -509,9 +509,9 @@ public class StorageImage_Activity extends BaseActivity {
 
 		private	View.OnClickListener ParentClickListener = new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// One listener serves every row, so the list view supplies the tapped position.
-				int position = SortingListView.getPositionForView(arg0);
+				int position = SortingListView.getPositionForView(v);
 				hidesortingpopup();
 				if(position == 0){
 					Sort(Storage_Image_Sorting.SORT_BY_SIZE, true);
@@ -647,13 +647,13 @@ public class StorageImage_Activity extends BaseActivity {
 						alertview.alertCancelButton.setText("No");
 						alertview.alertCancelButton.setOnClickListener(new View.OnClickListener() {
 							
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								alertview.cancelButtonClickListener();
 							}
 						});
 						alertview.alertOKButton.setOnClickListener(new View.OnClickListener() {
 							
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The path is dropped from the selection before the file is
 								// deleted, so a later bulk delete does not include it.
 								if((mSelectedList.size() > 0) && (mSelectedList.contains(model.getPath()))){

@@ -937,7 +937,7 @@ public class StorageVideo_Activity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // The pass keeps to the list it started with, even if a reload replaces VideoList.
             List<VideoModelExt> list = VideoList;
             if (list != null) {
